@@ -1,0 +1,4 @@
+package com.oblalor.framework.net;
+
+public class KCError {
+}

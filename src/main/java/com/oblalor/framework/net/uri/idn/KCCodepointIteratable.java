@@ -1,0 +1,26 @@
+package com.oblalor.framework.net.uri.idn;
+
+import java.util.Iterator;
+
+/**
+ *
+ * Iteratable object, wrapping a KCCodepointIterator that can be used in a for-each-construct.
+ */
+public class KCCodepointIteratable implements Iterable<Integer>
+{
+	final private String mSequence;
+
+	public KCCodepointIteratable(String aSequence)
+	{
+		mSequence = aSequence;
+	}
+
+	@Override
+	public Iterator<Integer> iterator()
+	{
+		// A fresh iterator is made on each call, so the same sequence can be walked more than
+		// once.
+		return new KCCodepointIterator(mSequence);
+	}
+
+}

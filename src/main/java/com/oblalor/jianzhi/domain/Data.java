@@ -1,0 +1,8 @@
+package com.oblalor.jianzhi.domain;
+
+/**
+ * 定义基础文件
+ * 
+ */
+public class Data {
+}

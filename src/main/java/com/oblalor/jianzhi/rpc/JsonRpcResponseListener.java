@@ -1,0 +1,5 @@
+package com.oblalor.jianzhi.rpc;
+
+public interface JsonRpcResponseListener {
+  public void onResponse(JsonRpcResponse rsp);
+}

@@ -1,0 +1,25 @@
+package com.oblalor.jianzhi.service;
+
+import com.oblalor.framework.net.volley.Response;
+import com.oblalor.jianzhi.domain.NotificationMsg;
+import com.oblalor.jianzhi.domain.Page;
+import com.oblalor.jianzhi.domain.ResponseResult;
+
+import java.util.List;
+
+/**
+ * Message calls report a paged list or a ResponseResult through the listeners.
+ */
+public interface MessageService extends BaseService {
+
+	public void getMessages(String jobId, Response.Listener<Page<NotificationMsg>> listener,
+							Response.ErrorListener errorListener);
+	/**
+	 * lastMsgId and the messages list together mark which messages are read.
+	 */
+	public void setMessagesReaded(String lastMsgId, List<String> messages, Response.Listener<ResponseResult> listener,
+							Response.ErrorListener errorListener);
+	public void setAllMessagesReaded(String ganjiUserId,Response.Listener<ResponseResult> listener,
+							Response.ErrorListener errorListener);
+	
+}

@@ -1,0 +1,5 @@
+package com.oblalor.jianzhi.utils;
+
+public class ViewFinder {
+
+}
