@@ -1,5 +1,6 @@
 package com.oblalor.gatsdk.sender;
 
+import com.oblalor.gatsdk.GatSDKConfig;
 import com.oblalor.gatsdk.collector.PackageCollector;
 import com.oblalor.gatsdk.util.BLog;
 import com.oblalor.gatsdk.util.CommonUtil;
@@ -63,13 +64,13 @@ public class HttpSender {
 	}
 
 	public static boolean sendCrashRecord(byte[] record) {
-		String postUrl = "http://collector.example/booster/index.php?m=Sdk&a=postCrash";
+		String postUrl = GatSDKConfig.URL_CRASH_ADD;
 		return sendRecord(postUrl, record);
 	}
 	
 	public static boolean sendSyncRecord(byte[] record) {
 		BLog.v("sendSyncRecord.......");
-		String postUrl = "http://collector.example/booster/index.php?m=Sdk&a=postSync";
+		String postUrl = GatSDKConfig.URL_SYNC;
 		return sendRecord(postUrl, record);
 	}
 
