@@ -61,7 +61,7 @@ public class NotificationMgr {
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager.notify(100,
-				mBuilder.build());
+				mBuilder.getNotification());
 	}
 
 	/**
@@ -77,6 +77,6 @@ public class NotificationMgr {
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager.notify(100,
-				mBuilder.build());
+				mBuilder.getNotification());
 	}
 }

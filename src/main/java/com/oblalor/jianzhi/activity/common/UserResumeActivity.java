@@ -27,6 +27,7 @@ import com.oblalor.jianzhi.JZApplication;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
 import com.oblalor.jianzhi.activity.tab.Tab4Fragment;
+import com.oblalor.jianzhi.domain.ServerError;
 import com.oblalor.jianzhi.domain.ucenter.PutUserResume;
 import com.oblalor.jianzhi.domain.ucenter.Tags;
 import com.oblalor.jianzhi.domain.ucenter.UserResume;
@@ -252,7 +253,7 @@ public class UserResumeActivity extends BaseActivity {
             public void onErrorResponse(String requestTag,
                                         VolleyError
                                                 error) {
-                KCError kcError = service
+                ServerError kcError = service
                         .getNetErrorMessage
                                 (error);
                 String errorMsg =
@@ -619,7 +620,7 @@ public class UserResumeActivity extends BaseActivity {
                                             requestTag,
                                     VolleyError error) {
             Log.e(TAG, error.toString());
-            KCError kcError = service
+            ServerError kcError = service
                     .getNetErrorMessage
                             (error);
             String errorMsg = kcError

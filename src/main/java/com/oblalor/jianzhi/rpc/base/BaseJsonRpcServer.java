@@ -1,6 +1,7 @@
 package com.oblalor.jianzhi.rpc.base;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.oblalor.jianzhi.rpc.JsonRpcException;
 import com.oblalor.jianzhi.rpc.JsonRpcRequest;
@@ -97,6 +98,19 @@ public class BaseJsonRpcServer implements JsonRpcServer {
 	@Override
 	public void writeResponse(JsonRpcResponse rsp) {
 		mRpcRouter.sendResponseToHtml5(rsp);
+	}
+
+	/**
+	 * The host activity's onActivityResult, handed on; true when the server used it.
+	 */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+
+	/**
+	 * A share to channelName, asked for by req, is done; subclasses tell the page.
+	 */
+	protected void onShareClick(JsonRpcRequest req, String channelName) {
 	}
 
 	public interface HostActivity {

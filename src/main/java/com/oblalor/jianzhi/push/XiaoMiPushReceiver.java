@@ -1,0 +1,54 @@
+package com.oblalor.jianzhi.push;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.oblalor.jianzhi.JZApplication;
+import com.oblalor.jianzhi.utils.Constants;
+import com.oblalor.jianzhi.utils.NotificationMgr;
+import com.oblalor.jianzhi.utils.SharedPrefManager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+/**
+ * The app's push receiver: keeps the registration id (in the prefs), turns a pushed message into
+ * a notification and an unread count, and reports a tapped notification to the push collector.
+ */
+public class XiaoMiPushReceiver extends PushMessageReceiver {
+
+    public static String getRegId() {
+        return SharedPrefManager.getInstance().getSharedPreferences().getString(Constants.PrefKey.KEY_MIPUSH_REGID, null);
+    }
+
+    @Override
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        if (MiPushClient.COMMAND_REGISTER.equals(message.getCommand()) && message.getResultCode() == 0) {
+            SharedPrefManager.getInstance().getSharedPreferences().edit()
+                    .putString(Constants.PrefKey.KEY_MIPUSH_REGID, message.getCommandArguments().get(0)).commit();
+        }
+        post(message.getCommand() + " " + message.getResultCode());
+    }
+
+    @Override
+    public void onReceiveMessage(Context context, MiPushMessage message) {
+        NotificationMgr.getInstance().buildNotification(message);
+        SharedPrefManager.getInstance().addNotReadCount();
+        post("message " + message.getMessageId());
+    }
+
+    @Override
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        MiPushCollectController.getInstance().requestCollectPushLaunch(message.getMessageId());
+        post("clicked " + message.getMessageId());
+    }
+
+    private static void post(String text) {
+        if (JZApplication.getHandler() != null) {
+            Message msg = Message.obtain();
+            msg.obj = text;
+            JZApplication.getHandler().sendMessage(msg);
+        }
+    }
+}
