@@ -9,6 +9,7 @@ import com.oblalor.jianzhi.config.H5Config;
 import com.oblalor.jianzhi.config.JZUrlConfig;
 import com.oblalor.jianzhi.config.UrlConfig;
 import com.oblalor.jianzhi.utils.DLog;
+import com.oblalor.jianzhi.utils.FileUtil;
 import com.oblalor.jianzhi.utils.StreamUtil;
 
 import java.io.IOException;
@@ -62,6 +63,7 @@ public class JZAppConfig {
      */
     public static void init(Application appContext) {
         JZAppConfig.appContext = appContext;
+        FileUtil.context = appContext;
         uiThread = Thread.currentThread();
         try {
             PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
