@@ -58,7 +58,11 @@ public class MainTabActivity extends BaseActivity {
         });
         for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
             View indicator = mInflater.inflate(R.layout.main_tab_item, null);
-            ((ImageView) indicator.findViewById(R.id.mTabItemIcon)).setImageResource(TAB_ICONS[i]);
+            ImageView icon = (ImageView) indicator.findViewById(R.id.mTabItemIcon);
+            icon.setImageResource(TAB_ICONS[i]);
+            if (i == 2) {
+                mMessageTabIcon = icon;
+            }
             ((TextView) indicator.findViewById(R.id.mTabName)).setText(TAB_NAMES[i]);
             mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator)
                     .setContent(new TabHost.TabContentFactory() {
@@ -69,7 +73,6 @@ public class MainTabActivity extends BaseActivity {
                         }
                     }));
         }
-        mMessageTabIcon = (ImageView) mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.mTabItemIcon);
         updateMessageIcon();
 
         JianzhiUrdUtil.initNavJobList(mTabHost, this);

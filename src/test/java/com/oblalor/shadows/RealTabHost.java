@@ -1,0 +1,14 @@
+package com.oblalor.shadows;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Lets the framework's own TabHost and TabSpec run under Robolectric (robolectric.properties),
+ * in place of Robolectric's stand-in shadows, which never fill the TabWidget.
+ */
+@Implements(TabHost.class)
+public class RealTabHost extends ShadowViewGroup {
+}
