@@ -22,13 +22,17 @@ import com.oblalor.jianzhi.activity.common.LaunchActivity;
 import com.oblalor.jianzhi.activity.tab.MainTabActivity;
 import com.oblalor.jianzhi.activity.tab.Tab1Fragment;
 import com.oblalor.jianzhi.widget.main.MainIndexPullToRefreshListView;
+import com.oblalor.shadows.RealTabHost;
+import com.oblalor.shadows.RealTabSpec;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,9 +49,10 @@ import java.util.concurrent.Callable;
  * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JZTestApplication.class, qualifiers = "w360dp-h640dp", shadows = {com.oblalor.shadows.RealTabHost.class, com.oblalor.shadows.RealTabSpec.class})
+@Config(application = JZTestApplication.class, qualifiers = "w360dp-h640dp", shadows = {RealTabHost.class, RealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void device() {
@@ -83,11 +88,20 @@ public class StartAppTest {
 
     /** Starts the launcher, shows the splash, waits its second and starts the screen it opens. */
     public static Activity launch(String name) throws Exception {
-        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Activity splash = setup(Robolectric.buildActivity(LaunchActivity.class));
         show(splash, name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(splash.isFinishing());
         return start(nextStarted());
+    }
+
+    /** Destroys the activities the test started (their link actions and receivers go with them). */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
+        started.clear();
     }
 
     public static Intent nextStarted() {
@@ -97,9 +111,14 @@ public class StartAppTest {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = setup(Robolectric.buildActivity(cls, intent));
         idle();
         return activity;
+    }
+
+    public static <T extends Activity> T setup(ActivityController<T> controller) {
+        started.add(controller);
+        return controller.setup().get();
     }
 
     public static void idle() {
