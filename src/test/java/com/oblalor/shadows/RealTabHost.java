@@ -6,8 +6,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets the framework's own TabHost and TabSpec run under Robolectric (robolectric.properties),
- * in place of Robolectric's stand-in shadows, which never fill the TabWidget.
+ * Lets the framework's own TabHost run under Robolectric (with RealTabSpec, in a test's @Config
+ * shadows) in place of Robolectric's stand-in shadows, which never fill the TabWidget.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {

@@ -34,11 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JZTestApplication.class, qualifiers = "w360dp-h640dp", shadows = {RealTabHost.class, RealTabSpec.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = JZTestApplication.class, shadows = {RealTabHost.class, RealTabSpec.class})
 public class MainTabActivityTest {
     private MainTabActivity tabs;
 
@@ -55,7 +53,7 @@ public class MainTabActivityTest {
 
     @After
     public void destroy() {
-        new StartAppTest().destroyStarted();
+        StartAppTest.destroyStarted();
     }
 
     private BaseFragment tap(int tab) {
@@ -74,7 +72,6 @@ public class MainTabActivityTest {
         assertSame(home, homeList(tabs).getAdapter());
         assertSame(list, tap(1));
         assertSame(me, tap(3));
-        StartAppTest.show(tabs, "7-main-tabs-me");
 
         ShareContent content = new ShareContent();
         content.title = "兼职";
@@ -92,6 +89,5 @@ public class MainTabActivityTest {
         JSONObject options = new JSONObject(((Tab2Fragment) tabs.getCurrentFragment()).getOptionsJson());
         assertEquals("3", options.getString("job_type"));
         assertEquals("bj", options.getString("citydomain"));
-        StartAppTest.show(tabs, "8-job-list-from-home-case");
     }
 }

@@ -97,7 +97,11 @@ public class StartAppTest {
 
     /** Destroys the activities the test started (their link actions and receivers go with them). */
     @After
-    public void destroyStarted() {
+    public void tearDown() {
+        destroyStarted();
+    }
+
+    public static void destroyStarted() {
         for (ActivityController<?> controller : started) {
             controller.destroy();
         }

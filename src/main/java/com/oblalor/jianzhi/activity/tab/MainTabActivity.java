@@ -76,9 +76,10 @@ public class MainTabActivity extends BaseActivity {
         updateMessageIcon();
 
         JianzhiUrdUtil.initNavJobList(mTabHost, this);
-        registerReceiver(mReceiver, new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE));
-        registerReceiver(mReceiver, new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_SHARE));
-        registerReceiver(mReceiver, new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_LOGIN));
+        IntentFilter filter = new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
+        filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_SHARE);
+        filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_LOGIN);
+        registerReceiver(mReceiver, filter);
     }
 
     /**
