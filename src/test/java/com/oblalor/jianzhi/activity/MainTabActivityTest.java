@@ -34,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = JZTestApplication.class, shadows = {RealTabHost.class, RealTabSpec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest {
     private MainTabActivity tabs;
 
