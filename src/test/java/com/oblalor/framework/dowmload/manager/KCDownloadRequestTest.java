@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +73,7 @@ public class KCDownloadRequestTest implements DownloadCallback {
                 }
             }
         });
+        slow.setExecutor(Executors.newCachedThreadPool());
         slow.start();
     }
 
