@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.oblalor.framework.dowmload.manager.KCDownloadRequest;
+import com.oblalor.framework.net.volley.Response;
+import com.oblalor.framework.net.volley.VolleyError;
+import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
 import com.oblalor.jianzhi.activity.base.BaseFragment;
@@ -21,6 +25,7 @@ import com.oblalor.jianzhi.domain.UpdateInfo;
 import com.oblalor.jianzhi.http.ResultState;
 import com.oblalor.jianzhi.kerkeeapi.KCApiUCenter;
 import com.oblalor.jianzhi.rpc.dialog.SimpleDialog;
+import com.oblalor.jianzhi.service.impl.AppManagerServiceImpl;
 import com.oblalor.jianzhi.share.ShareDialogManager;
 import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.utils.JianzhiUrdUtil;
@@ -80,6 +85,19 @@ public class MainTabActivity extends BaseActivity {
         filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_SHARE);
         filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_LOGIN);
         registerReceiver(mReceiver, filter);
+        AppManagerServiceImpl.getInstance().checkVersionUpdate(JZAppConfig.versionName,
+                new Response.Listener<UpdateInfo>() {
+                    @Override
+                    public void onResponse(String url, UpdateInfo info) {
+                        if (info != null && info.getUpdateType() == 1) {
+                            showApplicationUpdateDialog(info, MainTabActivity.this);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(String url, VolleyError error) {
+                    }
+                });
     }
 
     /**
@@ -151,12 +169,17 @@ public class MainTabActivity extends BaseActivity {
     }
 
     /**
-     * Offers the new version; the download behind the OK button comes with the update issue.
+     * Offers the new version; OK downloads its package and starts its install.
      */
-    public static void showApplicationUpdateDialog(UpdateInfo updateInfo, Activity activity) {
+    public static void showApplicationUpdateDialog(final UpdateInfo updateInfo, final Activity activity) {
         new SimpleDialog.Builder(activity).setType(SimpleDialog.CONFIRM)
                 .setTitle("发现新版本 " + updateInfo.getNewVersion())
                 .setMessage(updateInfo.getDescription())
-                .setPositiveButtonListener("立即更新", null).create().show();
+                .setPositiveButtonListener("立即更新", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new KCDownloadRequest(activity.getApplicationContext(), updateInfo.getUpdateUrl()).startDownload();
+                    }
+                }).create().show();
     }
 }

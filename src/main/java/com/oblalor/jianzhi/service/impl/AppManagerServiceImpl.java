@@ -4,6 +4,8 @@ import com.oblalor.framework.net.volley.Response;
 import com.oblalor.framework.net.volley.VolleyError;
 import com.oblalor.jianzhi.config.JZUrlConfig;
 import com.oblalor.jianzhi.domain.UpdateInfo;
+import com.oblalor.jianzhi.utils.Constants;
+import com.oblalor.jianzhi.utils.SharedPrefManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,19 +37,22 @@ com.oblalor.jianzhi.service.AppManagerService {
 	@Override
 	public void checkVersionUpdate(String version,final Response.Listener<UpdateInfo> listener,
 			final Response.ErrorListener errorListener) {
-		// The version argument is not put into params, so the body is always empty.
 		String url = JZUrlConfig.httpUrl+"/api/v1/client/upgrade";
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("version", version);
 		
 		requestByPost(url, params,  new Response.Listener<String>() {
 			@Override
 			public void onResponse(String url,
 					final String response) {
+				// kept as it came, for the web pages' checkUpdate and update
+				SharedPrefManager.getInstance().getSharedPreferences().edit()
+						.putString(Constants.PrefKey.GJ_Update_Info, response).commit();
+				listener.onResponse(url, UpdateInfo.parseGJUpdateInfo(response));
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(String url, VolleyError error) {
-				// Only failures reach the caller; the success callback calls no listener.
 				errorListener.onErrorResponse(url, error);
 			}
 		});
