@@ -22,6 +22,7 @@ public class JZTestApplication extends JZApplication {
             stub = BackendStub.start(0);
         }
         JZUrlConfig.httpUrl = stub.url();
+        JZUrlConfig.resumeImageUploadUrl = JZUrlConfig.authImageUploadUrl = stub.url() + "/UploadFile.inc.php";
         GatSDKConfig.URL_CRASH_ADD = stub.url() + "/booster/index.php?m=Sdk&a=postCrash";
         GatSDKConfig.URL_SYNC = stub.url() + "/booster/index.php?m=Sdk&a=postSync";
         super.initGatSDK();

@@ -15,6 +15,11 @@ public class JZUrlConfig {
      * httpUrl; it must be reassigned as well.
      */
     public static String httpUrl = protocol + host;
+    /**
+     * The image upload services: the resume photo's and the ID card photos'.
+     */
+    public static String resumeImageUploadUrl = "http://image.example/UploadFile.inc.php";
+    public static String authImageUploadUrl = "https://images.upload.example/UploadFile.inc.php";
 
     /**
      * Endpoints ending in a slash expect an id or other path segment to be appended.

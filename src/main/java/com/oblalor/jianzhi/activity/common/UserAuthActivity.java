@@ -17,6 +17,7 @@ import com.oblalor.framework.net.volley.VolleyError;
 import com.oblalor.framework.task.KCTaskExecutor;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
+import com.oblalor.jianzhi.config.JZUrlConfig;
 import com.oblalor.jianzhi.service.UCenterService;
 import com.oblalor.jianzhi.utils.ImageChooserUtil;
 import com.oblalor.jianzhi.utils.ImageUtil;
@@ -203,7 +204,7 @@ import java.io.File;
                     File file = ImageUtil.compressImageTo(filePath, 100, 800, 480);
                     if (file != null) {
                       String url = ImageChooserUtil.uploadFile(file.getAbsolutePath(),
-                          "https://images.upload.example/UploadFile.inc.php");
+                          JZUrlConfig.authImageUploadUrl);
                       // 更新图片url
                       StringBuilder sb = currentImageUrl;
                       if (sb.length() > 0) {
@@ -245,7 +246,7 @@ import java.io.File;
 
                   @Override
                   public void run() {
-                    String url = ImageChooserUtil.uploadFile(image, "https://images.upload.example/UploadFile.inc.php");
+                    String url = ImageChooserUtil.uploadFile(image, JZUrlConfig.authImageUploadUrl);
                     StringBuilder sb = currentImageUrl;
                     if (sb.length() > 0) {
                       sb.delete(0, currentImageUrl.length());

@@ -27,6 +27,7 @@ import com.oblalor.jianzhi.JZApplication;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
 import com.oblalor.jianzhi.activity.tab.Tab4Fragment;
+import com.oblalor.jianzhi.config.JZUrlConfig;
 import com.oblalor.jianzhi.domain.ServerError;
 import com.oblalor.jianzhi.domain.ucenter.PutUserResume;
 import com.oblalor.jianzhi.domain.ucenter.Tags;
@@ -299,7 +300,7 @@ public class UserResumeActivity extends BaseActivity {
                                         ImageChooserUtil
                                                 .uploadFile(
                                                         filePath,
-                                                        "http://image.example/UploadFile.inc.php");
+                                                        JZUrlConfig.resumeImageUploadUrl);
                                 putUserResume.logo = responseStr;
                             }
                         });
@@ -319,7 +320,7 @@ public class UserResumeActivity extends BaseActivity {
                                     ImageChooserUtil
                                             .uploadFile(
                                                     bitmap,
-                                                    "http://image.example/UploadFile.inc.php");
+                                                    JZUrlConfig.resumeImageUploadUrl);
                             putUserResume.logo = responseStr;
                         }
                     });
