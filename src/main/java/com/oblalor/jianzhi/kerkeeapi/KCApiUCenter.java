@@ -250,11 +250,11 @@ public class KCApiUCenter {
 
     public static void userInfo(final KCWebView aWebView,
             final KCArgList aArgList) {
-        final MainTabActivity mainTabActivity = (MainTabActivity) aWebView
+        final BaseActivity mainTabActivity = (BaseActivity) aWebView
                 .getContext();
 
-        if (mainTabActivity != null) {
-            if (mainTabActivity.getCurrentFragment() instanceof Tab4Fragment) {
+        if (mainTabActivity instanceof MainTabActivity) {
+            if (((MainTabActivity) mainTabActivity).getCurrentFragment() instanceof Tab4Fragment) {
                 mainTabActivity.setTitleText(aWebView.getResources()
                         .getString(R.string.titlebar_ucenter_title));
             }
