@@ -59,6 +59,8 @@ public class StartAppTest {
         // the device's position, as the location stand-in reports it: Beijing
         System.setProperty("baidu.location.lat", "39.9042");
         System.setProperty("baidu.location.lng", "116.4074");
+        System.setProperty("baidu.location.city", "北京市");
+        System.setProperty("baidu.location.addr", "北京市东城区正义路2号");
     }
 
     @Test

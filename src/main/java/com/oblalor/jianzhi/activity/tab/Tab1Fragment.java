@@ -304,6 +304,16 @@ public class Tab1Fragment extends BaseFragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == CityActivity.RESULT_CODE_SUCCESS) {
+            City city = (City) data.getSerializableExtra(CityActivity.KEY);
+            setCity(city.name);
+            reloadData(city.domain);
+        }
+    }
+
+    @Override
     protected boolean isHideBackImage() {
         return true;
     }

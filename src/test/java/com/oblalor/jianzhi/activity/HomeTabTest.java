@@ -1,0 +1,172 @@
+package com.oblalor.jianzhi.activity;
+
+import static com.oblalor.jianzhi.activity.StartAppTest.await;
+import static com.oblalor.jianzhi.activity.StartAppTest.homeList;
+import static com.oblalor.jianzhi.activity.StartAppTest.homeRows;
+import static com.oblalor.jianzhi.activity.StartAppTest.idle;
+import static com.oblalor.jianzhi.activity.StartAppTest.nextStarted;
+import static com.oblalor.jianzhi.activity.StartAppTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalor.jianzhi.JZTestApplication;
+import com.oblalor.jianzhi.R;
+import com.oblalor.jianzhi.activity.common.CityActivity;
+import com.oblalor.jianzhi.activity.common.JobDetailActivity;
+import com.oblalor.jianzhi.activity.tab.MainTabActivity;
+import com.oblalor.jianzhi.domain.City;
+import com.oblalor.jianzhi.html5.H5Activity;
+import com.oblalor.jianzhi.service.CityService;
+import com.oblalor.jianzhi.utils.ServiceFactory;
+import com.oblalor.jianzhi.utils.Utils;
+import com.oblalor.jianzhi.widget.main.BannerGroup;
+import com.oblalor.jianzhi.widget.main.MainIndexPullToRefreshListView;
+import com.oblalor.shadows.RealTabHost;
+import com.oblalor.shadows.RealTabSpec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.BackendStub;
+
+/**
+ * The home tab in MainTabActivity against the backend stand-in: the index for the city, the links
+ * its taps dispatch, the city screen's pick, the saved index offline, and the located city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JZTestApplication.class, qualifiers = "w360dp-h640dp", shadows = {RealTabHost.class, RealTabSpec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTabTest {
+    private final CityService cities = (CityService) ServiceFactory.getService(6);
+
+    /** A fresh install: no city chosen yet, the device in Beijing. */
+    @Before
+    @After
+    public void noCityChosen() {
+        StartAppTest.destroyStarted();
+        StartAppTest.device();
+        cities.updateSelectedCity(new City());
+    }
+
+    private MainTabActivity openHome(String job) throws Exception {
+        MainTabActivity tabs = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
+        await(() -> texts(homeList(tabs)).contains(job) ? true : null);
+        return tabs;
+    }
+
+    private static String title(MainTabActivity tabs) {
+        return ((TextView) tabs.getCurrentFragment().getView().findViewById(R.id.bar_city)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheCitysIndexRefreshesOnPullAndItsTapsOpenTheirScreens() throws Exception {
+        MainTabActivity tabs = openHome("小学数学家教");
+        StartAppTest.show(tabs, "home-bj");
+        assertEquals("北京", title(tabs));
+        assertTrue(texts(homeList(tabs)).containsAll(Arrays.asList("传单派发", "家教", "猜你喜欢")));
+        BannerGroup banners = (BannerGroup) tabs.findViewById(R.id.bannerGroup);
+        assertEquals(2, banners.getChildCount());
+        // two dots of 5dp radius 5dp apart
+        assertEquals(5 * Utils.dipToPixel(5f), tabs.findViewById(R.id.banner_dots).getMeasuredWidth());
+
+        banners.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        banners.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        Intent page = nextStarted();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals(JZTestApplication.stub.url() + "/files/banner1.html", page.getStringExtra("extra_url"));
+
+        ListView list = homeList(tabs);
+        list.getChildAt(3).performClick(); // banner, cases, 猜你喜欢, the first job
+        Intent detail = nextStarted();
+        assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("job_id"));
+
+        Adapter before = list.getAdapter();
+        MainIndexPullToRefreshListView pull = (MainIndexPullToRefreshListView) tabs.findViewById(R.id.indexList);
+        for (int y = 100; y <= 720; y += 20) { // a finger pulls the list down and lets go
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 100 ? MotionEvent.ACTION_DOWN
+                    : y == 720 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        await(() -> { // the pull's scroll runs on the clock
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return !pull.isRefreshing() && list.getAdapter() != before ? true : null;
+        });
+        assertTrue(texts(list).contains("小学数学家教"));
+    }
+
+    @Test
+    public void aCityPickedOnTheCityScreenReloadsTheHomeTab() throws Exception {
+        MainTabActivity tabs = openHome("小学数学家教");
+        tabs.getCurrentFragment().getView().findViewById(R.id.bar_city).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
+        CityActivity screen = (CityActivity) StartAppTest.start(request.intent);
+        ListView list = (ListView) screen.findViewById(R.id.mCityList);
+        await(() -> texts(list).contains("上海") && texts(list).contains("北京市") ? true : null); // the locate-me row: the fix's city
+        StartAppTest.show(screen, "city");
+        list.performItemClick(list.getChildAt(3), 3, 3); // 定位, tips, 北京, 上海
+
+        assertTrue(screen.isFinishing());
+        assertEquals("sh", cities.getCurrentCity().domain);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> CityActivity.COM_GANJI_CITY_CHANGE.equals(sent.getAction())));
+        shadowOf(tabs).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        await(() -> texts(homeList(tabs)).contains("商场导购") ? true : null);
+        assertEquals("上海", title(tabs));
+        assertFalse(texts(homeList(tabs)).contains("小学数学家教"));
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheSavedIndex() throws Exception {
+        openHome("小学数学家教");
+        StartAppTest.destroyStarted();
+        int port = JZTestApplication.stub.port();
+        JZTestApplication.stub.stop();
+        try {
+            MainTabActivity tabs = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
+            await(() -> homeRows(tabs) > 3 ? true : null);
+            assertTrue(texts(homeList(tabs)).contains("小学数学家教"));
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            JZTestApplication.stub = BackendStub.start(port);
+        }
+    }
+
+    @Test
+    public void theDevicesPositionBecomesTheServersCityOrTheCityScreenOpens() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2304");
+        System.setProperty("baidu.location.lng", "121.4737");
+        MainTabActivity tabs = openHome("商场导购");
+        assertEquals("上海", title(tabs));
+        assertTrue(JZTestApplication.stub.log().contains("GET /api/v1/client/latlng/31.2304,121.4737 -> 200"));
+
+        noCityChosen();
+        System.clearProperty("baidu.location.lat");
+        MainTabActivity failed = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
+        idle();
+        Intent screen = shadowOf(failed).getNextStartedActivityForResult().intent;
+        assertEquals(CityActivity.class.getName(), screen.getComponent().getClassName());
+        assertTrue(screen.getBooleanExtra(CityActivity.IS_FROM_LAUNCH, false));
+    }
+}
