@@ -3,8 +3,10 @@ package com.oblalor.jianzhi.push;
 import android.content.Context;
 import android.os.Message;
 
+import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.JZApplication;
 import com.oblalor.jianzhi.utils.Constants;
+import com.oblalor.jianzhi.utils.DeviceUtil;
 import com.oblalor.jianzhi.utils.NotificationMgr;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -13,8 +15,9 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 /**
- * The app's push receiver: keeps the registration id (in the prefs), turns a pushed message into
- * a notification and an unread count, and reports a tapped notification to the push collector.
+ * The app's push receiver: keeps the registration id (in the prefs) and sends it to the server,
+ * turns a pushed message into a notification and an unread count, and reports a tapped
+ * notification to the push collector.
  */
 public class XiaoMiPushReceiver extends PushMessageReceiver {
 
@@ -27,6 +30,9 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
         if (MiPushClient.COMMAND_REGISTER.equals(message.getCommand()) && message.getResultCode() == 0) {
             SharedPrefManager.getInstance().getSharedPreferences().edit()
                     .putString(Constants.PrefKey.KEY_MIPUSH_REGID, message.getCommandArguments().get(0)).commit();
+            // LaunchActivity's bind can run before this id arrives (first start), so it is sent here too
+            MiPushCollectController.getInstance().requestCollectPushRegId(getRegId(), DeviceUtil.getDeviceId(context),
+                    SharedPrefManager.getInstance().getUserId(), JZAppConfig.versionCode);
         }
         post(message.getCommand() + " " + message.getResultCode());
     }

@@ -149,8 +149,8 @@ public class NotificationMsgListActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(String s, VolleyError volleyError) {
-                        // Failure shows the error state; pull to refresh is not completed on this
-                        // path.
+                        // Failure shows the error state and ends the pull to refresh.
+                        mNotificationMsgListContainer.onRefreshComplete();
                         updateLoadState(new ResultState(1002));
                     }
                 }

@@ -1,0 +1,152 @@
+package com.oblalor.jianzhi.activity;
+
+import static com.oblalor.jianzhi.activity.StartAppTest.await;
+import static com.oblalor.jianzhi.activity.StartAppTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.oblalor.jianzhi.JZTestApplication;
+import com.oblalor.jianzhi.R;
+import com.oblalor.jianzhi.activity.common.LaunchActivity;
+import com.oblalor.jianzhi.activity.common.NotificationMsgListActivity;
+import com.oblalor.jianzhi.activity.tab.MainTabActivity;
+import com.oblalor.jianzhi.config.JZUrlConfig;
+import com.oblalor.jianzhi.domain.NotificationMsg;
+import com.oblalor.jianzhi.domain.Page;
+import com.oblalor.jianzhi.push.XiaoMiPushReceiver;
+import com.oblalor.jianzhi.service.MessageService;
+import com.oblalor.jianzhi.service.UCenterService;
+import com.oblalor.jianzhi.utils.ServiceFactory;
+import com.oblalor.jianzhi.utils.SharedPrefManager;
+import com.oblalor.shadows.RealTabHost;
+import com.oblalor.shadows.RealTabSpec;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JZTestApplication.class, shadows = {RealTabHost.class, RealTabSpec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesTest {
+
+    @After
+    public void destroy() {
+        StartAppTest.destroyStarted();
+    }
+
+    /** Logs in as the me tab's page does: SMS code (read off the stand-in's log), then login. */
+    static void login(String mobile) throws Exception {
+        UCenterService ucenter = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
+        ucenter.getMobileCode(mobile, null, null);
+        String code = await(() -> stubLog().stream().filter(l -> l.startsWith("SMS to " + mobile + ":"))
+                .reduce((a, b) -> b).map(l -> l.substring(l.length() - 6)).orElse(null));
+        ucenter.logIn(code, mobile, (u, data) -> { }, null);
+        await(() -> "".equals(SharedPrefManager.getInstance().getUserId()) ? null : true);
+    }
+
+    static List<String> stubLog() {
+        return new ArrayList<String>(JZTestApplication.stub.log());
+    }
+
+    @Test
+    public void loggedInUsersMessagesAreListedAndThenReadOnTheServer() throws Exception {
+        login("13700000013");
+        NotificationMsgListActivity list = StartAppTest.setup(Robolectric.buildActivity(NotificationMsgListActivity.class));
+        PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.mNotificationMsgList);
+        ListView rows = refresh.getRefreshableView();
+        NotificationMsg msg = await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                ? (NotificationMsg) rows.getAdapter().getItem(rows.getHeaderViewsCount()) : null);
+        assertEquals("欢迎使用兼职", msg.title);
+        assertEquals(NotificationMsg.NOTIFICATION_UNREAD, msg.is_read);
+        assertTrue(StartAppTest.texts(list.getWindow().getDecorView()).contains("完善简历后即可报名"));
+
+        await(() -> serverMessages().data.get(0).is_read == NotificationMsg.NOTIFICATION_READED ? true : null);
+
+        JZUrlConfig.httpUrl = "http://127.0.0.1:1"; // nothing listens there: a pull's reload fails
+        pullDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header's scroll, then the reload
+        await(() -> refresh.isRefreshing() ? null : true);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.mLoadFailedContainer).getVisibility());
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 610; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    private static Page<NotificationMsg> serverMessages() throws Exception {
+        AtomicReference<Page<NotificationMsg>> page = new AtomicReference<Page<NotificationMsg>>();
+        ((MessageService) ServiceFactory.getService(ServiceFactory.MESSAGE_SERVICE))
+                .getMessages(SharedPrefManager.getInstance().getUserId(), (u, p) -> page.set(p), (u, e) -> { });
+        return await(page::get);
+    }
+
+    @Test
+    public void pushedMessageRaisesNotificationAndCountUntilTheListOpens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MainTabActivity tabs = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
+        tabs.mTabHost.setCurrentTab(2);
+        idle();
+        MiPushMessage push = new MiPushMessage();
+        push.setMessageId("push-13");
+        push.setTitle("新职位");
+        push.setContent("{\"id\":\"7\",\"title\":\"新职位上线\",\"description\":\"快来报名\"}");
+        MiPushClient.deliverMessage(app, push);
+        idle();
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        assertEquals("新职位上线", shadowOf(shown).getContentTitle().toString());
+        TextView count = (TextView) tabs.findViewById(R.id.mMessageCount);
+        assertEquals("1", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
+
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationMsgListActivity.class.getName(), open.getComponent().getClassName());
+        StartAppTest.start(open);
+        assertEquals(0, SharedPrefManager.getInstance().getNotReadCount());
+        assertFalse(((TextView) tabs.findViewById(R.id.mMessageCount)).isShown());
+
+        MiPushClient.deliverNotificationClick(app, push);
+        await(() -> stubLog().contains("bindDevToken ID=push-13 Platform=2") ? true : null);
+    }
+
+    @Test
+    public void registrationIdReachesTheServerOnFirstStart() throws Exception {
+        StartAppTest.setup(Robolectric.buildActivity(LaunchActivity.class));
+        String regId = await(XiaoMiPushReceiver::getRegId);
+        await(() -> stubLog().stream().anyMatch(l -> l.startsWith("bindDevToken") && l.contains(" Token=" + regId)) ? true : null);
+    }
+}
