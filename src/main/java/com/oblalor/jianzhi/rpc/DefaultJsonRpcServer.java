@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -16,6 +15,8 @@ import android.webkit.URLUtil;
 import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.activity.common.NotificationMsgListActivity;
 import com.oblalor.jianzhi.activity.tab.MainTabActivity;
+import com.oblalor.jianzhi.db.city.CityManager;
+import com.oblalor.jianzhi.domain.City;
 import com.oblalor.jianzhi.domain.ShareContent;
 import com.oblalor.jianzhi.domain.UpdateInfo;
 import com.oblalor.jianzhi.html5.H5Activity;
@@ -159,11 +160,10 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
     public JSONObject getCityInfo(final JsonRpcRequest req) {
         JSONObject result = new JSONObject();
         try {
-            SharedPreferences mshare = SharedPrefManager.getInstance()
-                    .getSharedPreferences();
+            City city = CityManager.getInstance().getCity();
 
-            result.put("city_id", mshare.getInt("city_id", 12));
-            result.put("city_name", mshare.getString("city_name", "北京"));
+            result.put("city_id", city.id);
+            result.put("city_name", city.name);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -223,15 +223,9 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
     }
 
     public JSONObject backToRootView(JsonRpcRequest req) {
-        Class<?> cls;
-        try {
-            cls = Class.forName("com.oblalor.android.control.MainActivity");
-            Intent mIntent = new Intent(mActivity, cls);
-            mIntent.putExtra("extra_target_tab", "center");
-            mActivity.startActivity(mIntent);
-        } catch (ClassNotFoundException e) {
-            DLog.e("html5", e);
-        }
+        Intent mIntent = new Intent(mActivity, MainTabActivity.class);
+        mIntent.putExtra("extra_target_tab", "center");
+        mActivity.startActivity(mIntent);
 
         return null;
     }
@@ -255,7 +249,6 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
                 result.put("value", value);
                 return result;
             } else if ("remove".equals(action)) {
-                storage.remove(key);
                 JSONObject result = new JSONObject();
                 value = storage.remove(key);
                 result.put("value", value);
