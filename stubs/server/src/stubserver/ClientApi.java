@@ -325,7 +325,7 @@ class ClientApi {
         int id = nextUserId++;
         u.addProperty("id", id);
         u.addProperty("mobile", mobile);
-        u.addProperty("invite_code", "JZ" + id);
+        u.addProperty("invite_code", String.valueOf(id));  // 5 digits, as the app's 5-cell input takes
         u.addProperty("invited", 0);
         users.put(mobile, u);
         return u;

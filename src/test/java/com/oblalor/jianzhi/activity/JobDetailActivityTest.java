@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Job detail on the backend stand-in, its page (modules/detail/detail.html) answered as the page
@@ -73,12 +72,14 @@ public class JobDetailActivityTest {
 
     @Test
     public void applyWithAnAddressThenCallAndCancel() throws Exception {
-        logIn();
-        // 1002 asks for an invite code in the five cells: a wrong one is refused
+        StartAppTest.logIn(MOBILE);
+        // 1002 asks for an invite code in the five cells: a wrong one is refused, a right one accepted
         JobDetailActivity subsidised = open("1002").get();
         apply(subsidised, 0, "JZ999");
         awaitToast("邀请码错误");
         assertEquals("报名参加", button(subsidised).getText().toString());
+        apply(subsidised, 0, "J2025");
+        awaitLog("apply userId=10001 job=1002 addr=3");
 
         JobDetailActivity stale = open("1001").get(); // its page loaded before the apply below
         JobDetailActivity detail = open("1001").get();
@@ -104,7 +105,7 @@ public class JobDetailActivityTest {
 
     @Test
     public void callIsRefusedBeforeApplying() throws Exception {
-        logIn();
+        StartAppTest.logIn(MOBILE);
         JobDetailActivity detail = open("1004").get();
         detail.findViewById(R.id.button_call).performClick();
         Dialog refusal = dialog("报名后才能查看企业联系方式");
@@ -137,7 +138,7 @@ public class JobDetailActivityTest {
         assertEquals("2001", login.getStringExtra("jobId"));
         screen.pause().stop();
 
-        logIn();
+        StartAppTest.logIn(MOBILE);
         // what the login screen then does (KCApiUCenter.logIn, resume complete): the link back, no job id
         UriDispatcher.dispatcher(JianzhiUrdUtil.DispJianzhiDetail + "?action=applyJob");
         Intent back = nextStarted();
@@ -234,23 +235,6 @@ public class JobDetailActivityTest {
 
     private static UCenterService account() {
         return (UCenterService) ServiceFactory.getService(1);
-    }
-
-    /** Logs in as the login page does: an SMS code, read from the stand-in's log, then logIn. */
-    private static void logIn() throws Exception {
-        List<String> log = JZTestApplication.stub.log();
-        int sent = log.size();
-        account().getMobileCode(MOBILE, null, null);
-        String code = await(() -> {
-            for (String line : log.subList(sent, log.size()).toArray(new String[0])) {
-                if (line.startsWith("SMS to " + MOBILE + ": code ")) {
-                    return line.substring(line.length() - 6);
-                }
-            }
-            return null;
-        });
-        account().logIn(code, MOBILE, (url, data) -> { }, null);
-        await(() -> account().isLogin() ? true : null);
     }
 
     private static void awaitToast(String text) throws Exception {

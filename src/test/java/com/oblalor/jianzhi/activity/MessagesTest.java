@@ -29,7 +29,6 @@ import com.oblalor.jianzhi.domain.NotificationMsg;
 import com.oblalor.jianzhi.domain.Page;
 import com.oblalor.jianzhi.push.XiaoMiPushReceiver;
 import com.oblalor.jianzhi.service.MessageService;
-import com.oblalor.jianzhi.service.UCenterService;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 import com.oblalor.shadows.RealTabHost;
@@ -61,23 +60,13 @@ public class MessagesTest {
         StartAppTest.destroyStarted();
     }
 
-    /** Logs in as the me tab's page does: SMS code (read off the stand-in's log), then login. */
-    static void login(String mobile) throws Exception {
-        UCenterService ucenter = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
-        ucenter.getMobileCode(mobile, null, null);
-        String code = await(() -> stubLog().stream().filter(l -> l.startsWith("SMS to " + mobile + ":"))
-                .reduce((a, b) -> b).map(l -> l.substring(l.length() - 6)).orElse(null));
-        ucenter.logIn(code, mobile, (u, data) -> { }, null);
-        await(() -> "".equals(SharedPrefManager.getInstance().getUserId()) ? null : true);
-    }
-
     static List<String> stubLog() {
         return new ArrayList<String>(JZTestApplication.stub.log());
     }
 
     @Test
     public void loggedInUsersMessagesAreListedAndThenReadOnTheServer() throws Exception {
-        login("13700000013");
+        StartAppTest.logIn("13700000013");
         NotificationMsgListActivity list = StartAppTest.setup(Robolectric.buildActivity(NotificationMsgListActivity.class));
         PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.mNotificationMsgList);
         ListView rows = refresh.getRefreshableView();

@@ -21,6 +21,9 @@ import com.oblalor.jianzhi.activity.common.FeatureActivity;
 import com.oblalor.jianzhi.activity.common.LaunchActivity;
 import com.oblalor.jianzhi.activity.tab.MainTabActivity;
 import com.oblalor.jianzhi.activity.tab.Tab1Fragment;
+import com.oblalor.jianzhi.domain.ucenter.LogInData;
+import com.oblalor.jianzhi.service.UCenterService;
+import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.jianzhi.widget.main.MainIndexPullToRefreshListView;
 import com.oblalor.shadows.RealTabHost;
 import com.oblalor.shadows.RealTabSpec;
@@ -142,6 +145,28 @@ public class StartAppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Logs in as the login page does: an SMS code, read off the stand-in's log, then the login request. */
+    public static LogInData logIn(String mobile) throws Exception {
+        UCenterService ucenter = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
+        int sent = JZTestApplication.stub.log().size();
+        ucenter.getMobileCode(mobile, null, null);
+        String code = await(() -> smsCode(mobile, sent));
+        LogInData[] user = {null};
+        ucenter.logIn(code, mobile, (url, data) -> user[0] = data, null);
+        return await(() -> user[0]);
+    }
+
+    /** The SMS code the stand-in logged for the mobile after the first {@code from} lines of its log. */
+    public static String smsCode(String mobile, int from) {
+        List<String> log = JZTestApplication.stub.log();
+        for (String line : log.subList(from, log.size()).toArray(new String[0])) {
+            if (line.startsWith("SMS to " + mobile + ": code ")) {
+                return line.substring(line.length() - 6);
+            }
+        }
+        return null;
     }
 
     public static ListView homeList(Activity tabs) {

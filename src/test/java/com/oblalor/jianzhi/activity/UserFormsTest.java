@@ -24,7 +24,6 @@ import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.common.UserApplyCashActivity;
 import com.oblalor.jianzhi.activity.common.UserAuthActivity;
 import com.oblalor.jianzhi.activity.common.UserResumeActivity;
-import com.oblalor.jianzhi.domain.ucenter.LogInData;
 import com.oblalor.jianzhi.domain.ucenter.PutUserResume;
 import com.oblalor.jianzhi.service.UCenterService;
 import com.oblalor.jianzhi.utils.ServiceFactory;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
 
 import stubserver.BackendStub;
 
@@ -84,7 +82,7 @@ public class UserFormsTest {
 
     @Test
     public void resumeChangesAreSavedAndComeBackOnReload() throws Exception {
-        logIn("13900001601");
+        StartAppTest.logIn("13900001601");
         UserResumeActivity resume = loadedResume();
         ((TextView) resume.findViewById(R.id.mNickName)).setText("小李");
         ((TextView) resume.findViewById(R.id.mRealNameEditText)).setText("李四");
@@ -111,7 +109,7 @@ public class UserFormsTest {
 
     @Test
     public void unverifiedUserIsVerifiedThenWithdrawsWithinBalance() throws Exception {
-        logIn("13800138000");
+        StartAppTest.logIn("13800138000");
         UserApplyCashActivity cash = setup(Robolectric.buildActivity(UserApplyCashActivity.class));
         IntentForResult toAuth = await(() -> shadowOf(cash).getNextStartedActivityForResult());
         assertEquals(UserAuthActivity.class.getName(), toAuth.intent.getComponent().getClassName());
@@ -145,7 +143,7 @@ public class UserFormsTest {
         View codeButton = cash.findViewById(R.id.mCodeButton);
         codeButton.performClick();
         assertFalse(codeButton.isClickable());  // counting down
-        ((TextView) cash.findViewById(R.id.mCode)).setText(await(() -> code("13800138000", from)));
+        ((TextView) cash.findViewById(R.id.mCode)).setText(await(() -> StartAppTest.smsCode("13800138000", from)));
         cash.findViewById(R.id.mSubmit).performClick();
         await(() -> cash.isFinishing() ? true : null);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
@@ -157,7 +155,7 @@ public class UserFormsTest {
 
     @Test
     public void withdrawalClosesWhenTheUserLeavesVerification() throws Exception {
-        logIn("13900001602");
+        StartAppTest.logIn("13900001602");
         UserApplyCashActivity cash = setup(Robolectric.buildActivity(UserApplyCashActivity.class));
         IntentForResult toAuth = await(() -> shadowOf(cash).getNextStartedActivityForResult());
         UserAuthActivity auth = setup(Robolectric.buildActivity(UserAuthActivity.class, toAuth.intent));
@@ -175,26 +173,6 @@ public class UserFormsTest {
 
     private static UCenterService service() {
         return (UCenterService) ServiceFactory.getService(1);
-    }
-
-    /** Logs in as the app does: an SMS code, read from the stand-in's log, then the login request. */
-    private static void logIn(String mobile) throws Exception {
-        int from = stub().log().size();
-        service().getMobileCode(mobile, null, null);
-        String code = await(() -> code(mobile, from));
-        LogInData[] user = {null};
-        service().logIn(code, mobile, (url, data) -> user[0] = data, null);
-        await(() -> user[0]);
-    }
-
-    private static String code(String mobile, int from) {
-        List<String> log = stub().log();
-        for (String line : log.subList(from, log.size())) {
-            if (line.startsWith("SMS to " + mobile + ": code ")) {
-                return line.substring(line.length() - 6);
-            }
-        }
-        return null;
     }
 
     private static boolean logged(String end) {
