@@ -174,9 +174,10 @@ public class Tab2Fragment extends BaseFragment {
 		// initFilterMenu only starts async requests, so the listener is attached before any menu
 		// exists.
 		mFilterMenuBar.setOnFilterMenusSelectedListener(onFilterMenusSelectedListener);
+		// Read whatever options the tab opens with (a jianzhilist link sets its own), so a later
+		// filter choice keeps the city.
+		mCurrentCity = mCityService.getCurrentCity();
 		if (!isOptionsRefresh) {
-			mCurrentCity = mCityService.getCurrentCity();
-			
 			Map<String, String> jsonMap = new HashMap<String, String>();
 			jsonMap.put("citydomain", mCurrentCity.domain);
 			// A coordinate of exactly 0 is treated as unknown; both must be non-zero for lng/lat
@@ -364,7 +365,7 @@ public class Tab2Fragment extends BaseFragment {
 			isOptionsRefresh = true;
 			// A hidden tab defers the refresh to onHiddenChanged rather than loading off-screen.
 			if (isVisible()) {
-				mPullToRefreshListView.setRefreshing();
+				setRefreshing();
 			} else {
 				broadcastReceiverChanged = true;
 			}
@@ -433,6 +434,8 @@ public class Tab2Fragment extends BaseFragment {
 	public void setRefreshing() {
 		if (mPullToRefreshListView != null) {
 			mPullToRefreshListView.setRefreshing();
+			// The library's setRefreshing only shows the header; it does not call the refresh listener.
+			onRefreshListener.onRefresh(mPullToRefreshListView);
 		}
 	}
 
@@ -464,7 +467,7 @@ public class Tab2Fragment extends BaseFragment {
 			isOptionsRefresh = true;
 			// isOptionsRefresh must be set before setRefreshing, because onRefresh reads it to
 			// choose loadData(1).
-			mPullToRefreshListView.setRefreshing();
+			setRefreshing();
 			broadcastReceiverChanged = false;
 		}
 	}
