@@ -119,11 +119,13 @@ public class HomeTabTest {
     @Test
     public void aCityPickedOnTheCityScreenReloadsTheHomeTab() throws Exception {
         MainTabActivity tabs = openHome("小学数学家教");
+        Adapter shown = homeList(tabs).getAdapter();
         tabs.getCurrentFragment().getView().findViewById(R.id.bar_city).performClick();
         ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
         CityActivity screen = (CityActivity) StartAppTest.start(request.intent);
         ListView list = (ListView) screen.findViewById(R.id.mCityList);
         await(() -> texts(list).contains("上海") && texts(list).contains("北京市") ? true : null); // the locate-me row: the fix's city
+        await(() -> homeList(tabs).getAdapter() != shown ? true : null); // the home tab's reload for that fix is in first
         StartAppTest.show(screen, "city");
         list.performItemClick(list.getChildAt(3), 3, 3); // 定位, tips, 北京, 上海
 

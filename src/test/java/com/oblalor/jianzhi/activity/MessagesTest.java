@@ -29,6 +29,7 @@ import com.oblalor.jianzhi.domain.NotificationMsg;
 import com.oblalor.jianzhi.domain.Page;
 import com.oblalor.jianzhi.push.XiaoMiPushReceiver;
 import com.oblalor.jianzhi.service.MessageService;
+import com.oblalor.jianzhi.kerkeeapi.KCApiUCenter;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 import com.oblalor.shadows.RealTabHost;
@@ -58,6 +59,7 @@ public class MessagesTest {
     @After
     public void destroy() {
         StartAppTest.destroyStarted();
+        KCApiUCenter.service.logOut();
     }
 
     static List<String> stubLog() {

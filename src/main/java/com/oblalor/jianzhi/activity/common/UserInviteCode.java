@@ -9,21 +9,24 @@ import com.oblalor.jianzhi.config.H5Config;
 import com.oblalor.jianzhi.widget.DefaultWebView;
 
 /**
- * Shows the user's invite code page (its data comes from userCenter.inviteCode).
+ * Shows the user's invite code page (its data comes from userCenter.inviteCode); subclasses show
+ * another page by setting mTitle and mPage.
  */
 public class UserInviteCode extends BaseActivity {
 
     private DefaultWebView mWebView;
+    protected String mTitle = "我的邀请码";
+    protected String mPage = H5Config.H5INVITECODE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         initView();
-        setTitleText("我的邀请码");
+        setTitleText(mTitle);
         mWebView = (DefaultWebView) findViewById(R.id.webview);
         mWebView.loadUrl((H5Config.isH5NativeTest ? H5Config.APP_H5_TEST : "file://"
-                + mWebView.getWebPath().getResRootPath()) + H5Config.H5INVITECODE);
+                + mWebView.getWebPath().getResRootPath()) + mPage);
     }
 
     @Override
