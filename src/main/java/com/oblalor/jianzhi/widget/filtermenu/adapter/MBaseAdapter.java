@@ -1,32 +1,23 @@
 package com.oblalor.jianzhi.widget.filtermenu.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.oblalor.jianzhi.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base of the filter menu lists: one text row per item, the row at selection drawn with pressBg
  * and the others with normalBg; a row tap goes to the item-click listener, which must be set.
  */
-public abstract class MBaseAdapter<T> extends BaseAdapter {
+public abstract class MBaseAdapter<T> extends com.oblalor.jianzhi.adapter.base.MBaseAdapter<T> {
 
     public interface OnItemClickListener<T> {
         void onItemClick(View view, int position, T data);
     }
-
-    protected Activity mContext;
-
-    protected LayoutInflater mInflater;
-
-    protected List<T> datas;
 
     /**
      * Position of the pressed row, -1 for none.
@@ -40,9 +31,7 @@ public abstract class MBaseAdapter<T> extends BaseAdapter {
     protected OnItemClickListener<T> mOnItemClickListenerAdapterView;
 
     public MBaseAdapter(Activity context, List<T> datas) {
-        mContext = context;
-        mInflater = LayoutInflater.from(context);
-        setDatas(datas);
+        super(context, datas);
     }
 
     public void initParams(int normalBg, int pressBg) {
@@ -52,29 +41,6 @@ public abstract class MBaseAdapter<T> extends BaseAdapter {
 
     public void setOnItemClickListener(OnItemClickListener<T> onItemClickListener) {
         mOnItemClickListenerAdapterView = onItemClickListener;
-    }
-
-    /**
-     * A null list is taken as empty.
-     */
-    public void setDatas(List<T> datas) {
-        this.datas = datas == null ? new ArrayList<T>() : datas;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
