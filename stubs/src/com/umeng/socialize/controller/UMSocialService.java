@@ -39,6 +39,10 @@ public class UMSocialService {
         mListeners.add(listener);
     }
 
+    public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+        mListeners.remove(listener);
+    }
+
     public SocializeConfig getConfig() {
         return mConfig;
     }

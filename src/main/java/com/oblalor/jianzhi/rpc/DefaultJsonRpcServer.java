@@ -25,9 +25,15 @@ import com.oblalor.jianzhi.push.MiPushCollectController;
 import com.oblalor.jianzhi.push.XiaoMiPushReceiver;
 import com.oblalor.jianzhi.rpc.base.BaseJsonRpcServer;
 import com.oblalor.jianzhi.rpc.dialog.SimpleDialog;
+import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.utils.DLog;
 import com.oblalor.jianzhi.utils.DeviceUtil;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -477,6 +483,21 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
             shareContent.img = paramJsnObj.optString("img");
             shareContent.content = paramJsnObj.optString("text");
             shareContent.url = paramJsnObj.optString("url");
+            // The board's next share answers this request.
+            final UMSocialService controller = UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR);
+            controller.registerListener(new SocializeListeners.SnsPostListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+                    controller.unregisterListener(this);
+                    if (eCode == 200) {
+                        onShareClick(req, platform.toString());
+                    }
+                }
+            });
             Intent intent = new Intent();
             intent.setAction("jianzhi.intent.action.SHARE");
             intent.putExtra("share_content", shareContent);

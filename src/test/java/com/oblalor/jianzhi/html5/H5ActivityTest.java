@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.oblalor.framework.uridispatcher.UriDispatcher;
 import com.oblalor.jianzhi.JZTestApplication;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -68,6 +70,11 @@ public class H5ActivityTest {
         ((JsonRpcRouter.GJNativeAPI) shadowOf(web).getJavascriptInterface("GJNativeAPI")).send(new JSONObject()
                 .put("jsonrpc", "2.0").put("id", String.valueOf(++id)).put("method", method).put("params", params).toString());
         idle();
+        return answer(before);
+    }
+
+    /** The screen's answer to the page's last call, or null when nothing was loaded after {@code before}. */
+    private JSONObject answer(String before) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
         if (url.equals(before)) {
             return null;
@@ -107,6 +114,20 @@ public class H5ActivityTest {
         assertEquals("t1", ((LocalStorage) shadowOf(web).getJavascriptInterface("GJLocalStorage")).getItem("token"));
         assertEquals(null, storage("clear", "", ""));
         assertEquals(null, storage("get", "token", ""));
+    }
+
+    @Test
+    public void shareRequestOpensTheBoardOverThisScreenAndTheShareAnswersIt() throws Exception {
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(null, call("showShareDialog", new JSONObject().put("title", "国贸站").put("text", "地铁口集合")
+                .put("url", page).put("img", JZTestApplication.stub.url() + "/img/type1.png")));
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(screen.getWindow().getDecorView().getWindowToken(), board.getContentView().getApplicationWindowToken());
+        board.getContentView().findViewById(R.id.wechat).performClick();
+        idle();
+        JSONObject result = answer(page).getJSONObject("result");
+        assertEquals("WEIXIN", result.getString("channelName"));
+        assertTrue(result.getBoolean("isSuccess"));
     }
 
     @Test

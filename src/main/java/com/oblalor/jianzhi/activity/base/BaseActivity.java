@@ -1,5 +1,9 @@
 package com.oblalor.jianzhi.activity.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -11,8 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.oblalor.jianzhi.R;
+import com.oblalor.jianzhi.domain.ShareContent;
 import com.oblalor.jianzhi.http.ResultState;
+import com.oblalor.jianzhi.share.ShareDialogManager;
 import com.oblalor.jianzhi.share.widget.CustomShareBoard;
+import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.widget.TitleBar;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,12 +44,24 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected LayoutInflater mInflater;
 
+    /**
+     * A page's share request (jianzhi.intent.action.SHARE): the board opens over the screen in front.
+     */
+    private final BroadcastReceiver mShareReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new ShareDialogManager(BaseActivity.this).showShare(
+                    (ShareContent) intent.getSerializableExtra(ShareContent.SHARE_CONTENT));
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         // umeng统计
         MobclickAgent.onPageStart(getPackageName());
         MobclickAgent.onResume(this);
+        registerReceiver(mShareReceiver, new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_SHARE));
     }
 
     @Override
@@ -50,6 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(getPackageName());
         MobclickAgent.onPause(this);
+        unregisterReceiver(mShareReceiver);
     }
 
     @Override

@@ -20,13 +20,11 @@ import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
 import com.oblalor.jianzhi.activity.base.BaseFragment;
-import com.oblalor.jianzhi.domain.ShareContent;
 import com.oblalor.jianzhi.domain.UpdateInfo;
 import com.oblalor.jianzhi.http.ResultState;
 import com.oblalor.jianzhi.kerkeeapi.KCApiUCenter;
 import com.oblalor.jianzhi.rpc.dialog.SimpleDialog;
 import com.oblalor.jianzhi.service.impl.AppManagerServiceImpl;
-import com.oblalor.jianzhi.share.ShareDialogManager;
 import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.utils.JianzhiUrdUtil;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
@@ -82,7 +80,6 @@ public class MainTabActivity extends BaseActivity {
 
         JianzhiUrdUtil.initNavJobList(mTabHost, this);
         IntentFilter filter = new IntentFilter(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
-        filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_SHARE);
         filter.addAction(Constants.Action.JIANZHI_INTENT_ACTION_LOGIN);
         registerReceiver(mReceiver, filter);
         AppManagerServiceImpl.getInstance().checkVersionUpdate(JZAppConfig.versionName,
@@ -148,9 +145,6 @@ public class MainTabActivity extends BaseActivity {
             String action = intent.getAction();
             if (Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE.equals(action)) {
                 updateMessageIcon();
-            } else if (Constants.Action.JIANZHI_INTENT_ACTION_SHARE.equals(action)) {
-                new ShareDialogManager(MainTabActivity.this).showShare(
-                        (ShareContent) intent.getSerializableExtra(ShareContent.SHARE_CONTENT));
             } else if (intent.getBooleanExtra("logout", false)) {
                 // A logout from a web page: the me tab goes back to the login page.
                 KCApiUCenter.service.logOut();
