@@ -1,12 +1,18 @@
 package com.oblalor.jianzhi.push;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.oblalor.framework.uridispatcher.UriDispatcher;
 import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.JZApplication;
+import com.oblalor.jianzhi.activity.common.NotificationMsgListActivity;
+import com.oblalor.jianzhi.domain.NotificationMsg;
 import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.utils.DeviceUtil;
+import com.oblalor.jianzhi.utils.JianzhiUrdUtil;
 import com.oblalor.jianzhi.utils.NotificationMgr;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -17,7 +23,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 /**
  * The app's push receiver: keeps the registration id (in the prefs) and sends it to the server,
  * turns a pushed message into a notification and an unread count, and reports a tapped
- * notification to the push collector.
+ * notification to the push collector, then opens the screen its redirect_type names.
  */
 public class XiaoMiPushReceiver extends PushMessageReceiver {
 
@@ -47,6 +53,18 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         MiPushCollectController.getInstance().requestCollectPushLaunch(message.getMessageId());
+        NotificationMsg msg = new Gson().fromJson(message.getContent(), NotificationMsg.class);
+        if (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_NOTICE_DETAIL) {
+            Intent intent = new Intent(context, NotificationMsgListActivity.class);
+            intent.putExtra(NotificationMsg.NOTIFICATION_MSG, msg);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } else if (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_PERSON_CENTER
+                || msg.redirect_type == NotificationMsg.REDIREC_TTYPE_JOB_RECOMMEND) {
+            // The main tabs as a new task, on the me tab (3) or the job list tab (1).
+            UriDispatcher.dispatcher(JianzhiUrdUtil.DispJianZhiJobList + "?mainIndex="
+                    + (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_PERSON_CENTER ? 3 : 1));
+        }
         post("clicked " + message.getMessageId());
     }
 

@@ -134,6 +134,30 @@ public class MessagesTest {
         await(() -> stubLog().contains("bindDevToken ID=push-13 Platform=2") ? true : null);
     }
 
+    /** A tapped notice of type 2 opens the main tabs as a new task on the me tab; one of type 3, on the job list tab. */
+    @Test
+    public void tappedNoticeOpensTheTabItsRedirectTypeNames() throws Exception {
+        MainTabActivity tabs = (MainTabActivity) StartAppTest.start(tapNotice(NotificationMsg.REDIREC_TTYPE_PERSON_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(3, tabs.mTabHost.getCurrentTab());
+        tapNotice(NotificationMsg.REDIREC_TTYPE_JOB_RECOMMEND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, tabs.mTabHost.getCurrentTab());
+    }
+
+    /** The stand-in delivers the tap on a notice of the redirect type; the screen it starts. */
+    private static Intent tapNotice(int redirectType) {
+        MiPushMessage notice = new MiPushMessage();
+        notice.setMessageId("notice-" + redirectType);
+        notice.setContent("{\"id\":\"9\",\"title\":\"新职位推荐\",\"notice_show_type\":2,\"redirect_type\":" + redirectType + "}");
+        MiPushClient.deliverNotificationClick(RuntimeEnvironment.getApplication(), notice);
+        idle();
+        Intent open = StartAppTest.nextStarted();
+        assertEquals(MainTabActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return open;
+    }
+
     @Test
     public void registrationIdReachesTheServerOnFirstStart() throws Exception {
         StartAppTest.setup(Robolectric.buildActivity(LaunchActivity.class));
