@@ -84,6 +84,7 @@ public class StartAppTest {
         show(tabs, "4-main-tabs-home");
         assertTrue(texts(list).contains("猜你喜欢"));
 
+        destroyStarted(); // the first run is closed: one main tabs screen at a time, as singleTask keeps it
         Activity later = launch("5-splash-again");
         assertEquals(MainTabActivity.class.getName(), later.getClass().getName());
         show(later, "6-main-tabs-later");
