@@ -97,15 +97,15 @@ public class JZAppConfig {
                         if (params[1].equalsIgnoreCase(APP_TEST)) {
                             appState = APP_TEST;
                             UrlConfig.baseApi = "http://api-test.example/datashare/";
-                            JZUrlConfig.httpUrl = "http://web-test.example";
+                            JZUrlConfig.httpUrl = "https://web-test.example";
                         } else if (params[1].equalsIgnoreCase(APP_WEB6)) {
                             appState = APP_WEB6;
                             UrlConfig.baseApi = "http://api-staging.example/datashare/";
-                            JZUrlConfig.httpUrl = "http://web-staging.example";
+                            JZUrlConfig.httpUrl = "https://web-staging.example";
                         } else {
                             appState = APP_ONLINE;
                             UrlConfig.baseApi = "http://api.example/datashare/";
-                            JZUrlConfig.httpUrl = "http://www.jobs.example";
+                            JZUrlConfig.httpUrl = "https://www.jobs.example";
                             // 线上关闭日志
                             DLog.DEBUG = false;
                             H5Config.isH5NativeTest = false;

@@ -26,7 +26,7 @@ public class JZAppConfigTest {
     public void shippedAgencyFileSwitchesApiAddressAndSettings() {
         JZAppConfig.init(RuntimeEnvironment.getApplication());
         assertEquals(JZAppConfig.APP_TEST, JZAppConfig.appState);
-        assertEquals("http://web-test.example", JZUrlConfig.httpUrl);
+        assertEquals("https://web-test.example", JZUrlConfig.httpUrl);
         assertTrue(JZAppConfig.logEnable);
         assertEquals("integrate", JZAppConfig.GATSDK_APPSTATE);
         assertFalse(JZAppConfig.GATSDK_COLLECT_LOGCAT);
@@ -38,7 +38,7 @@ public class JZAppConfigTest {
         JZAppConfig.ENABLE_GATSDK = true;
         JZAppConfig.init(withAgencyFile("appstate=web6\ngatsdk.enabled=false=now\n"));
         assertEquals(JZAppConfig.APP_WEB6, JZAppConfig.appState);
-        assertEquals("http://web-staging.example", JZUrlConfig.httpUrl);
+        assertEquals("https://web-staging.example", JZUrlConfig.httpUrl);
         assertTrue(JZAppConfig.ENABLE_GATSDK);
     }
 

@@ -8,7 +8,7 @@ public class JZUrlConfig {
     public final static String HTTP = "http://";
     public final static String HTTPS = "https://";
 
-    public static String protocol = HTTP;
+    public static String protocol = HTTPS;
     public static String host = HOST_ONLINE;
     /**
      * Computed once when the class loads, so changing protocol or host afterwards does not change
@@ -18,7 +18,7 @@ public class JZUrlConfig {
     /**
      * The image upload services: the resume photo's and the ID card photos'.
      */
-    public static String resumeImageUploadUrl = "http://image.example/UploadFile.inc.php";
+    public static String resumeImageUploadUrl = "https://image.example/UploadFile.inc.php";
     public static String authImageUploadUrl = "https://images.upload.example/UploadFile.inc.php";
 
     /**
