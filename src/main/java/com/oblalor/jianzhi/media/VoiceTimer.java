@@ -109,6 +109,8 @@ public class VoiceTimer implements MediaPlayer.OnCompletionListener, MediaPlayer
                 recordSuccess = true;
 
             } catch (Throwable t) {
+                mRecorder.release();
+                mRecorder = null;
                 Toast.makeText(JZAppConfig.appContext, "录制失败,请重新录制!", Toast.LENGTH_LONG).show();
                 DLog.e("html5", t.getMessage());
             }
@@ -129,11 +131,12 @@ public class VoiceTimer implements MediaPlayer.OnCompletionListener, MediaPlayer
                 // 2,999 ms gives 2, and a recording under one second gives 0.
                 mDuration = (endTime - mStartTime) / 1000;
 
-                // release() swallows its own failures, so this catch only sees errors from the
-                // lines before it.
+                // release() passes a failing stop (e.g. stopped too soon after start) on to the
+                // catch below, which drops the file path.
                 release();
 
             } catch (Throwable t) {
+                mRecordFilePath = null;
                 Toast.makeText(JZAppConfig.appContext, "录制失败 ,失败信息=" + t.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
@@ -160,12 +163,11 @@ public class VoiceTimer implements MediaPlayer.OnCompletionListener, MediaPlayer
             try {
                 // 停止
                 mRecorder.stop();
+            } finally {
+                // Released and cleared even when stop throws, for example when stopped too soon
+                // after start; the error goes on to the caller.
                 mRecorder.release();
-                // This is cleared only after stop and release succeed. If stop throws, for example
-                // when stopped too soon after start, mRecorder stays non-null.
                 mRecorder = null;
-            } catch (Throwable t) {
-
             }
         }
     }
@@ -182,7 +184,10 @@ public class VoiceTimer implements MediaPlayer.OnCompletionListener, MediaPlayer
     public void startPlaying(String filePath, VoiceTimer voiceTimer,
             MediaPlayer.OnCompletionListener completionListener, boolean isPlay) {
         mCurrentListener = completionListener;
-        // Each call creates a new player and does not release the previous one.
+        // Each call creates a new player and releases the previous one.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         mPlayer.setOnErrorListener(this);
         mPlayer.setOnCompletionListener(this);
@@ -231,14 +236,14 @@ public class VoiceTimer implements MediaPlayer.OnCompletionListener, MediaPlayer
 
             if (TextUtils.equals(mAction, "updateMeters")) {
                 // The value is 10·log10 of the peak amplitude since the last call. A zero
-                // amplitude gives log(0) = -infinity, which casts to Integer.MIN_VALUE and falls
-                // into the "0" branch. This reads mRecorder without a null check, so
-                // "updateMeters" needs a recorder set before the first tick.
+                // amplitude gives log(0) = -infinity, which casts to Integer.MIN_VALUE; that is
+                // taken as 0 before rescaling, so it gives "0". This reads mRecorder without a null
+                // check, so "updateMeters" needs a recorder set before the first tick.
                 int d = (int) (10 * Math.log(mRecorder.getMaxAmplitude()) / Math.log(10));
                 // Integer division rescales toward 0–100 in steps of 10. For example, 45 / 7 = 6,
                 // which becomes 60, and a loud peak of 32767 gives 45 as well. Values below 7
                 // become 0.
-                d = d / 7 * 10;
+                d = Math.max(d, 0) / 7 * 10;
                 if (d <= 0) {
                     mLevel = "0";
                 } else if (d > 100) {

@@ -282,6 +282,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
             }
 
         } catch (Exception e) {
+            DLog.e("html5", e);
         }
 
         return null;

@@ -58,9 +58,7 @@ public class JsonRpcRouter {
 	}
 
 	public void sendRpcStringToHtml5(String rpcStr) {
-		rpcStr = rpcStr.replaceAll("'", "\\\\'");
-		final String rpc = ("javascript:window.GJNativeAPI.onMessage ? window.GJNativeAPI.onMessage('" + rpcStr + "') " +
-				": window.GJNativeAPI._onMessage('" + rpcStr + "')").replaceAll("\\\\\"", "\\\\\\\\\"");
+		final String rpc = JsonRpcHelper.getRpcStrToJS(rpcStr);
 		mWebView.post(new Runnable() {
 
 			@Override

@@ -28,6 +28,7 @@ import com.oblalor.shadows.RealTabHost;
 import com.oblalor.shadows.RealTabSpec;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +80,8 @@ public class H5ActivityTest {
         if (url.equals(before)) {
             return null;
         }
-        JSONObject answer = new JSONObject(url.substring(url.indexOf("('") + 2, url.indexOf("')")));
+        String js = Uri.decode(url); // the WebView runs a javascript: URL percent-decoded
+        JSONObject answer = new JSONObject(new JSONTokener(js.substring(js.indexOf("('") + 2)).nextString('\''));
         assertEquals(String.valueOf(id), answer.getString("id"));
         return answer;
     }
@@ -107,6 +109,8 @@ public class H5ActivityTest {
     @Test
     public void storageGivesBackWhatWasStored() throws Exception {
         assertEquals("北京", storage("set", "city", "北京"));
+        String odd = "50%off \\ \"a\" 'b'\n\u2028";
+        assertEquals(odd, storage("set", "note", odd));
         assertEquals("北京", storage("get", "city", ""));
         assertEquals("北京", storage("remove", "city", ""));
         assertEquals(null, storage("get", "city", ""));

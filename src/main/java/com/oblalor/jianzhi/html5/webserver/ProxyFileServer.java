@@ -6,6 +6,7 @@ import com.oblalor.jianzhi.JZAppConfig;
 import com.oblalor.jianzhi.html5.db.Html5Database;
 import com.oblalor.jianzhi.html5.db.Html5Database.ORMCachedItem;
 import com.oblalor.jianzhi.utils.DLog;
+import com.oblalor.jianzhi.utils.FileUtil;
 import com.oblalor.jianzhi.utils.NetworkUtil;
 import com.oblalor.jianzhi.utils.StreamUtil;
 import com.oblalor.jianzhi.utils.StringUtil;
@@ -245,9 +246,10 @@ public class ProxyFileServer extends NanoHTTPD {
 		ORMCachedItem cachedItem = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
 			File cachedFile = getCachedFileName(uri);
-			HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+			conn = (HttpURLConnection) new URL(uri).openConnection();
 			configRequestTimeout(conn, uri);
 			configRequestHeader(conn, reqHeadersFromH5, cachedFile.exists());
 			printRequestToRemote(conn, tag);
@@ -263,13 +265,16 @@ public class ProxyFileServer extends NanoHTTPD {
 				if ("gzip".equals(encoding)) {
 					is = new GZIPInputStream(is);
 				}
-				fos = new FileOutputStream(cachedFile);
+				// download beside the cached copy, which is replaced only once the whole body is in
+				File tmpFile = new File(cachedFile.getPath() + ".tmp");
+				fos = new FileOutputStream(tmpFile);
 				byte[] buf = new byte[256];
 				int len;
 				while ((len = is.read(buf)) != -1) {
 					fos.write(buf, 0, len);
 				}
 				fos.close();
+				tmpFile.renameTo(cachedFile);
 			}
 
 			cachedItem = new ORMCachedItem();
@@ -286,6 +291,9 @@ public class ProxyFileServer extends NanoHTTPD {
 		} finally {
 			StreamUtil.closeStream(fos);
 			StreamUtil.closeStream(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return cachedItem;
 	}
@@ -530,6 +538,7 @@ public class ProxyFileServer extends NanoHTTPD {
 				DLog.d("html5-cache", "html5 resources exsit, quit copy");
 			}
 		} else {
+			ZipFile zipFile = null;
 			try {
 				InputStream assetStream = context.getAssets().open(ASSET_RES);
 				File zipCopyFile = new File(appHtml5Dir, ASSET_RES);
@@ -540,7 +549,7 @@ public class ProxyFileServer extends NanoHTTPD {
 				if (VERBOSE) {
 					DLog.d("html5-cache", "unzip " + ASSET_RES + "...");
 				}
-				ZipFile zipFile = new ZipFile(zipCopyFile);
+				zipFile = new ZipFile(zipCopyFile);
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
 				while (entries.hasMoreElements()) {
@@ -559,9 +568,13 @@ public class ProxyFileServer extends NanoHTTPD {
 					DLog.d("html5-cache", ASSET_RES + " copied and unziped!");
 				}
 			} catch (Exception e) {
-				// IO errors (e.g. missing asset) are not logged
-				if (!(e instanceof IOException)) {
-					DLog.e("html5-cache", e);
+				DLog.e("html5-cache", e);
+				StreamUtil.closeStream(zipFile);
+				// remove the archive and what was unzipped (not the proxy's cache), so a later run copies again
+				for (File f : appHtml5Dir.listFiles()) {
+					if (!DIR_CACHE.equals(f.getName())) {
+						FileUtil.deleteFile(f);
+					}
 				}
 			}
 		}

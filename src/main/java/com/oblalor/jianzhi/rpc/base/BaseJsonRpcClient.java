@@ -37,7 +37,7 @@ public class BaseJsonRpcClient implements JsonRpcClient {
 
 	@Override
 	public void sendCall(JsonRpcRequest req) {
-		synchronized (mPendingRequests) {
+		synchronized (this) {
 			mPendingRequests.add(req);
 		}
 		mRpcRouter.sendRequestToHtml5(req);

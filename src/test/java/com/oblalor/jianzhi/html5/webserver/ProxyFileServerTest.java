@@ -12,7 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 
@@ -51,6 +56,24 @@ public class ProxyFileServerTest {
             // nothing cached and the stand-in lacks the file: its status is passed on
             assertEquals(404, open("GET", "/res/127.0.0.1:" + stub.port() + "/files/none.js").getResponseCode());
             assertEquals(405, open("POST", res).getResponseCode());
+
+            // a no-cache copy whose refresh breaks off midway is still served whole
+            ServerSocket remote = new ServerSocket(0);
+            new Thread(() -> {
+                for (String rsp : new String[] {"Cache-Control: no-cache\r\nContent-Length: 4\r\n\r\ngood", "Transfer-Encoding: chunked\r\n\r\n9\r\nbro"}) {
+                    try (Socket s = remote.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) ;
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + rsp).getBytes());
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
+            for (int i = 0; i < 2; i++) {
+                c = open("GET", "/res/127.0.0.1:" + remote.getLocalPort() + "/r.js");
+                assertEquals("good", StreamUtil.readStringFromInputStream(c.getInputStream()).trim());
+            }
+            remote.close();
             assertEquals("http://h/a.html?x=1&port=8754#top", ProxyFileServer.getProxyUrl("http://h/a.html?x=1#top"));
         } finally {
             server.stop();
