@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.oblalor.framework.net.volley.ParseError;
 import com.oblalor.framework.net.volley.Response;
 import com.oblalor.framework.net.volley.VolleyError;
 import com.oblalor.framework.uridispatcher.UriDispatcher;
@@ -339,6 +340,7 @@ public class KCApiUCenter {
                             new JSONObject(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getDefaultErrorListener(aWebView, aArgList).onErrorResponse(tag, new ParseError());
                 }
             }
         };
@@ -382,6 +384,7 @@ public class KCApiUCenter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                arg = new KCArg("info", "请求失败");
             }
         }
         argList.addArg(arg);

@@ -195,13 +195,12 @@ public class InvitationCodeInput extends LinearLayout {
 	}
 
 	public void setInvitationCode(String invitationCode) {
-		// Setting the hidden field fires afterTextChanged, which updates mResult; the UI update
-		// and notification here then repeat with the new value.
+		// Setting the hidden field fires afterTextChanged, which updates mResult and notifies the
+		// listener; the UI update here then repeats with the new value.
 		if (invitationCode == null || mResult.equals(invitationCode))
 			return;
 		mInvisibleTextEdit.setText(invitationCode);
 		updateUi();
-		notifyListener();
 	}
 
 	public InvitationCodeInput(Context context) {

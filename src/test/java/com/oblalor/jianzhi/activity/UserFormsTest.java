@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -19,12 +21,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.oblalor.jianzhi.JZTestApplication;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.common.UserApplyCashActivity;
 import com.oblalor.jianzhi.activity.common.UserAuthActivity;
 import com.oblalor.jianzhi.activity.common.UserResumeActivity;
 import com.oblalor.jianzhi.domain.ucenter.PutUserResume;
+import com.oblalor.jianzhi.domain.ucenter.UserResume;
 import com.oblalor.jianzhi.service.UCenterService;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.shadows.RealTabHost;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import stubserver.BackendStub;
 
@@ -89,7 +94,7 @@ public class UserFormsTest {
         pick(resume, R.id.mBirthdayLayout, "1995年", "6月");
         pick(resume, R.id.mSchoolLayout, "2013年");
         pick(resume, R.id.mTagsLayout, "开朗", "会英语");
-        pickPhoto(resume, R.id.mUpdateHeaderContainer);
+        pickPhoto(resume, R.id.mUpdateHeaderContainer, 0);
         Field field = UserResumeActivity.class.getDeclaredField("putUserResume");
         field.setAccessible(true);
         String logo = await(() -> ((PutUserResume) field.get(resume)).logo);  // the upload's answer
@@ -105,6 +110,16 @@ public class UserFormsTest {
         assertEquals("李四", text(again, R.id.mRealNameEditText));
         String photo = "GET " + Uri.parse(logo).getPath() + " -> 200";
         await(() -> stub().log().contains(photo) ? true : null);  // the reloaded screen shows the uploaded photo
+
+        // a resume the server sends with no tags and no birth date loads as the screen's load callback does
+        UserResume bare = new Gson().fromJson("{\"tags_list\":[{\"id\":1,\"name\":\"勤奋\"}]}", UserResume.class);
+        Field loaded = UserResumeActivity.class.getDeclaredField("mUserResume");
+        loaded.setAccessible(true);
+        loaded.set(again, bare);
+        Method show = UserResumeActivity.class.getDeclaredMethod("updateUiFromNet", UserResume.class);
+        show.setAccessible(true);
+        show.invoke(again, bare);
+        assertEquals("", text(again, R.id.mTagsTextView));
     }
 
     @Test
@@ -117,9 +132,15 @@ public class UserFormsTest {
         ActivityController<UserAuthActivity> controller = Robolectric.buildActivity(UserAuthActivity.class, toAuth.intent);
         UserAuthActivity auth = setup(controller);
         ((TextView) auth.findViewById(R.id.mCertificate)).setText("110101199805050011");
-        pickPhoto(auth, R.id.mCardFront);
+        synchronized (stub().log()) {  // the stand-in logs an upload before it answers: held back here, it is in progress
+            pickPhoto(auth, R.id.mCardFront, 1);
+            auth.findViewById(R.id.mCardBack).performClick();  // the other card tapped meanwhile
+        }
         await(() -> saved(controller).getString("FrontImageUrl"));
-        pickPhoto(auth, R.id.mCardBack);
+        synchronized (stub().log()) {
+            pickPhoto(auth, R.id.mCardBack, 0);
+            auth.findViewById(R.id.mCardFront).performClick();
+        }
         await(() -> saved(controller).getString("BackImageUrl"));
         auth.findViewById(R.id.mSubmit).performClick();
         await(() -> auth.isFinishing() ? true : null);
@@ -143,6 +164,14 @@ public class UserFormsTest {
         View codeButton = cash.findViewById(R.id.mCodeButton);
         codeButton.performClick();
         assertFalse(codeButton.isClickable());  // counting down
+        String[] drawn = {null};
+        codeButton.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = text;
+            }
+        });
+        assertEquals("60后可重试", drawn[0]);  // from the layout's CountFrom
         ((TextView) cash.findViewById(R.id.mCode)).setText(await(() -> StartAppTest.smsCode("13800138000", from)));
         cash.findViewById(R.id.mSubmit).performClick();
         await(() -> cash.isFinishing() ? true : null);
@@ -163,6 +192,11 @@ public class UserFormsTest {
         shadowOf(cash).receiveResult(toAuth.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         assertTrue(cash.isFinishing());
         assertEquals("验证身份失败", ShadowToast.getTextOfLatestToast());
+
+        UserApplyCashActivity again = setup(Robolectric.buildActivity(UserApplyCashActivity.class));
+        IntentForResult toAuthAgain = await(() -> shadowOf(again).getNextStartedActivityForResult());
+        shadowOf(again).receiveResult(toAuthAgain.intent, Activity.RESULT_CANCELED, null);  // left with no answer
+        assertTrue(again.isFinishing());
     }
 
     // ---- helpers ----
@@ -215,20 +249,21 @@ public class UserFormsTest {
         idle();
     }
 
-    /** Taps the view, chooses the gallery and answers its request with a JPEG file, as the gallery would. */
-    private static void pickPhoto(Activity activity, int view) throws Exception {
+    /** Taps the view, chooses the gallery (item 0: a JPEG file) or the camera (1: a bitmap) and answers as it would. */
+    private static void pickPhoto(Activity activity, int view, int item) throws Exception {
         activity.findViewById(view).performClick();
         idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1000, gallery.requestCode);
+        assertEquals(1000 + item, gallery.requestCode);
         File file = new File(activity.getCacheDir(), "gallery.jpg");
         Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent answer = item == 0 ? new Intent().setData(Uri.fromFile(file)) : new Intent().putExtra("data", bitmap);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, answer);
         idle();
     }
 

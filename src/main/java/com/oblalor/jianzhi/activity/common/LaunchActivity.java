@@ -53,6 +53,13 @@ public class LaunchActivity extends BaseActivity {
         bindXiaoMiPush();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the second is up (back): the jump does not run any more.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //小米推送绑定ReceiverId
     private void bindXiaoMiPush() {
         String reginId = XiaoMiPushReceiver.getRegId();

@@ -159,8 +159,8 @@ public class UserApplyCashActivity extends BaseActivity {
         // it back to 1001. Any other result leaves that state in place.
         updateLoadState(new ResultState(1000));
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && requestCode == APPLY_CASH_REQUEST) {
-            boolean result = data.getBooleanExtra(IS_AUTH_SUCCESS, false);
+        if (requestCode == APPLY_CASH_REQUEST) {
+            boolean result = data != null && data.getBooleanExtra(IS_AUTH_SUCCESS, false);
             // Failed or cancelled verification closes this screen, because withdrawal needs an
             // authenticated user.
             if (!result) {

@@ -194,6 +194,8 @@ import java.io.File;
                 currentClickView.setImageBitmap(bitmap);
                 currentClickView.setBackgroundDrawable(null);
                 mCurrentCardGround.setBackgroundDrawable(null);
+                // The side this upload is for, kept as it is now; its URL is written on the UI thread.
+                final StringBuilder sb = currentImageUrl;
 
                 KCTaskExecutor.executeTask(new Runnable() {
 
@@ -203,14 +205,18 @@ import java.io.File;
                     // is uploaded and the old URL stays.
                     File file = ImageUtil.compressImageTo(filePath, 100, 800, 480);
                     if (file != null) {
-                      String url = ImageChooserUtil.uploadFile(file.getAbsolutePath(),
+                      final String url = ImageChooserUtil.uploadFile(file.getAbsolutePath(),
                           JZUrlConfig.authImageUploadUrl);
                       // 更新图片url
-                      StringBuilder sb = currentImageUrl;
-                      if (sb.length() > 0) {
-                        sb.delete(0, currentImageUrl.length());
-                      }
-                      sb.append(url);
+                      KCTaskExecutor.runTaskOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                          if (sb.length() > 0) {
+                            sb.delete(0, sb.length());
+                          }
+                          sb.append(url);
+                        }
+                      });
                     }
                   }
                 });
@@ -241,17 +247,22 @@ import java.io.File;
                 currentClickView.setBackgroundDrawable(null);
                 currentClickView.setImageBitmap(image);
                 mCurrentCardGround.setBackgroundDrawable(null);
+                final StringBuilder sb = currentImageUrl;
 
                 KCTaskExecutor.executeTask(new Runnable() {
 
                   @Override
                   public void run() {
-                    String url = ImageChooserUtil.uploadFile(image, JZUrlConfig.authImageUploadUrl);
-                    StringBuilder sb = currentImageUrl;
-                    if (sb.length() > 0) {
-                      sb.delete(0, currentImageUrl.length());
-                    }
-                    sb.append(url);
+                    final String url = ImageChooserUtil.uploadFile(image, JZUrlConfig.authImageUploadUrl);
+                    KCTaskExecutor.runTaskOnUiThread(new Runnable() {
+                      @Override
+                      public void run() {
+                        if (sb.length() > 0) {
+                          sb.delete(0, sb.length());
+                        }
+                        sb.append(url);
+                      }
+                    });
                   }
                 });
               }

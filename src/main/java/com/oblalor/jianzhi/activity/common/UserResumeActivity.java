@@ -46,6 +46,7 @@ import com.oblalor.jianzhi.widget.popselector.SelectorCreator;
 import com.oblalor.jianzhi.widget.popselector.SingleSelector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -290,18 +291,23 @@ public class UserResumeActivity extends BaseActivity {
                     if (bitmap != null) {
                         mHeaderIcon.setImageBitmap(ImageUtil.getCircleBitmap(bitmap));
                         // The upload runs off the main thread and stores the server's reply as the
-                        // logo. If Save is pressed before the upload finishes, the request goes
-                        // out with the previous logo value.
+                        // logo on the UI thread. If Save is pressed before the upload finishes,
+                        // the request goes out with the previous logo value.
                         KCTaskExecutor.executeTask(new Runnable
                                 () {
                             @Override
                             public void run() {
-                                String responseStr =
+                                final String responseStr =
                                         ImageChooserUtil
                                                 .uploadFile(
                                                         filePath,
                                                         JZUrlConfig.resumeImageUploadUrl);
-                                putUserResume.logo = responseStr;
+                                KCTaskExecutor.runTaskOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        putUserResume.logo = responseStr;
+                                    }
+                                });
                             }
                         });
                     }
@@ -316,12 +322,17 @@ public class UserResumeActivity extends BaseActivity {
                     KCTaskExecutor.executeTask(new Runnable() {
                         @Override
                         public void run() {
-                            String responseStr =
+                            final String responseStr =
                                     ImageChooserUtil
                                             .uploadFile(
                                                     bitmap,
                                                     JZUrlConfig.resumeImageUploadUrl);
-                            putUserResume.logo = responseStr;
+                            KCTaskExecutor.runTaskOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    putUserResume.logo = responseStr;
+                                }
+                            });
                         }
                     });
                 }
@@ -463,6 +474,9 @@ public class UserResumeActivity extends BaseActivity {
 
             List<Tags> tagses =
                     mUserResume.getTags();
+            if (tagses == null) {
+                continue;
+            }
             for (Tags tag : tagses) {
                 if (tag.getName()
                         .equalsIgnoreCase(
@@ -493,10 +507,10 @@ public class UserResumeActivity extends BaseActivity {
         if (mUserResume != null) {
             int defaultYearPosition = 2;
             int defaultMonthPosition = 2;
-            // A birth date of "0" means it has not been set, so the selector keeps index 2 for
+            // An empty or "0" birth date means it has not been set, so the selector keeps index 2 for
             // both columns. If the saved year or month is outside the generated arrays, indexOf
             // returns -1 and that is passed to the selector unchanged.
-            if (!mUserResume.getBirth_date().equalsIgnoreCase("0")) {
+            if (!TextUtils.isEmpty(mUserResume.getBirth_date()) && !mUserResume.getBirth_date().equalsIgnoreCase("0")) {
 
                 String[] birth = mUserResume
                         .getBirth_date().split
@@ -575,9 +589,9 @@ public class UserResumeActivity extends BaseActivity {
         if (tags != null && tags.size() > 0) {
             int[] defaultPositions = new
                     int[tags.size()];
-            // Maps each saved tag to its index in tagsArray by id. Slot j of defaultPositions
-            // holds the catalogue index of tags[j]. A saved tag with no match in the catalogue
-            // leaves its slot at 0, so the first catalogue entry becomes checked in its place.
+            // Maps each saved tag to its index in tagsArray by id. Only the matched indexes are
+            // passed on, so a saved tag with no match in the catalogue checks no entry.
+            int matched = 0;
             for (int i = 0; i < tagsArray.size();
                  i++) {
                 if (tags != null) {
@@ -587,7 +601,7 @@ public class UserResumeActivity extends BaseActivity {
                                 () ==
                                 tagsArray.get(i)
                                         .getId()) {
-                            defaultPositions[j] =
+                            defaultPositions[matched++] =
                                     i;
                         }
                     }
@@ -601,7 +615,7 @@ public class UserResumeActivity extends BaseActivity {
                 multiSelectorManager
                         .setDefaultPosition(
                                 new int[][]{
-                                        defaultPositions});
+                                        Arrays.copyOf(defaultPositions, matched)});
             }
         } else {
             if (multiSelectorManager != null) {

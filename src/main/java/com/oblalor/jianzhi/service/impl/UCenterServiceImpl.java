@@ -70,10 +70,11 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 			Listener<JSONObject> listener,
 			ErrorListener errorListener) {
 		Uri url = Uri.parse(JZUrlConfig.getMobileUrl());
-		// When the number is empty but errorListener is null, the else branch still runs. The
-		// request is then sent with an empty "mobile" value.
-		if (TextUtils.isEmpty(mobileNumber) && errorListener != null) {
-			errorListener.onErrorResponse(url.toString(), new VolleyError("mobile number should not be null"));
+		// An empty number sends no request; it is reported to errorListener when there is one.
+		if (TextUtils.isEmpty(mobileNumber)) {
+			if (errorListener != null) {
+				errorListener.onErrorResponse(url.toString(), new VolleyError("mobile number should not be null"));
+			}
 		} else {
 			JSONObject requestBody = null;
 			try {
@@ -152,10 +153,9 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 										if (errorListener != null) {
 											errorListener.onErrorResponse(url, new ParseError());
 										}
+										return;
 									}
-									// The listener is still called after a parse failure, with a
-									// null userInfo. Callers therefore receive both an error and a
-									// null success, and must handle a null LogInData.
+									// After a parse failure only the error is reported.
 									listener.onResponse(url, userInfo);
 								}
 							}

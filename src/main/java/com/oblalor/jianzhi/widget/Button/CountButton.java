@@ -34,8 +34,7 @@ public class CountButton extends TextView {
     private int to = 0;
 
     /**
-     * Set from the default 30; initAttrs changes "from" but not this, so the first countdown still
-     * starts at 30.
+     * Set from the default 30; initAttrs sets it again to the configured "from".
      */
     private int currentNumber = from;
 
@@ -50,6 +49,7 @@ public class CountButton extends TextView {
     public CountButton(Context context) {
         super(context);
         init();
+        initAttrs(null);
     }
 
     public CountButton(Context context, AttributeSet attrs) {
@@ -79,6 +79,7 @@ public class CountButton extends TextView {
 
         // Indices follow the declared order of R.styleable.CountButton attributes.
         from = ta.getInt(2, from);
+        currentNumber = from;
 
         to = ta.getInt(3, to);
 
@@ -123,10 +124,11 @@ public class CountButton extends TextView {
                     postInvalidateDelayed(timeDuration * 1000);
                 }
             } else {
-                // redraw the current number until the next second has passed
+                // redraw the current number until the next second has passed, then tick again
                 Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
                 int baseline = (getMeasuredHeight() - fontMetrics.bottom - fontMetrics.top) / 2;
                 canvas.drawText(String.format(countFormat, currentNumber), getMeasuredWidth() / 2, baseline, paint);
+                postInvalidateDelayed(timeDuration * 1000 - (System.currentTimeMillis() - currentTime));
             }
         } else {
             super.onDraw(canvas);
