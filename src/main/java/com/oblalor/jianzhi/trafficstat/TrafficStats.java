@@ -317,9 +317,9 @@ public class TrafficStats {
 		long deltaRx = curTotalRx - lastTotalRx;
 
 		// Bytes used since the last snapshot are charged to the network that was active then. If
-		// the per-uid counters went down, for example after a reboot reset them, both deltas are
-		// negative and nothing is recorded.
-		if ((deltaTx > 0 || deltaRx > 0) && lastNetworkType != -1) {
+		// either per-uid counter went down, for example after a reboot reset them, nothing is
+		// recorded.
+		if ((deltaTx > 0 || deltaRx > 0) && deltaTx >= 0 && deltaRx >= 0 && lastNetworkType != -1) {
 			// 有丢失的网络流量，计入上次的网络类型
 			DLog.w(TAG, "found lost traffic usage, last networkType: " + getNetworkName(lastNetworkType) + ", deltaTx: "
 					+ getFormattedBytes(deltaTx) + ", deltaRx: " + getFormattedBytes(deltaRx));

@@ -58,7 +58,11 @@ public class CacheUtil {
 				Type type = new TypeToken<MainIndexData>() {
 				}.getType();
 				Reader reader = new InputStreamReader(inputStream);
-				mainIndex = gson.fromJson(reader, type);
+				try {
+					mainIndex = gson.fromJson(reader, type);
+				} finally {
+					reader.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

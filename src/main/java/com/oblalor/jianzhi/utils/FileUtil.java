@@ -289,7 +289,7 @@ public final class FileUtil
 	    		 realPath = getMediaRealPath(uri);
 	    		 break;
 	    	case FROM_TYPE_STORE:
-	    		 realPath = uri.getEncodedPath();
+	    		 realPath = uri.getPath();
 	    		 break;
     	}
     	
@@ -310,14 +310,16 @@ public final class FileUtil
      */
     public static String getMediaRealPath(Uri mediaPath){
 		String path = null;
+		Cursor cursor = null;
 		try{
  	       String[] proj = { MediaStore.Images.Media.DATA };  
- 	       Cursor cursor = context.getContentResolver().query(mediaPath, proj, null, null, null);  
+ 	       cursor = context.getContentResolver().query(mediaPath, proj, null, null, null);  
  	       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
  	       cursor.moveToFirst();  
  	       path = cursor.getString(column_index);
- 	       cursor.close();
 		}catch(Exception e){
+		}finally{
+			if(cursor != null) cursor.close();
 		}
 		
 		return path;

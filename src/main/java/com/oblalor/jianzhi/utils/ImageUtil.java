@@ -163,6 +163,7 @@ public class ImageUtil {
                     btp.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 }
 
+                fos.close();
                 fos = new FileOutputStream(f);
                 fos.write(baos.toByteArray());
                 fos.flush();
@@ -170,7 +171,7 @@ public class ImageUtil {
                 btp.recycle();
             }
             fos.close();
-            return f;
+            return btp != null ? f : null;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -204,7 +205,7 @@ public class ImageUtil {
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
-        while (baos.toByteArray().length / 1024 > howMuchKB) {
+        while (baos.toByteArray().length / 1024 > howMuchKB && options > 0) {
             baos.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -172,11 +172,9 @@ public class Request {
         for (NameValuePair param : mParams) {
             String encodedValue = "";
             if(param.value != null) {
-            	if(mMethod.equals(GET))
-            		encodedValue = URLEncoder.encode(param.value, "utf-8");
-            	else encodedValue = param.value;
+            	encodedValue = URLEncoder.encode(param.value, "utf-8");
             }
-            params.append(param.name).append("=").append(encodedValue)
+            params.append(URLEncoder.encode(param.name, "utf-8")).append("=").append(encodedValue)
                     .append("&");
         }
         if (params.length() > 0) {

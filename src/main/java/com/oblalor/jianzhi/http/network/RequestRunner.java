@@ -137,13 +137,13 @@ public class RequestRunner {
                 && mCurrentUrgentThreadCount < URGENT_THREAD_MAX_COUNT) {
             DLog.w("RequestRunner", "Thread pool active count exceed max count, "
                     + "spawn new thread to execute request with high priority...");
+            // The count is volatile but ++ and -- are not atomic, so two urgent threads
+            // starting together can lose an update. The counter only limits how many
+            // urgent threads get spawned, not how many requests succeed.
+            mCurrentUrgentThreadCount++;
             new Thread() {
                 @Override
                 public void run() {
-                    // The count is volatile but ++ and -- are not atomic, so two urgent threads
-                    // starting together can lose an update. The counter only limits how many
-                    // urgent threads get spawned, not how many requests succeed.
-                    mCurrentUrgentThreadCount++;
                     executeRequest(request);
                     mCurrentUrgentThreadCount--;
                 }
@@ -416,25 +416,29 @@ public class RequestRunner {
             byte[] buf = new byte[1024 * 4];
             FileInputStream fis = new FileInputStream(file.filePath);
             long updateTime = 0;
-            while ((len = fis.read(buf)) != -1) {
-                out.write(buf, 0, len);
-                currentByte += len;
+            try {
+                while ((len = fis.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                    currentByte += len;
 
-                byte[] bytes = new byte[len];
-                System.arraycopy(buf, 0, bytes, 0, len);
-                tracker.onSendData(bytes);
+                    byte[] bytes = new byte[len];
+                    System.arraycopy(buf, 0, bytes, 0, len);
+                    tracker.onSendData(bytes);
 
-                checkRequest(request);
-                // Progress is limited to at most one report every 200 ms, plus one when
-                // currentByte equals totalByte. Because totalByte holds the extra 1024, that exact
-                // match is not normally reached while writing.
-                if (totalByte > 0
-                        && (currentByte == totalByte || System.currentTimeMillis() - updateTime > 200)) {
-                    if (request.getResponseListener() != null) {
-                        request.getResponseListener().onHttpProgress(false, totalByte, currentByte);
-                        updateTime = System.currentTimeMillis();
+                    checkRequest(request);
+                    // Progress is limited to at most one report every 200 ms, plus one when
+                    // currentByte equals totalByte. Because totalByte holds the extra 1024, that exact
+                    // match is not normally reached while writing.
+                    if (totalByte > 0
+                            && (currentByte == totalByte || System.currentTimeMillis() - updateTime > 200)) {
+                        if (request.getResponseListener() != null) {
+                            request.getResponseListener().onHttpProgress(false, totalByte, currentByte);
+                            updateTime = System.currentTimeMillis();
+                        }
                     }
                 }
+            } finally {
+                StreamUtil.closeStream(fis);
             }
 
             fakeBody.append("[file, ").append(new File(file.filePath).length()).append(" bytes]");
@@ -530,9 +534,9 @@ public class RequestRunner {
         long totalByte = 0;
         String contentLenth = conn.getHeaderField("Content-Length");
         if (contentLenth != null) {
-            // Parsed as int, so a Content-Length above Integer.MAX_VALUE or one that is not a
-            // number throws NumberFormatException, which the retry loop treats as a -3 failure.
-            totalByte = Integer.parseInt(contentLenth);
+            // A Content-Length that is not a number throws NumberFormatException, which the retry
+            // loop treats as a -3 failure.
+            totalByte = Long.parseLong(contentLenth);
         }
         return totalByte;
     }
@@ -585,7 +589,8 @@ public class RequestRunner {
         }
     }
 
-    private ByteArrayInputStream flushInputStream(Request request, InputStream in, TrafficTracker tracker) {
+    private ByteArrayInputStream flushInputStream(Request request, InputStream in, TrafficTracker tracker)
+            throws IOException {
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
@@ -604,6 +609,9 @@ public class RequestRunner {
             return new ByteArrayInputStream(baos.toByteArray());
         } catch (Throwable t) {
             DLog.e("RequestRunner", t);
+            if (t instanceof IOException) {
+                throw (IOException) t;
+            }
         }
         return null;
     }

@@ -56,7 +56,7 @@ public class ImageManager {
 			Object loadingImageRes, final Object failedImageRes) {
 		if (task == null || imageView == null)
 			return;
-		if( !task.imageUrl.startsWith("http://")){
+		if( task.imageUrl != null && !task.imageUrl.startsWith("http://") && !task.imageUrl.startsWith("https://")){
 			task.imageUrl = "http://"+task.imageUrl;
 		}
 		imageView.setTag(ImageLoadTask.TAG_ID, task);
@@ -191,7 +191,7 @@ public class ImageManager {
 	}
 		
 	private synchronized void offer(ImageLoadTask task) {
-		if( !task.imageUrl.startsWith("http://")){
+		if( task.imageUrl != null && !task.imageUrl.startsWith("http://") && !task.imageUrl.startsWith("https://")){
 			task.imageUrl = "http://"+task.imageUrl;
 		}
 		mNetworkQueue.add(0, task);

@@ -1,6 +1,8 @@
 package com.oblalor.jianzhi.http.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.oblalor.jianzhi.JZAppConfig;
@@ -16,11 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.BackendStub;
 
@@ -64,7 +74,9 @@ public class RequestRunnerTest {
         Request get = new Request();
         get.setUrl(stub.url() + "/img/banner_bj1.png");
         get.setResponseSavePath(png.getAbsolutePath());
-        assertEquals(200, run(get).getStatusCode());
+        Response got = run(get);
+        assertEquals(200, got.getStatusCode());
+        got.getInputStream().close();
         assertTrue(png.length() > 0);
 
         Request post = new Request();
@@ -81,6 +93,63 @@ public class RequestRunnerTest {
         String url = new JSONObject(StreamUtil.readStringFromInputStream(answer.getInputStream())).getString("url");
         assertTrue(url, url.endsWith(".png"));
         assertTrue(stub.log().contains("upload " + png.length() + " bytes -> " + url));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(png.getCanonicalPath(), fd.getCanonicalPath());
+        }
+
+        Request form = new Request();
+        form.setMethod(Request.POST);
+        form.setUrl(stub.url() + "/api/v1/client/bindDevToken");
+        form.addParam("DeviceID", "a&b=1+1 北京");
+        assertTrue(run(form).isSuccessful());
+        assertTrue(stub.log().toString(), stub.log().contains("bindDevToken DeviceID=a&b=1+1 北京"));
+    }
+
+    @Test
+    public void aBodyCutShortFailsAndIsTriedAgain() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final AtomicInteger accepted = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    accepted.incrementAndGet();
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nabc".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        Request get = new Request();
+        get.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/cut");
+        Response answer = run(get);
+        server.close();
+        assertEquals(-2, answer.getStatusCode());
+        assertEquals(2, accepted.get());
+    }
+
+    @Implements(android.net.TrafficStats.class)
+    public static class RebootedCounters {
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 3000;
+        }
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return 10;
+        }
+    }
+
+    @Test
+    @Config(shadows = RebootedCounters.class)
+    public void countersResetByARebootAddNoUsage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TrafficStats", 0).edit().putInt("LastNetworkType",
+                TrafficStats.WIFI).putLong("LastTotalTx", 1000).putLong("LastTotalRx", 1000).commit();
+        Field instance = TrafficStats.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TrafficStats.getInstance().start();
+        assertNull(TrafficStats.getInstance().getGlobalTotalUsage(TrafficStats.WIFI, null, null));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.oblalor.jianzhi.utils.imageload;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,23 @@ public class ImageManagerTest {
             ImageManager.getInstance().lazyLoad(again, second, null, null);
             assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
             assertTrue(stub.log().toString(), stub.log().stream().filter(l -> l.contains("banner_sh1")).count() == 1);
+
+            ImageLoadTask local = new ImageLoadTask();
+            local.setFilePath(task.getFilePath());
+            ImageView third = new ImageView(activity);
+            ImageManager.getInstance().lazyLoad(local, third, null, null);
+            for (int i = 0; i < 300 && third.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(((BitmapDrawable) third.getDrawable()).getBitmap());
+
+            ImageLoadTask secure = new ImageLoadTask(), secureLazy = new ImageLoadTask();
+            secure.imageUrl = secureLazy.imageUrl = "https://127.0.0.1:1/img/a.png";
+            ImageManager.getInstance().asyncLoad(secure);
+            ImageManager.getInstance().lazyLoad(secureLazy, new ImageView(activity), null, null);
+            assertEquals("https://127.0.0.1:1/img/a.png", secure.imageUrl);
+            assertEquals(secure.imageUrl, secureLazy.imageUrl);
         } finally {
             stub.stop();
         }
