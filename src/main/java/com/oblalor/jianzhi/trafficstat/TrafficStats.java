@@ -413,7 +413,7 @@ public class TrafficStats {
 			// 更新GLOBAL网络使用情况
 			long deltaTx = curTotalTx - lastTotalTx;
 			long deltaRx = curTotalRx - lastTotalRx;
-			if (deltaRx > 0 || deltaTx > 0) {
+			if ((deltaRx > 0 || deltaTx > 0) && deltaTx >= 0 && deltaRx >= 0) {
 				updateGlobalRecord(usingNetworkType, deltaTx, deltaRx);
 			}
 		}
