@@ -21,9 +21,9 @@ import java.util.List;
 public class JobAdapter extends MBaseAdapter<Job> {
 
     /**
-     * One view type, so every recycled row can be bound as a job row.
+     * Three view types, as getItemViewType returns 0, 1 and 2; every type is bound as a job row.
      */
-    private int VIEW_TYPE_COUNT = 1;
+    private int VIEW_TYPE_COUNT = 3;
 
     public JobAdapter(Activity context, List<Job> datas) {
 
@@ -68,7 +68,7 @@ public class JobAdapter extends MBaseAdapter<Job> {
         // been recycled for another position.
         final JobAdapter.ViewHolder temp = viewHolder;
 
-        Job job = (Job) getItem(position);
+        final Job job = (Job) getItem(position);
 
         viewHolder.jobTitle.setText(job.getTitle());
         viewHolder.jobLocation.setText(job.getPost_area());
@@ -83,6 +83,8 @@ public class JobAdapter extends MBaseAdapter<Job> {
         KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(mContext, JZApplication.cachePool);
 
         mImageRequest.setHeaders(new HashMap<String, String>());
+        viewHolder.jobImage.setImageDrawable(null);
+        viewHolder.jobImage.setTag(job);
         mImageRequest.getKCBitmap(job.getImage(), new KCListener.ImageListener<Bitmap>() {
 
             @Override
@@ -98,9 +100,9 @@ public class JobAdapter extends MBaseAdapter<Job> {
             @Override
             public void onDataReturned(String url, Bitmap t) {
 
-                // A null bitmap leaves the current image unchanged, so a recycled row can keep the
-                // previous job's picture.
-                if (t != null) {
+                // The image was cleared when the row was bound; an answer for a job the row no
+                // longer shows is ignored.
+                if (t != null && temp.jobImage.getTag() == job) {
                     temp.jobImage.setImageBitmap(t);
                 }
             }

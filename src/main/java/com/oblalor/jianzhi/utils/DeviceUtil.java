@@ -210,8 +210,7 @@ public class DeviceUtil {
 	 * 获取手机制造商信息
 	 */
 	public static String getManufacturerInfo() {
-		// Reads a Java system property, not the Android build property, so this may return null.
-		return System.getProperty("ro.product.manufacturer");
+		return Build.MANUFACTURER;
 	}
 
 	/**
@@ -222,7 +221,7 @@ public class DeviceUtil {
 	}
 
 	/*
-	 * 检查系统版本：去掉版本号中的点后，一位数时大于2、多位数时前两位大于21返回true
+	 * 检查系统版本：去掉版本号中的点后，一位数时大于2、多位数时主版本号加次版本号首位大于21返回true
 	 */
 	public static boolean isCheckSystemVersion() {
 		boolean isValue = false;
@@ -233,7 +232,9 @@ public class DeviceUtil {
 
 		} else {
 			// For example "4.4.2" becomes "442" and "44" > 21 returns true. "2.3.7" becomes "237"
-			// and "23" also passes. "5" passes as 5 > 2.
+			// and "23" also passes. "5" passes as 5 > 2. A major of two digits counts whole: "10"
+			// and "12.1" give 100 and 120.
+			String major = systemVersion.split("\\.")[0];
 			systemVersion = systemVersion.replace(".", "");
 			if (systemVersion.length() == 1) {
 				int version = 0;
@@ -247,7 +248,7 @@ public class DeviceUtil {
 				}
 
 			} else {
-				String str = systemVersion.substring(0, 2);
+				String str = major.length() > 1 ? major + "0" : systemVersion.substring(0, 2);
 				int version = 0;
 				try {
 					Integer in = Integer.valueOf(str);

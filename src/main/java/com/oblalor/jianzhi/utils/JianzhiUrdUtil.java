@@ -2,6 +2,7 @@ package com.oblalor.jianzhi.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TabHost;
 
@@ -326,9 +327,9 @@ public class JianzhiUrdUtil {
                         String paramStr = "";
                         for (int i = 0; i < params.size(); i++) {
                             if (i == 0) {
-                                paramStr += String.format("/?%s=%s", params.get(i).mKey, params.get(i).mValue);
+                                paramStr += String.format("/?%s=%s", Uri.encode(params.get(i).mKey), Uri.encode(params.get(i).mValue));
                             } else {
-                                paramStr += String.format("&%s=%s", params.get(i).mKey, params.get(i).mValue);
+                                paramStr += String.format("&%s=%s", Uri.encode(params.get(i).mKey), Uri.encode(params.get(i).mValue));
                             }
                         }
                         UriDispatcher.dispatcher(DispJianzhiList + paramStr);

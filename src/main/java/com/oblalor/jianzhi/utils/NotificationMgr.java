@@ -68,10 +68,11 @@ public class NotificationMgr {
 	 * 生成测试通知
 	 */
 	public void buildNotification(NotificationMsg msg) {
-		mBuilder.setAutoCancel(true).setContentTitle("测试标题")
+		mBuilder.setAutoCancel(true).setSmallIcon(R.drawable.icon).setContentTitle("测试标题")
 				.setContentText("点击跳转").setTicker("点我");
 		Intent resultIntent = new Intent(mContext,
 				NotificationMsgDetailActivity.class);
+		resultIntent.putExtra("notification_msg", msg);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

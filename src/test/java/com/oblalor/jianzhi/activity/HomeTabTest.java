@@ -9,26 +9,48 @@ import static com.oblalor.jianzhi.activity.StartAppTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.oblalor.framework.net.KCImageMgr;
+import com.oblalor.framework.net.volley.ParseError;
+import com.oblalor.jianzhi.JZApplication;
 import com.oblalor.jianzhi.JZTestApplication;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.common.CityActivity;
 import com.oblalor.jianzhi.activity.common.JobDetailActivity;
 import com.oblalor.jianzhi.activity.tab.MainTabActivity;
+import com.oblalor.jianzhi.adapter.JobAdapter;
+import com.oblalor.jianzhi.config.JZUrlConfig;
+import com.oblalor.jianzhi.domain.CaseList;
 import com.oblalor.jianzhi.domain.City;
+import com.oblalor.jianzhi.domain.Job;
 import com.oblalor.jianzhi.html5.H5Activity;
 import com.oblalor.jianzhi.service.CityService;
+import com.oblalor.jianzhi.service.JobService;
+import com.oblalor.jianzhi.service.MainIndexService;
+import com.oblalor.jianzhi.utils.DeviceUtil;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.jianzhi.utils.Utils;
+import com.oblalor.jianzhi.widget.main.BannerDots;
 import com.oblalor.jianzhi.widget.main.BannerGroup;
+import com.oblalor.jianzhi.widget.main.MainIndexCaseList;
+import com.oblalor.jianzhi.widget.main.MainIndexPostListItem;
 import com.oblalor.jianzhi.widget.main.MainIndexPullToRefreshListView;
 import com.oblalor.shadows.RealTabHost;
 import com.oblalor.shadows.RealTabSpec;
@@ -46,7 +68,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendStub;
@@ -170,5 +199,90 @@ public class HomeTabTest {
         Intent screen = shadowOf(failed).getNextStartedActivityForResult().intent;
         assertEquals(CityActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue(screen.getBooleanExtra(CityActivity.IS_FROM_LAUNCH, false));
+    }
+
+    /** A stand-in server that answers every request with the body. */
+    private static HttpServer answering(int port, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void aLocatedCityWithoutIdLeavesTheDefaultCitysLoad() throws Exception {
+        HttpServer server = answering(0, "{\"id\":0}");
+        String api = JZUrlConfig.httpUrl;
+        JZUrlConfig.httpUrl = "http://127.0.0.1:" + server.getAddress().getPort(); // the index keeps its own address
+        MainTabActivity tabs;
+        try {
+            tabs = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
+            await(() -> cities.getLocationCity() != null && cities.getLocationCity().id == 0 ? true : null);
+        } finally {
+            JZUrlConfig.httpUrl = api;
+            server.stop(0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> texts(homeList(tabs)).contains("小学数学家教") ? true : null);
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonReachesOnlyTheErrorListener() throws Exception {
+        int port = JZTestApplication.stub.port();
+        JZTestApplication.stub.stop();
+        HttpServer server = answering(port, "not json");
+        try {
+            List<Object> got = new ArrayList<Object>();
+            ((MainIndexService) ServiceFactory.getService(4)).getMainIndexData("bj", "", "", (u, d) -> got.add(d), (u, e) -> got.add(e));
+            ((JobService) ServiceFactory.getService(7)).getJobs(new HashMap<String, String>(), (u, p) -> got.add(p), (u, e) -> got.add(e));
+            await(() -> got.size() >= 2 ? true : null);
+            idle();
+            assertEquals(2, got.size());
+            assertTrue(got.get(0) instanceof ParseError && got.get(1) instanceof ParseError);
+        } finally {
+            server.stop(0);
+            JZTestApplication.stub = BackendStub.start(port);
+        }
+    }
+
+    @Test
+    public void homeWidgetsTakeNoDotsAndMoreThanFourCases() {
+        Context app = RuntimeEnvironment.getApplication();
+        BannerDots dots = new BannerDots(app);
+        dots.measure(0, 0);
+        assertEquals(0, dots.getMeasuredWidth());
+        MainIndexCaseList cases = new MainIndexCaseList(app);
+        cases.bindData(new Gson().<List<CaseList>>fromJson("[{title:a},{title:b},{title:c},{title:d},{title:e}]",
+                new TypeToken<List<CaseList>>() { }.getType()));
+        assertEquals("d", ((TextView) cases.findViewById(R.id.title4)).getText().toString());
+    }
+
+    /** A row bound to a job with a picture, then recycled for one without, before the picture is in. */
+    @Test
+    public void aRecycledJobRowShowsNoPictureOfItsFormerJob() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String image = JZTestApplication.stub.url() + "/img/type2.png?recycled";
+        List<Job> jobs = new Gson().fromJson("[{id:1,image:'" + image + "',post_tags:[]},{id:2,post_tags:[]}]",
+                new TypeToken<List<Job>>() { }.getType());
+        JobAdapter adapter = new JobAdapter(screen, jobs);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        MainIndexPostListItem item = new MainIndexPostListItem(screen);
+        item.bindView(jobs.get(0));
+        item.bindView(jobs.get(1));
+        await(() -> KCImageMgr.getKCImageMgr(screen, JZApplication.cachePool).getBitmapFromCache(image));
+        idle();
+        assertNull(((ImageView) row.findViewById(R.id.jobImage)).getDrawable());
+        assertNull(((ImageView) item.findViewById(R.id.jobImage)).getDrawable());
+    }
+
+    @Test
+    public void deviceUtilReadsTheSystemsVersionAndMaker() {
+        assertTrue(DeviceUtil.isCheckSystemVersion()); // Robolectric's SDK 35: release "15"
+        assertEquals(Build.MANUFACTURER, DeviceUtil.getManufacturerInfo());
     }
 }

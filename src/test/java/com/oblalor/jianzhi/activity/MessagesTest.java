@@ -4,6 +4,7 @@ import static com.oblalor.jianzhi.activity.StartAppTest.await;
 import static com.oblalor.jianzhi.activity.StartAppTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.oblalor.jianzhi.domain.Page;
 import com.oblalor.jianzhi.push.XiaoMiPushReceiver;
 import com.oblalor.jianzhi.service.MessageService;
 import com.oblalor.jianzhi.kerkeeapi.KCApiUCenter;
+import com.oblalor.jianzhi.utils.NotificationMgr;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 import com.oblalor.shadows.RealTabHost;
@@ -108,6 +110,9 @@ public class MessagesTest {
     @Test
     public void pushedMessageRaisesNotificationAndCountUntilTheListOpens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationMgr.getInstance().buildNotification(new NotificationMsg()); // the test notice, before any push
+        assertNotNull(shadowOf(notices).getNotification(100).getSmallIcon());
         MainTabActivity tabs = StartAppTest.setup(Robolectric.buildActivity(MainTabActivity.class));
         tabs.mTabHost.setCurrentTab(2);
         idle();
@@ -118,7 +123,7 @@ public class MessagesTest {
         MiPushClient.deliverMessage(app, push);
         idle();
 
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+        Notification shown = shadowOf(notices).getNotification(100);
         assertEquals("新职位上线", shadowOf(shown).getContentTitle().toString());
         TextView count = (TextView) tabs.findViewById(R.id.mMessageCount);
         assertEquals("1", count.getText().toString());

@@ -81,14 +81,14 @@ public class Tab1Fragment extends BaseFragment {
                 mCityService.getLocationCity(latlng, new Response.Listener<City>() {
                     @Override
                     public void onResponse(String source, City response) {
-                        // A location answer, good or bad, cancels the 6-second fallback load so
-                        // the list is not loaded twice.
-                        mHandler.removeMessages(UPDATE_DATE);
                         response.latitude = info.latitude;
                         response.longitude = info.longitude;
                         // Only a city-less session switches to the located city; a city already
                         // chosen by the user is kept, but the located city is still stored below.
+                        // The switch cancels the 6-second fallback load so the list is not loaded
+                        // twice; a located city without an id leaves the fallback to load.
                         if (mCurrentCity.id == 0 && mCurrentCity.id != response.id) {
+                            mHandler.removeMessages(UPDATE_DATE);
                             cityDomain = response.domain;
                             setCity(response.name);
                             initData();
@@ -301,6 +301,12 @@ public class Tab1Fragment extends BaseFragment {
         // location answers.
         mJzLocationManager.unRegisterLocationListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(UPDATE_DATE);
+        super.onDestroy();
     }
 
     @Override

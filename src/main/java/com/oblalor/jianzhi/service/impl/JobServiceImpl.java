@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.oblalor.framework.net.volley.ParseError;
 import com.oblalor.framework.net.volley.Response.ErrorListener;
 import com.oblalor.framework.net.volley.Response.Listener;
 import com.oblalor.framework.net.volley.VolleyError;
@@ -17,6 +18,7 @@ import com.oblalor.jianzhi.service.UCenterService;
 import com.oblalor.jianzhi.utils.DLog;
 import com.oblalor.jianzhi.utils.ServiceFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -85,8 +87,8 @@ public class JobServiceImpl extends BaseServiceImpl implements JobService {
             String value = entry.getValue();
             builder.appendQueryParameter(key, value);
         }
-        // The raw string is parsed here into Page<Job>. A body that is not valid JSON makes Gson
-        // throw inside the callback, and the error listener is not called.
+        // The raw string is parsed here into Page<Job>. A body that is not valid JSON gives the
+        // error listener a ParseError.
         requestByGet(builder.toString(), (Map<String, String>) null, new Listener<String>() {
             @Override
             public void onResponse(String url, String response) {
@@ -96,7 +98,15 @@ public class JobServiceImpl extends BaseServiceImpl implements JobService {
                     // plain Page.class would leave the items as untyped maps.
                     Type type = new TypeToken<Page<Job>>() {
                     }.getType();
-                    Page<Job> page = gson.fromJson(response, type);
+                    Page<Job> page;
+                    try {
+                        page = gson.fromJson(response, type);
+                    } catch (JsonSyntaxException e) {
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(url, new ParseError());
+                        }
+                        return;
+                    }
                     listener.onResponse(url, page);
                 }
             }

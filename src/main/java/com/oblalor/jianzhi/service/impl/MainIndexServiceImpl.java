@@ -55,9 +55,8 @@ public class MainIndexServiceImpl extends com.oblalor.jianzhi.service.impl.BaseS
                     Type type = new TypeToken<MainIndexData>() {
                     }.getType();
                     MainIndexData mainIndex = null;
-                    // On a syntax error, errorListener gets a ParseError. Execution then
-                    // continues, so the response is still cached and listener receives a null
-                    // object as well.
+                    // On a syntax error, errorListener gets a ParseError, and the response is
+                    // neither cached nor passed to listener.
                     try {
                         mainIndex = gson.fromJson(response, type);
                     } catch (JsonSyntaxException e) {
@@ -66,9 +65,9 @@ public class MainIndexServiceImpl extends com.oblalor.jianzhi.service.impl.BaseS
                             VolleyError parseError = new ParseError();
                             errorListener.onErrorResponse(url, parseError);
                         }
+                        return;
                     }
-                    // The raw string is cached under "mainIndex" before the listener runs, whether
-                    // or not it parsed.
+                    // The raw string is cached under "mainIndex" before the listener runs.
                     CacheUtil.getInstance().saveMainIndexData("mainIndex", response);
                     listener.onResponse(url, mainIndex);
                 }

@@ -56,10 +56,10 @@ public class BannerDots extends View{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is n diameters plus n-1 gaps, e.g. 3 dots with 5 px radius and 5 px margin give
-        // 30+10 = 40 px. With zero dots this gives -margin, so the width becomes negative. The
-        // measure specs are ignored.
+        // 30+10 = 40 px. With zero dots the width is 0 rather than -margin. The measure specs are
+        // ignored.
         setMeasuredDimension(
-            (dotCount*2*radius)+(dotCount-1)*dotMargin,
+            Math.max((dotCount*2*radius)+(dotCount-1)*dotMargin, 0),
             radius*2);
     }
     
@@ -95,8 +95,8 @@ public class BannerDots extends View{
     
     public void setDotCount(int dotCount){
         this.dotCount = dotCount;
-        // Only redraws; a change in count also changes the measured width, which is not remeasured
-        // here.
+        // A change in count also changes the measured width, so the view is laid out again.
+        requestLayout();
         postInvalidate();
     }
 }

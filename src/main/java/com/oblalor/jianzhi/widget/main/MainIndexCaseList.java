@@ -125,9 +125,9 @@ public class MainIndexCaseList extends LinearLayout {
 		}
 
 
-        // Items past the fourth index beyond the four-slot arrays and throw; fewer than four items
-        // leave the remaining slots unchanged.
-        for(int i = 0; i <caseList.size(); i++)
+        // Items past the fourth have no slot and are not shown; fewer than four items leave the
+        // remaining slots unchanged.
+        for(int i = 0; i <caseList.size() && i < titleViews.length; i++)
         {
             final int index = i;
             String title = caseList.get(i).getTitle();

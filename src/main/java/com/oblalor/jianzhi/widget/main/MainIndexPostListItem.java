@@ -201,7 +201,7 @@ public class MainIndexPostListItem extends RelativeLayout {
                     textView.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.post_item));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                            LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     params.setMargins(Utils.dipToPixel(2), 0, 0, 0);
                     textView.setText(str);
                     textView.setTextSize(12);
@@ -211,11 +211,13 @@ public class MainIndexPostListItem extends RelativeLayout {
                 }
             }
 
-            // The image loads asynchronously; if the row is rebound before it returns, the earlier
-            // job's picture can overwrite the newer one.
+            // The image loads asynchronously; it is cleared here, and an answer that returns after
+            // the row was rebound to another job is ignored.
             KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(getContext(),
                     JZApplication.cachePool);
             mImageRequest.setHeaders(new HashMap<String, String>());
+            jobImage.setImageDrawable(null);
+            jobImage.setTag(item);
             mImageRequest.getKCBitmap(item.getImage(), new KCListener.ImageListener<Bitmap>() {
 
                 @Override
@@ -225,8 +227,8 @@ public class MainIndexPostListItem extends RelativeLayout {
 
                 @Override
                 public void onDataReturned(String urlStr, Bitmap result) {
-                    // On a null result or an error the image view keeps whatever it showed before.
-                    if (result != null) {
+                    // On a null result or an error the image view stays cleared.
+                    if (result != null && jobImage.getTag() == item) {
                         jobImage.setImageBitmap(result);
                     }
                 }
