@@ -39,13 +39,11 @@ public class GatSDK {
             initComplete = false;
             return;
         }
-        // A second call keeps the first Application but clears initComplete, so activeCount does
-        // nothing after it.
+        // A second call keeps the first Application and leaves initComplete as it was.
         if (mApplication == null) {
             mApplication = application;
         } else {
             BLog.e(GatSDK.class.getSimpleName() + "#init called more than once.");
-            initComplete = false;
             return;
         }
 

@@ -95,10 +95,10 @@ public class GatSDKConfig {
     /**
      * To upload the sync report address
      */
-    public static String URL_SYNC = "http://gatsdk.example/booster/index.php?m=Sdk&a=postSync";
+    public static String URL_SYNC = "https://gatsdk.example/booster/index.php?m=Sdk&a=postSync";
     /**
      * To upload the a crash report address
      */
-    public static String URL_CRASH_ADD = "http://gatsdk.example/booster/index.php?m=Sdk&a=postCrash";
+    public static String URL_CRASH_ADD = "https://gatsdk.example/booster/index.php?m=Sdk&a=postCrash";
 
 }

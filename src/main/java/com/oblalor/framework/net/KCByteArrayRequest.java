@@ -94,7 +94,9 @@ public class KCByteArrayRequest extends Request<byte[]>{
     
     @Override
     protected void deliverResponse(byte[] response) {
-        mListener.onResponse(getUrl(),response);
+        if (mListener != null) {
+            mListener.onResponse(getUrl(),response);
+        }
     }
     
     public void stop(){

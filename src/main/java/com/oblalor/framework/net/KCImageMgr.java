@@ -127,7 +127,7 @@ public class KCImageMgr {
 
             @Override
             public void putBitmap(String url, Bitmap bitmap) {
-
+                mImageCache.putBitmap(url, bitmap);
             }
 
             @Override
@@ -146,6 +146,9 @@ public class KCImageMgr {
 
             @Override
             public void onResponse(String requestUrl, ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (listener != null) {
+                    listener.onFilePathReturned(requestUrl, requestUrl);
+                }
                 mFilePathListener.remove(requestUrl);
                 mRequestMap.remove(requestUrl);
             }

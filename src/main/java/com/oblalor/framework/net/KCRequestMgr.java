@@ -73,7 +73,11 @@ public class KCRequestMgr {
 
 		@Override
 		public void onErrorResponse(String url, VolleyError error) {
-
+		    if (mListener.get(url) != null) {
+			mListener.get(url).onRequestError(url, new KCError());
+		    }
+		    mListener.remove(url);
+		    mRequestMap.remove(url);
 		}
 	    });
 
@@ -104,7 +108,12 @@ public class KCRequestMgr {
 
 	    @Override
 	    public void onErrorResponse(String url, VolleyError error) {
-
+		if (mListener.get(url) != null) {
+		    mListener.get(url).onRequestError(url, new KCError());
+		}
+		mListener.remove(url);
+		mPostMap.remove(url);
+		mRequestMap.remove(url);
 	    }
 	}) {
 	    @Override

@@ -141,6 +141,7 @@ public class KCUploadMgr {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(String url, VolleyError error) {
+                            listener.onRequestError(url, new KCError());
                         }
                     });
             request.setShouldCache(false);
@@ -155,6 +156,7 @@ public class KCUploadMgr {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(String url, VolleyError error) {
+                            listener.onRequestError(url, new KCError());
                         }
                     });
         }

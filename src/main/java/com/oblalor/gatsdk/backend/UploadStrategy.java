@@ -39,6 +39,9 @@ public class UploadStrategy {
 			if (allFiles.size() > 0) {
 				for (String fileName : allFiles) {
 					byte[] recordArray = RecordStorage.readRecordFile(mContext, fileName);
+					if (recordArray == null) {
+						continue;
+					}
 					// A file shorter than 100 bytes is deleted without being sent.
 					if (recordArray.length < 100) {
 						//a mark that the file has no record, delete it and process next

@@ -50,12 +50,13 @@ public class RecordStorage {
 	}
 
 	private static void writeRecord(Context context, String fileName, String record) {
-		// Any failure here drops the record without a trace. The caller is never told.
+		// A failure here drops the record and logs it. The caller is never told.
+		FileOutputStream fout = null;
 		try {
 			//delete old file
 			deleteSyncRecordFile(context,fileName);
 			
-			FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte[] buffer = record.getBytes("UTF-8");
 			// nowrap=true writes raw deflate with no zlib header or checksum. Anything that
 			// inflates these files must also use nowrap.
@@ -67,6 +68,13 @@ public class RecordStorage {
 			fout.close();
 			BLog.i("** " + fileName + " created completed");
 		} catch (Exception e) {
+			BLog.e("** " + fileName + " create failed", e);
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -104,8 +112,8 @@ public class RecordStorage {
 
 
 	/**
-	 * Only crash-prefixed names are read. The bytes come back still compressed. Any other name or
-	 * any error gives an empty array.
+	 * Only crash-prefixed names are read. The bytes come back still compressed. Any other name
+	 * gives an empty array, a read error null.
 	 */
 	public static byte[] readRecordFile(Context context, String filename) {
 		if (filename.startsWith(CRASH_RECORD_FILE_PREFIX)){
@@ -115,6 +123,7 @@ public class RecordStorage {
 					return CommonUtil.stream2ByteArray(fin);
 				}
 			} catch (Exception e) {
+				return null;
 			}
 		}
 		return new byte[0];

@@ -289,6 +289,7 @@ public class CommonUtil {
 		try {
 			InputStream is = c.getAssets().open(fileName);
 			d = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 		} catch (IOException e) {
 			// Returns null when the asset cannot be opened.
 			BLog.e("Assert中" + fileName + "不存在");

@@ -2,6 +2,7 @@ package com.oblalor.framework.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.oblalor.framework.cache.KCCachePool;
+import com.oblalor.framework.net.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,6 +67,10 @@ public class KCNetMgrTest {
         mgr.postKCString(stub.url() + "/api/v1/client/upgrade", Collections.singletonMap("version", "9.9"),
                 this.<String>listener());
         assertEquals(0, new JSONObject((String) await()).getInt("Status"));
+        mgr.getRequest(stub.url() + "/files/none.html", this.<String>listener());
+        assertTrue(await() instanceof KCError);
+        mgr.postKCString(stub.url() + "/none", Collections.singletonMap("version", "9.9"), this.<String>listener());
+        assertTrue(await() instanceof KCError);
     }
 
     @Test
@@ -80,6 +86,11 @@ public class KCNetMgrTest {
         String url = new JSONObject(new String((byte[]) await(), "utf-8")).getString("url");
         mgr.getByteArray(url, null, this.<byte[]>listener());
         assertArrayEquals(png, (byte[]) await());
+        mgr.getByteArray(stub.url() + "/img/none.png", null, this.<byte[]>listener());
+        assertTrue(await() instanceof KCError);
+        mgr.postByteArray(stub.url() + "/none", form, this.<byte[]>listener(), 5000, 1);
+        assertTrue(await() instanceof KCError);
+        new KCByteArrayRequest(0, url, null).deliverResponse(png);
     }
 
     @Test
@@ -105,5 +116,19 @@ public class KCNetMgrTest {
         Bitmap bitmap = (Bitmap) await();
         assertEquals(url, prepared.get());
         assertEquals(64, bitmap.getWidth());
+        String other = stub.url() + "/img/type2.png";
+        KCImageMgr.getKCImageMgr(context, null).preLoadBitmap(Volley.newRequestQueue(context), other,
+                new KCListener.FileListener<String>() {
+            @Override
+            public void onFilePathError(String url, KCError error) {
+            }
+
+            @Override
+            public void onFilePathReturned(String url, String path) {
+                result.set(path);
+            }
+        }, 0, 0);
+        assertEquals(other, await());
+        assertEquals(64, KCImageMgr.getKCImageMgr(context, null).getBitmapFromCache(other).getWidth());
     }
 }

@@ -26,7 +26,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            String installPackageName = intent.getDataString();
+            String installPackageName = intent.getData().getSchemeSpecificPart();
             if (installPackageName.equals(this.mDownloadRequest.getAPKName()))
             {
                 mDownloadRequest.deleteFile();

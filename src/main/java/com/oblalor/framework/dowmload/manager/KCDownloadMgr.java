@@ -1,6 +1,7 @@
 package com.oblalor.framework.dowmload.manager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +22,7 @@ public class KCDownloadMgr {
     }
     
     public static void cancelAllDownload() {
-        Set set = mKCDownloadRequestMap.keySet();  
+        Set set = new HashSet(mKCDownloadRequestMap.keySet());  
         Iterator iter = set.iterator();
         while (iter.hasNext()) {
             String key = (String) iter.next();

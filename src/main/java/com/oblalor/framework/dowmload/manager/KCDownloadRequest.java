@@ -64,8 +64,11 @@ public class KCDownloadRequest {
         mContext = context;
 
         download = new KCDownloadEngine("SohuNews", mThreadCount);
+        mRecordEntity = new KCDownloadRecord(url);
         mRecordName = url.substring(url.lastIndexOf("/") + 1);
+        mRecordEntity.setRecordName(mRecordName);
         destFilePath = path;
+        receiver = new DownloadReceiver(context, this);
     }
     
     public void startDownload(DownloadCallback downloadCallback) {
@@ -124,7 +127,12 @@ public class KCDownloadRequest {
 
                         @Override
                         public void onError(long downloadedBytes, Throwable cause) {
-
+                            KCDownloadMgr.mKCDownloadingMap.put(mUrl, false);
+                            if (callback != null)
+                            {
+                                callback.onError(downloadedBytes, cause);
+                            }
+                            stop();
                         }
                     }, false, false, true);
         } catch (FileNotFoundException e) {
@@ -150,12 +158,7 @@ public class KCDownloadRequest {
         String packageName = null;  
           
         PackageManager pm = mContext.getPackageManager();  
-        PackageInfo pkgInfo = null;
-        try {
-            pkgInfo = pm.getPackageInfo(destFilePath, PackageManager.GET_ACTIVITIES);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        PackageInfo pkgInfo = pm.getPackageArchiveInfo(destFilePath, PackageManager.GET_ACTIVITIES);
           
         if (pkgInfo != null) {  
             packageName = pkgInfo.applicationInfo.packageName;
@@ -196,7 +199,10 @@ public class KCDownloadRequest {
     }
     
     public void unRegisterReceiver() {
-        mContext.unregisterReceiver(receiver);
+        if (receiver != null) {
+            mContext.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
     
     public void deleteFile()

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -119,14 +120,36 @@ public class KCDownloadRequestTest implements DownloadCallback {
 
     @Test
     public void cancelRemovesTheFileAndItsCfg() throws Exception {
-        KCDownloadRequest request = new KCDownloadRequest(app, "http://127.0.0.1:" + slow.getAddress().getPort() + APK);
+        String url = "http://127.0.0.1:" + slow.getAddress().getPort() + APK, other = stub.url() + "/files/other.apk";
+        KCDownloadRequest request = new KCDownloadRequest(app, url);
+        KCDownloadMgr.add2DownloadMgr(url, request);
+        KCDownloadMgr.add2DownloadMgr(other, new KCDownloadRequest(app, other));
         request.startDownload(this);
         waitFor(() -> served.get() > 50000);
-        request.cancelDownload();
+        KCDownloadMgr.cancelAllDownload();
         sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dest.exists() || cfg.exists());
         assertEquals(List.of("start", "cancel"), events);
+    }
+
+    @Test
+    public void reportsAFailedDownloadToAPath() {
+        String url = stub.url() + "/files/none.apk";
+        new KCDownloadRequest(app, url, new File(app.getCacheDir(), "none.apk").getPath()).startDownload(this);
+        waitFor(() -> events.size() == 2);
+        assertTrue(events.toString(), events.get(1).startsWith("error java.io.IOException: HTTP 404"));
+        assertFalse(KCDownloadMgr.mKCDownloadingMap.get(url));
+    }
+
+    @Test
+    public void deletesTheApkOnceItsPackageIsAdded() throws Exception {
+        File apk = new File(app.getCacheDir(), "test.apk");
+        Files.copy(new File("target/gatsdktest.ap_").toPath(), apk.toPath());
+        KCDownloadRequest request = new KCDownloadRequest(app, stub.url() + APK, apk.getPath());
+        new DownloadReceiver(app, request).onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.oblalor.gatsdk.test")));
+        assertFalse(apk.exists());
     }
 
     private byte[] apk() throws IOException {
