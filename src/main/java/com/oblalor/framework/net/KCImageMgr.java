@@ -147,6 +147,7 @@ public class KCImageMgr {
             @Override
             public void onResponse(String requestUrl, ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (listener != null) {
+                    // the image is in the cache now, under its url (getBitmapFromCache)
                     listener.onFilePathReturned(requestUrl, requestUrl);
                 }
                 mFilePathListener.remove(requestUrl);
