@@ -239,9 +239,9 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 								if (errorListener != null) {
 									errorListener.onErrorResponse(url, new ParseError());
 								}
+								return;
 							}
-							// A parse failure reports a ParseError and then still passes a null
-							// result to listener.
+							// After a parse failure only the error is reported.
 							listener.onResponse(url, result);
 						}
 					}
