@@ -53,23 +53,23 @@ class ClientApi {
         }
     }
 
-    private JsonElement route(HttpExchange x, String m, String[] s, Map<String, String> q, String body) {
-        String id = s.length > 1 ? s[1] : "";
-        switch (m + " " + s[0]) {
+    private JsonElement route(HttpExchange x, String method, String[] segments, Map<String, String> q, String body) {
+        String id = segments.length > 1 ? segments[1] : "";
+        switch (method + " " + segments[0]) {
             case "GET citys": return data.get("cities");
             case "GET latlng": return nearest(id.split(",")[0], id.split(",")[1]);
             case "GET districts": return districts(id);
             case "GET list": return id.equals("options") ? options(q) : list(q, user(x, false));
             case "GET index": return index(q);
             case "GET message": return messages(q);
-            case "POST message": return isRead(object(body));
+            case "POST message": return markRead(object(body));
             case "GET detail": return view(job(id), user(x, false), q);
             case "POST callstatus": return callStatus(user(x, true), job(id));
             case "POST apply": return apply(user(x, true), job(id), object(body));
             case "PUT apply": return cancel(user(x, true), job(id));
             case "POST mobilecode": return mobileCode(object(body));
             case "POST login": return login(x, object(body));
-            case "GET ucenter": case "PUT ucenter": case "POST ucenter": return ucenter(x, m + " " + id, q, body);
+            case "GET ucenter": case "PUT ucenter": case "POST ucenter": return ucenter(x, method + " " + id, q, body);
             case "POST upgrade":
                 Map<String, String> p = new HashMap<>(q);
                 p.putAll(BackendStub.params(body));
@@ -458,7 +458,7 @@ class ClientApi {
         return page(list, q);
     }
 
-    private JsonObject isRead(JsonObject b) {
+    private JsonObject markRead(JsonObject b) {
         JsonObject u = users.values().stream().filter(o -> str(o, "id").equals(str(b, "userId"))).findFirst()
                 .orElseThrow(() -> new Fail(404, "404", "用户不存在"));
         String all = str(b, "setAll");  // "1" = all, else a JSON array (as text) of ids

@@ -114,11 +114,8 @@ public class Job {
         return id;
     }
 
-    /**
-     * The parameter is named _id, yet it still assigns the id field.
-     */
-    public void setId(int _id) {
-        this.id = _id;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getUser_id() {

@@ -41,8 +41,8 @@ public class UpdateInfo {
         return mUpdateTimeSection;
     }
 
-    public void setUpdateTimeSection(long mTimeSection) {
-        this.mUpdateTimeSection = mTimeSection;
+    public void setUpdateTimeSection(long timeSection) {
+        this.mUpdateTimeSection = timeSection;
     }
 
     public int getAnonymousUserId() {

@@ -22,8 +22,8 @@ public interface JobService extends BaseService{
 	public void getJobDetail(String jobId, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener);
 	
-	public void applyJob(String jobId, String phone, String wechat,
-			String remark, Response.Listener<JSONObject> listener,
+	public void applyJob(String job_id, String addr_id, String invitation_code,
+			String ca_source, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener);
 	
 	public void cancelJob(String jobId, Response.Listener<JSONObject> listener,

@@ -12,7 +12,7 @@ public interface MainIndexService extends BaseService {
     /**
      *首页获取数据
      **/
-    public void getMainIndexData(String cityId, String lat, String lng,
+    public void getMainIndexData(String cityDomain, String lat, String lng,
                                  Response.Listener<MainIndexData> listener, Response.ErrorListener errorListener);
 
 }

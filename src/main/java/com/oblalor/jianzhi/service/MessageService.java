@@ -12,12 +12,12 @@ import java.util.List;
  */
 public interface MessageService extends BaseService {
 
-	public void getMessages(String jobId, Response.Listener<Page<NotificationMsg>> listener,
+	public void getMessages(String userId, Response.Listener<Page<NotificationMsg>> listener,
 							Response.ErrorListener errorListener);
 	/**
-	 * lastMsgId and the messages list together mark which messages are read.
+	 * userId and the msgIds list together mark which messages are read.
 	 */
-	public void setMessagesReaded(String lastMsgId, List<String> messages, Response.Listener<ResponseResult> listener,
+	public void setMessagesReaded(String userId, List<String> msgIds, Response.Listener<ResponseResult> listener,
 							Response.ErrorListener errorListener);
 	public void setAllMessagesReaded(String ganjiUserId,Response.Listener<ResponseResult> listener,
 							Response.ErrorListener errorListener);

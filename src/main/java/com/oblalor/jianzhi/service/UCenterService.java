@@ -29,7 +29,7 @@ public interface UCenterService extends BaseService{
     public void logOut();
 
     /** 用户登录 **/
-    public void logIn(String phone, String code, Response.Listener<LogInData> listener,
+    public void logIn(String verifyCode, String mobileNumber, Response.Listener<LogInData> listener,
                       Response.ErrorListener errorListener);
 
     /** 获取验证码 **/
@@ -60,7 +60,7 @@ public interface UCenterService extends BaseService{
     public void getUserAuth(Response.Listener<String> listener, Response.ErrorListener errorListener);
 
     /** 提交用户认证信息 **/
-    public void postUserAuth(String realname,String cardNumber,String phone, Response.Listener<String> listener,
+    public void postUserAuth(String certificate_num,String imageFrontUrl,String imageBackUrl, Response.Listener<String> listener,
                              Response.ErrorListener errorListener);
 
     /** 进入提现页面 **/
@@ -68,7 +68,7 @@ public interface UCenterService extends BaseService{
                              Response.ErrorListener errorListener);
 
     /** 提交申请提现 **/
-    public void postApplyCash(String bankName, String bankNumber,String name,String amount, Response.Listener<JSONObject> listener,
+    public void postApplyCash(String account, String name,String amount,String code, Response.Listener<JSONObject> listener,
                               Response.ErrorListener errorListener);
 
     /** 获取提现记录 **/
@@ -80,13 +80,13 @@ public interface UCenterService extends BaseService{
                               Response.ErrorListener errorListener);
 
     /** 获取月份 **/
-    public ArrayList<String> getMonthArray(int yeas, int offset);
+    public ArrayList<String> getMonthArray(int beginMonth, int endMonth);
 
     /** 获取年份 **/
     public ArrayList<String> getYearArray(int start,int end);
 
     /** 设置热门标签状态 **/
-    public String resolveTags(boolean universal,ArrayList<Tags> tags);
+    public String resolveTags(boolean forUI,ArrayList<Tags> tags);
 
     /** 解析网络请求失败后的数据 **/
     public ServerError getNetErrorMessage(VolleyError error);

@@ -35,7 +35,7 @@ public class TrafficStats {
 	 * Daily limit in bytes for mobile traffic: 100 * 1024 * 1024 = 104857600. It is a public
 	 * mutable static, so callers may change it at runtime.
 	 */
-	public static long MOBILE_GLOBAL_SHRESHOLD_PER_DAY = 100 * 1024 * 1024; // 2G流量阈值
+	public static long MOBILE_GLOBAL_THRESHOLD_PER_DAY = 100 * 1024 * 1024; // 2G流量阈值
 
 	private static final String TAG = "TrafficStats";
 
@@ -137,29 +137,29 @@ public class TrafficStats {
 	public GlobalUsage getGlobalTotalUsage(int networkType, String fromDate, String toDate) {
 		StringBuilder sql = new StringBuilder();
 
-		sql.append("SELECT ").append("networkType");
-		sql.append(",SUM(").append("receiveBytes").append(") AS ").append("receiveBytes");
-		sql.append(",SUM(").append("sendBytes").append(") AS ").append("sendBytes");
-		sql.append(",SUM(").append("totalBytes").append(") AS ").append("totalBytes");
-		sql.append(" FROM ").append("GlobalUsage");
+		sql.append("SELECT ").append(GlobalUsage.COL_NETWORK_TYPE);
+		sql.append(",SUM(").append(GlobalUsage.COL_RECEIVE_BYTES).append(") AS ").append(GlobalUsage.COL_RECEIVE_BYTES);
+		sql.append(",SUM(").append(GlobalUsage.COL_SEND_BYTES).append(") AS ").append(GlobalUsage.COL_SEND_BYTES);
+		sql.append(",SUM(").append(GlobalUsage.COL_TOTAL_BYTES).append(") AS ").append(GlobalUsage.COL_TOTAL_BYTES);
+		sql.append(" FROM ").append(GlobalUsage.TABLE_NAME);
 		// networkType is an int, so appending it directly cannot break the SQL. The dates are also
 		// turned into longs before they are appended.
-		sql.append(" WHERE ").append("networkType").append("=").append(networkType);
+		sql.append(" WHERE ").append(GlobalUsage.COL_NETWORK_TYPE).append("=").append(networkType);
 
 		// An empty or null date leaves that side of the range open. Dates are "yyyy-MM-dd" strings
 		// compared against the stored day-start milliseconds.
 		if (!TextUtils.isEmpty(fromDate)) {
 			long fromDateTime = TimeUtil.parseTime(fromDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append(">=").append(fromDateTime);
+			sql.append(" AND ").append(GlobalUsage.COL_DATE).append(">=").append(fromDateTime);
 		}
 
 		if (!TextUtils.isEmpty(toDate)) {
 			long toDateTime = TimeUtil.parseTime(toDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append("<=").append(toDateTime);
+			sql.append(" AND ").append(GlobalUsage.COL_DATE).append("<=").append(toDateTime);
 		}
 
-		sql.append(" GROUP BY ").append("networkType");
-		sql.append(" ORDER BY ").append("totalBytes").append(" DESC");
+		sql.append(" GROUP BY ").append(GlobalUsage.COL_NETWORK_TYPE);
+		sql.append(" ORDER BY ").append(GlobalUsage.COL_TOTAL_BYTES).append(" DESC");
 
 		List<GlobalUsage> result = mDatabase.query(sql.toString(), GlobalUsage.class);
 		// Grouping by networkType under a single networkType filter yields at most one row.
@@ -177,17 +177,17 @@ public class TrafficStats {
 	 */
 	public List<GlobalUsage> getGlobalUsages(int networkType, String fromDate, String toDate) {
 		StringBuilder sql = new StringBuilder();
-		sql.append("SELECT * FROM ").append("GlobalUsage");
-		sql.append(" WHERE ").append("networkType").append("=").append(networkType);
+		sql.append("SELECT * FROM ").append(GlobalUsage.TABLE_NAME);
+		sql.append(" WHERE ").append(GlobalUsage.COL_NETWORK_TYPE).append("=").append(networkType);
 
 		if (!TextUtils.isEmpty(fromDate)) {
 			long fromDateTime = TimeUtil.parseTime(fromDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append(">=").append(fromDateTime);
+			sql.append(" AND ").append(GlobalUsage.COL_DATE).append(">=").append(fromDateTime);
 		}
 
 		if (!TextUtils.isEmpty(toDate)) {
 			long toDateTime = TimeUtil.parseTime(toDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append("<=").append(toDateTime);
+			sql.append(" AND ").append(GlobalUsage.COL_DATE).append("<=").append(toDateTime);
 		}
 		return mDatabase.query(sql.toString(), GlobalUsage.class);
 	}
@@ -208,31 +208,30 @@ public class TrafficStats {
 	public List<UriUsage> getUriTotalUsages(int networkType, String fromDate, String toDate) {
 		StringBuilder sql = new StringBuilder();
 
-		sql.append("SELECT ").append("networkType").append(",").append("uri");
-		sql.append(",SUM(").append("receiveBytes").append(") AS ").append("receiveBytes");
-		sql.append(",SUM(").append("sendBytes").append(") AS ").append("sendBytes");
-		sql.append(",SUM(").append("totalBytes").append(") AS ").append("totalBytes");
-		sql.append(",SUM(").append("requestCount").append(") AS ").append("requestCount");
-		sql.append(" FROM ").append("UriUsage");
-		sql.append(" WHERE ").append("networkType").append("=").append(networkType);
+		sql.append("SELECT ").append(UriUsage.COL_NETWORK_TYPE).append(",").append(UriUsage.COL_URI);
+		sql.append(",SUM(").append(UriUsage.COL_RECEIVE_BYTES).append(") AS ").append(UriUsage.COL_RECEIVE_BYTES);
+		sql.append(",SUM(").append(UriUsage.COL_SEND_BYTES).append(") AS ").append(UriUsage.COL_SEND_BYTES);
+		sql.append(",SUM(").append(UriUsage.COL_TOTAL_BYTES).append(") AS ").append(UriUsage.COL_TOTAL_BYTES);
+		sql.append(",SUM(").append(UriUsage.COL_REQUEST_COUNT).append(") AS ").append(UriUsage.COL_REQUEST_COUNT);
+		sql.append(" FROM ").append(UriUsage.TABLE_NAME);
+		sql.append(" WHERE ").append(UriUsage.COL_NETWORK_TYPE).append("=").append(networkType);
 
 		if (!TextUtils.isEmpty(fromDate)) {
 			long fromDateTime = TimeUtil.parseTime(fromDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append(">=").append(fromDateTime);
+			sql.append(" AND ").append(UriUsage.COL_DATE).append(">=").append(fromDateTime);
 		}
 
 		if (!TextUtils.isEmpty(toDate)) {
 			long toDateTime = TimeUtil.parseTime(toDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append("<=").append(toDateTime);
+			sql.append(" AND ").append(UriUsage.COL_DATE).append("<=").append(toDateTime);
 		}
 
 		// Groups by uri only. Rows are already limited to one networkType, so each uri appears
 		// once, sorted by traffic with the largest first.
-		sql.append(" GROUP BY ").append("uri");
-		sql.append(" ORDER BY ").append("totalBytes").append(" DESC");
+		sql.append(" GROUP BY ").append(UriUsage.COL_URI);
+		sql.append(" ORDER BY ").append(UriUsage.COL_TOTAL_BYTES).append(" DESC");
 
-		List<UriUsage> result = mDatabase.query(sql.toString(), UriUsage.class);
-		return result;
+		return mDatabase.query(sql.toString(), UriUsage.class);
 	}
 
 	/**
@@ -247,20 +246,20 @@ public class TrafficStats {
 	 */
 	public List<UriUsage> getUriUsages(int networkType, String uri, String fromDate, String toDate) {
 		StringBuilder sql = new StringBuilder();
-		sql.append("SELECT * FROM ").append("UriUsage");
-		sql.append(" WHERE ").append("networkType").append("=").append(networkType);
+		sql.append("SELECT * FROM ").append(UriUsage.TABLE_NAME);
+		sql.append(" WHERE ").append(UriUsage.COL_NETWORK_TYPE).append("=").append(networkType);
 		// The uri is quoted and has its single quotes doubled, so a uri such as a'b becomes
 		// 'a''b'.
-		sql.append(" AND ").append("uri").append("=").append("'" + escapeSql(uri) + "'");
+		sql.append(" AND ").append(UriUsage.COL_URI).append("=").append("'" + escapeSql(uri) + "'");
 
 		if (!TextUtils.isEmpty(fromDate)) {
 			long fromDateTime = TimeUtil.parseTime(fromDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append(">=").append(fromDateTime);
+			sql.append(" AND ").append(UriUsage.COL_DATE).append(">=").append(fromDateTime);
 		}
 
 		if (!TextUtils.isEmpty(toDate)) {
 			long toDateTime = TimeUtil.parseTime(toDate, "yyyy-MM-dd");
-			sql.append(" AND ").append("date").append("<=").append(toDateTime);
+			sql.append(" AND ").append(UriUsage.COL_DATE).append("<=").append(toDateTime);
 		}
 		return mDatabase.query(sql.toString(), UriUsage.class);
 	}
@@ -309,7 +308,7 @@ public class TrafficStats {
 		long lastTotalTx = mPref.getLong(PREF_KEY_LAST_TOTAL_TX, 0);
 		long lastTotalRx = mPref.getLong(PREF_KEY_LAST_TOTAL_RX, 0);
 
-		int cuurentNetworkType = getCurrentNetworkType();
+		int currentNetworkType = getCurrentNetworkType();
 		long curTotalTx = android.net.TrafficStats.getUidTxBytes(JZAppConfig.uid);
 		long curTotalRx = android.net.TrafficStats.getUidRxBytes(JZAppConfig.uid);
 
@@ -323,13 +322,13 @@ public class TrafficStats {
 			// 有丢失的网络流量，计入上次的网络类型
 			DLog.w(TAG, "found lost traffic usage, last networkType: " + getNetworkName(lastNetworkType) + ", deltaTx: "
 					+ getFormattedBytes(deltaTx) + ", deltaRx: " + getFormattedBytes(deltaRx));
-			updateGlobalRecord(lastNetworkType, (curTotalTx - lastTotalTx), (curTotalRx - lastTotalRx));
+			updateGlobalRecord(lastNetworkType, deltaTx, deltaRx);
 		}
 
 		// 更新网络状态
-		mPref.edit().putInt(PREF_KEY_LAST_NETWORK_TYPE, cuurentNetworkType).putLong(PREF_KEY_LAST_TOTAL_TX, curTotalTx)
+		mPref.edit().putInt(PREF_KEY_LAST_NETWORK_TYPE, currentNetworkType).putLong(PREF_KEY_LAST_TOTAL_TX, curTotalTx)
 				.putLong(PREF_KEY_LAST_TOTAL_RX, curTotalRx).commit();
-		DLog.i(TAG, "init global usage, current network type: " + getNetworkName(cuurentNetworkType) + ", total: "
+		DLog.i(TAG, "init global usage, current network type: " + getNetworkName(currentNetworkType) + ", total: "
 				+ getFormattedBytes(curTotalTx + curTotalRx) + ", totalTx: " + getFormattedBytes(curTotalTx) + ", totalRx: "
 				+ getFormattedBytes(curTotalRx));
 	}
@@ -340,8 +339,8 @@ public class TrafficStats {
 		long todayDateTime = getTodayDateTime();
 
 		// 查询URI统计记录
-		List<UriUsage> result = mDatabase.query("SELECT * FROM " + "UriUsage" + " WHERE " + "networkType" + "="
-				+ traffic.tracker.networkType + " AND " + "uri" + "='" + escapeSql(uri) + "' AND " + "date" + "="
+		List<UriUsage> result = mDatabase.query("SELECT * FROM " + UriUsage.TABLE_NAME + " WHERE " + UriUsage.COL_NETWORK_TYPE + "="
+				+ traffic.tracker.networkType + " AND " + UriUsage.COL_URI + "='" + escapeSql(uri) + "' AND " + UriUsage.COL_DATE + "="
 				+ todayDateTime, UriUsage.class);
 
 		if (result.size() > 0) {
@@ -349,8 +348,8 @@ public class TrafficStats {
 			UriUsage uriStats = result.get(0);
 
 			// update
-			if ((traffic.dataType & 1) == 1
-					|| (traffic.dataType & 2) == 2) {
+			if ((traffic.dataType & Traffic.DATA_TYPE_REQUEST_HEADER) == Traffic.DATA_TYPE_REQUEST_HEADER
+					|| (traffic.dataType & Traffic.DATA_TYPE_REQUEST_BODY) == Traffic.DATA_TYPE_REQUEST_BODY) {
 				uriStats.sendBytes += traffic.data.length;
 			} else {
 				uriStats.receiveBytes += traffic.data.length;
@@ -358,7 +357,7 @@ public class TrafficStats {
 			// totalBytes is recomputed instead of incremented, so it always equals send plus
 			// receive.
 			uriStats.totalBytes = uriStats.sendBytes + uriStats.receiveBytes;
-			if ((traffic.dataType & 1) == 1) {
+			if ((traffic.dataType & Traffic.DATA_TYPE_REQUEST_HEADER) == Traffic.DATA_TYPE_REQUEST_HEADER) {
 				uriStats.requestCount++;
 			}
 			mDatabase.update(uriStats);
@@ -371,8 +370,8 @@ public class TrafficStats {
 			// A new row always counts one request, even when the first traffic seen for this uri
 			// has dataType bit 1 clear.
 			uriStats.requestCount = 1;
-			if ((traffic.dataType & 1) == 1
-					|| (traffic.dataType & 2) == 2) {
+			if ((traffic.dataType & Traffic.DATA_TYPE_REQUEST_HEADER) == Traffic.DATA_TYPE_REQUEST_HEADER
+					|| (traffic.dataType & Traffic.DATA_TYPE_REQUEST_BODY) == Traffic.DATA_TYPE_REQUEST_BODY) {
 				uriStats.sendBytes = traffic.data.length;
 			} else {
 				uriStats.receiveBytes = traffic.data.length;
@@ -430,8 +429,8 @@ public class TrafficStats {
 	private void updateGlobalRecord(int networkType, long deltaTx, long deltaRx) {
 		long todayDateTime = getTodayDateTime();
 
-		List<GlobalUsage> results = mDatabase.query("SELECT * FROM " + "GlobalUsage" + " WHERE "
-				+ "networkType" + "=" + networkType + " AND " + "date" + "="
+		List<GlobalUsage> results = mDatabase.query("SELECT * FROM " + GlobalUsage.TABLE_NAME + " WHERE "
+				+ GlobalUsage.COL_NETWORK_TYPE + "=" + networkType + " AND " + GlobalUsage.COL_DATE + "="
 				+ todayDateTime, GlobalUsage.class);
 
 		if (results.size() > 0) {
@@ -466,8 +465,8 @@ public class TrafficStats {
 		c.add(Calendar.DAY_OF_YEAR, -1);
 		long minDate = c.getTimeInMillis();
 
-		mDatabase.execSql("DELETE FROM " + "UriUsage" + " WHERE " + "date" + "<" + minDate);
-		mDatabase.execSql("DELETE FROM " + "GlobalUsage" + " WHERE " + "date" + "<" + minDate);
+		mDatabase.execSql("DELETE FROM " + UriUsage.TABLE_NAME + " WHERE " + UriUsage.COL_DATE + "<" + minDate);
+		mDatabase.execSql("DELETE FROM " + GlobalUsage.TABLE_NAME + " WHERE " + GlobalUsage.COL_DATE + "<" + minDate);
 	}
 
 	// 获取URI缩短，只保留路径的第一段
@@ -502,8 +501,7 @@ public class TrafficStats {
 	private long getTodayDateTime() {
 		// Formatting and then re-parsing the current time drops the time of day, leaving local
 		// midnight. This is the key for per-day rows.
-		long todayDateTime = TimeUtil.parseTime(TimeUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"), "yyyy-MM-dd");
-		return todayDateTime;
+		return TimeUtil.parseTime(TimeUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"), "yyyy-MM-dd");
 	}
 
 	private String getNetworkName(int networkType) {
@@ -525,7 +523,7 @@ public class TrafficStats {
 			DLog.i(TAG, "TrafficStats monitor start...");
 
 			long lastGlobalUpdateTime = 0;
-			long incrMb = 0;
+			long bytesSinceCheck = 0;
 			boolean reachThreshold = false;
 			while (true) {
 				Traffic traffic;
@@ -544,7 +542,7 @@ public class TrafficStats {
 				}
 
 				// update memory stats
-				incrMb += traffic.data.length;
+				bytesSinceCheck += traffic.data.length;
 
 				// update URI stats
 				updateUriUsage(traffic);
@@ -556,14 +554,14 @@ public class TrafficStats {
 				}
 
 				// check if mobile total usages reach threshold or not
-				if (mThresholdReachListener != null && (reachThreshold || incrMb > 0x100000)) {
-					incrMb = 0;
+				if (mThresholdReachListener != null && (reachThreshold || bytesSinceCheck > 0x100000)) {
+					bytesSinceCheck = 0;
 
 					String today = TimeUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
 					GlobalUsage mobileGlobalUsages = getGlobalTotalUsage(MOBILE, today, today);
 					// Compares only today's mobile total. When there is no row for today, the
 					// threshold counts as not reached.
-					if (mobileGlobalUsages != null && mobileGlobalUsages.totalBytes > MOBILE_GLOBAL_SHRESHOLD_PER_DAY) {
+					if (mobileGlobalUsages != null && mobileGlobalUsages.totalBytes > MOBILE_GLOBAL_THRESHOLD_PER_DAY) {
 						reachThreshold = true;
 					} else {
 						reachThreshold = false;
@@ -574,7 +572,7 @@ public class TrafficStats {
 						if (DLog.DEBUG) {
 							printStats();
 						}
-						mThresholdReachListener.onReach(MOBILE_GLOBAL_SHRESHOLD_PER_DAY, mobileGlobalUsages.totalBytes, traffic);
+						mThresholdReachListener.onReach(MOBILE_GLOBAL_THRESHOLD_PER_DAY, mobileGlobalUsages.totalBytes, traffic);
 					}
 				}
 			}
@@ -605,7 +603,7 @@ public class TrafficStats {
 		// range.
 		fromDate = toDate = getTodayDateTime();
 		SQLiteDatabase db = mDatabase.getSQLiteOpenHelper().getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT * FROM " + "GlobalUsage" + " ORDER BY " + "date", null);
+		Cursor c = db.rawQuery("SELECT * FROM " + GlobalUsage.TABLE_NAME + " ORDER BY " + GlobalUsage.COL_DATE, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				fromDate = c.getLong(c.getColumnIndex("date"));
@@ -763,7 +761,7 @@ public class TrafficStats {
 	public static interface OnReachMobileGlobalThresholdListener {
 		/**
 		 * 当2G/3G流量使用达到阈值后执行<br>
-		 * 阈值见 MOBILE_GLOBAL_SHRESHOLD_PER_DAY
+		 * 阈值见 MOBILE_GLOBAL_THRESHOLD_PER_DAY
 		 * 
 		 * @param threshold
 		 *            达到的全局流量阈值

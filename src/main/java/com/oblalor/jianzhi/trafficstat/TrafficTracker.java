@@ -69,7 +69,7 @@ public class TrafficTracker {
         this.method = method;
         // mDataType is a bit mask of what the pending buffer holds: 1 request header, 2 request
         // body, 4 response header, 8 response body. It is reset on every flush.
-        mDataType |= 1; // 请求头
+        mDataType |= Traffic.DATA_TYPE_REQUEST_HEADER;
         byte[] data = getRequestHeaderData();
         if (bufferData(data)) {
             flush();
@@ -81,7 +81,7 @@ public class TrafficTracker {
         if (mState < STATE_REQUEST_SENDED) {
             throw new IllegalStateException("you must call onSendRequest() first!");
         }
-        mDataType |= 2; // 请求体
+        mDataType |= Traffic.DATA_TYPE_REQUEST_BODY;
         if (bufferData(data)) {
             flush();
         }
@@ -99,7 +99,7 @@ public class TrafficTracker {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
         this.responseHeaders = responseHeaders;
-        mDataType |= 4; // 响应头
+        mDataType |= Traffic.DATA_TYPE_RESPONSE_HEADER;
         byte[] data = getResponseHeaderData();
         if (bufferData(data)) {
             flush();
@@ -111,7 +111,7 @@ public class TrafficTracker {
         if (mState < STATE_RESPONSE_RECEIVED) {
             throw new IllegalStateException("you must call onReceiveResponse() first!");
         }
-        mDataType |= 8; // 响应体
+        mDataType |= Traffic.DATA_TYPE_RESPONSE_BODY;
         if (bufferData(data)) {
             flush();
         }

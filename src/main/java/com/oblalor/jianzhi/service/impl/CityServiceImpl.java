@@ -95,7 +95,7 @@ public class CityServiceImpl extends BaseServiceImpl implements CityService {
 					Type type = new TypeToken<List<City>>(){}.getType();
 					// A body of JSON null gives a null list, and the loop then throws
 					// NullPointerException, which is not caught.
-					List<City> cities = (List<City>) gson.fromJson(response, type);
+					List<City> cities = gson.fromJson(response, type);
 					/*
 					 * 网络获取的城市列表  清除掉 选中城市   和  定位城市 的标记
 					 */
@@ -131,8 +131,8 @@ public class CityServiceImpl extends BaseServiceImpl implements CityService {
 			public void onResponse(String url, String response) {
 				try {
 					Gson gson = new Gson();
-					City citie = gson.fromJson(response, City.class);
-					listener.onResponse(url, citie);
+					City city = gson.fromJson(response, City.class);
+					listener.onResponse(url, city);
 				} catch (JsonSyntaxException e) {
 					ParseError error = new ParseError();
 					errorListener.onErrorResponse(url, error);
@@ -160,8 +160,8 @@ public class CityServiceImpl extends BaseServiceImpl implements CityService {
 				try {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<District>>(){}.getType();
-					List<District> citie = gson.fromJson(response, type);
-					listener.onResponse(url, citie);
+					List<District> districts = gson.fromJson(response, type);
+					listener.onResponse(url, districts);
 				} catch (JsonSyntaxException e) {
 					ParseError error = new ParseError();
 					// This method allows a null errorListener, unlike getCities and

@@ -60,8 +60,7 @@ public class JobServiceImpl extends BaseServiceImpl implements JobService {
         // Starts from the base headers, which may be null. A map is created only when a cookie has
         // to be added, so a logged-out user gets the base headers unchanged.
         Map<String, String> headers = super.getHeadersForRequest();
-        // service id 1 is the user center service
-        final UCenterService uCenterService = (UCenterService) ServiceFactory.getService(1);
+        final UCenterService uCenterService = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
         if (uCenterService.isLogin()) {
             String cookie = uCenterService.getCookie();
             if (!TextUtils.isEmpty(cookie)) {
@@ -118,7 +117,7 @@ public class JobServiceImpl extends BaseServiceImpl implements JobService {
                 Toast.makeText(JZApplication.instance.getApplicationContext(), getErrorMessage(error), Toast.LENGTH_SHORT).show();
                 if (errorListener != null) {
                     errorListener.onErrorResponse(url, error);
-                    DLog.d(JobServiceImpl.TAG, error.toString());
+                    DLog.d(TAG, error.toString());
                 }
             }
         });

@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * Singleton that loads the home page data and caches the raw response on success.
  */
-public class MainIndexServiceImpl extends com.oblalor.jianzhi.service.impl.BaseServiceImpl implements MainIndexService {
+public class MainIndexServiceImpl extends BaseServiceImpl implements MainIndexService {
 
     private static MainIndexServiceImpl instance;
     private static final String fRequestUrl = JZUrlConfig.httpUrl + "/api/v1/client/index?";
@@ -39,12 +39,12 @@ public class MainIndexServiceImpl extends com.oblalor.jianzhi.service.impl.BaseS
     }
 
     @Override
-    public void getMainIndexData(String cityCode, String lat, String lng, final Listener<MainIndexData> listener,
+    public void getMainIndexData(String cityDomain, String lat, String lng, final Listener<MainIndexData> listener,
                                  final ErrorListener errorListener) {
         Uri.Builder builder = Uri.parse(fRequestUrl).buildUpon();
         builder.appendQueryParameter("lat", lat);
         builder.appendQueryParameter("lng", lng);
-        builder.appendQueryParameter("citydomain", cityCode);
+        builder.appendQueryParameter("citydomain", cityDomain);
         // The current time in milliseconds is added as "ts", so every request URL is different.
         builder.appendQueryParameter("ts", String.valueOf(new Date().getTime()));
         requestByGet(builder.toString(), null, true, new Listener<String>() {

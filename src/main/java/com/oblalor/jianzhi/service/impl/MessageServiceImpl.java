@@ -67,7 +67,7 @@ public class MessageServiceImpl extends BaseServiceImpl implements MessageServic
             @Override
             public void onErrorResponse(String url, VolleyError error) {
                 errorListener.onErrorResponse(url, error);
-                DLog.d(MessageServiceImpl.TAG, error.toString());
+                DLog.d(TAG, error.toString());
             }
         });
     }
@@ -97,13 +97,13 @@ public class MessageServiceImpl extends BaseServiceImpl implements MessageServic
                         Gson gson = new Gson();
                         ResponseResult result = gson.fromJson(response.toString(), ResponseResult.class);
                         // The HTTP status is recorded as 200 because this callback runs only on
-                        // success. The server's code field maps to error_type: 0 means success,
-                        // and anything else becomes -3.
+                        // success. The server's code field maps to error_type: SUCCESS stays
+                        // SUCCESS, and anything else becomes LOGIC_ERROR.
                         result.status_code = 200;
-                        if (result.code == 0) {
-                            result.error_type = 0;
+                        if (result.code == ResponseResult.SUCCESS) {
+                            result.error_type = ResponseResult.SUCCESS;
                         } else {
-                            result.error_type = -3;
+                            result.error_type = ResponseResult.LOGIC_ERROR;
                         }
                         listener.onResponse(url, result);
                     }
@@ -112,7 +112,7 @@ public class MessageServiceImpl extends BaseServiceImpl implements MessageServic
                 @Override
                 public void onErrorResponse(String url, VolleyError error) {
                     errorListener.onErrorResponse(url, error);
-                    DLog.d(MessageServiceImpl.TAG, error.toString());
+                    DLog.d(TAG, error.toString());
                 }
             });
 
@@ -138,10 +138,10 @@ public class MessageServiceImpl extends BaseServiceImpl implements MessageServic
                         Gson gson = new Gson();
                         ResponseResult result = gson.fromJson(response.toString(), ResponseResult.class);
                         result.status_code = 200;
-                        if (result.code == 0) {
-                            result.error_type = 0;
+                        if (result.code == ResponseResult.SUCCESS) {
+                            result.error_type = ResponseResult.SUCCESS;
                         } else {
-                            result.error_type = -3;
+                            result.error_type = ResponseResult.LOGIC_ERROR;
                         }
                         listener.onResponse(url, result);
                     }
@@ -150,7 +150,7 @@ public class MessageServiceImpl extends BaseServiceImpl implements MessageServic
                 @Override
                 public void onErrorResponse(String url, VolleyError error) {
                     errorListener.onErrorResponse(url, error);
-                    DLog.d(MessageServiceImpl.TAG, error.toString());
+                    DLog.d(TAG, error.toString());
                 }
             });
 

@@ -1,5 +1,6 @@
 package com.oblalor.jianzhi.service.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.util.Log;
 
 import com.oblalor.framework.net.volley.NetworkResponse;
 import com.oblalor.framework.net.volley.ParseError;
+import com.oblalor.framework.net.volley.Request;
 import com.oblalor.framework.net.volley.Response;
 import com.oblalor.framework.net.volley.Response.ErrorListener;
 import com.oblalor.framework.net.volley.Response.Listener;
@@ -130,7 +132,7 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 			}
 			if (requestBody != null) {
 				MyJsonRequest request = new MyJsonRequest(
-						1, // POST
+						Request.Method.POST,
 						url.toString(), 
 						requestBody, 
 						new Response.Listener<JSONObject>() {
@@ -178,8 +180,7 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 							NetworkResponse response) {
 						//获取cookie
 						if(null!=response && response.statusCode == 200){
-							String cookieT = response.headers.get("Set-Cookie");
-							setCookie(cookieT);
+							setCookie(response.headers.get("Set-Cookie"));
 						}
 						return super.parseNetworkResponse(response);
 					}
@@ -662,9 +663,8 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 		// JZApplication.instance can be null before the application is created. In that case no
 		// cookie is reported, so isLogin returns false.
 		if (JZApplication.instance != null) {
-			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,0);
-			String cookie = sp.getString(CK, null);
-			return cookie;
+			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,Context.MODE_PRIVATE);
+			return sp.getString(CK, null);
 		} else {
 			return null;
 		}
@@ -676,7 +676,7 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 	private void setUserLoginData(LogInData userInfo){
 		userLoginData = userInfo;
 		if (JZApplication.instance != null) {
-			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,0);
+			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			if (userInfo == null) {
 				editor.remove(USERID);
@@ -699,7 +699,7 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 	private void setCookie(String cookie) {
 		this.cookie = cookie;
 		if (JZApplication.instance != null) {
-			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,0);
+			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			// An empty cookie is treated like null and removes the key. This keeps isLogin false
 			// after a login response without Set-Cookie.
@@ -715,14 +715,14 @@ public class UCenterServiceImpl extends BaseServiceImpl implements UCenterServic
 	public LogInData getUserLoginData() {
 		LogInData userInfo = null;
 		if (JZApplication.instance != null) {
-			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,0);
-			String mUserId = sp.getString(USERID,null);
+			SharedPreferences sp = JZApplication.instance.getSharedPreferences(SD,Context.MODE_PRIVATE);
+			String userId = sp.getString(USERID,null);
 			String mobile = sp.getString(MOBILE, null);
 			// -1 marks a missing ISREG. A LogInData is built if any one of the three fields is
 			// present, so some of its fields may be null or -1.
 			long isReg = sp.getLong(ISREG,-1);
-			if (mUserId != null || mobile != null || isReg != -1) {
-				userInfo = new LogInData(mUserId,mobile,isReg);
+			if (userId != null || mobile != null || isReg != -1) {
+				userInfo = new LogInData(userId,mobile,isReg);
 			}
 		}
 		return userInfo;
