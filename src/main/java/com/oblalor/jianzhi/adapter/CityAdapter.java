@@ -30,7 +30,7 @@ public class CityAdapter extends MBaseAdapter<City> {
 
     private LocationListener mLocationListener;
 
-    private CityService mCityService = (CityService) ServiceFactory.getService(6);
+    private CityService mCityService = (CityService) ServiceFactory.getService(ServiceFactory.CITY_SERVICE);
 
     public interface LocationListener {
         void onReceiveLocation(int position, View convertView, ViewGroup parent);

@@ -80,12 +80,12 @@ public class JobAdapter extends MBaseAdapter<Job> {
         viewHolder.jobStatus.setText(job.getApply_status_str());
 
         // Images come through the shared cachePool, requested at 100x100 with an empty header map.
-        KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(mContext, JZApplication.cachePool);
+        KCImageMgr imageMgr = KCImageMgr.getKCImageMgr(mContext, JZApplication.cachePool);
 
-        mImageRequest.setHeaders(new HashMap<String, String>());
+        imageMgr.setHeaders(new HashMap<String, String>());
         viewHolder.jobImage.setImageDrawable(null);
         viewHolder.jobImage.setTag(job);
-        mImageRequest.getKCBitmap(job.getImage(), new KCListener.ImageListener<Bitmap>() {
+        imageMgr.getKCBitmap(job.getImage(), new KCListener.ImageListener<Bitmap>() {
 
             @Override
             public void onPrepare(String url) {

@@ -21,12 +21,12 @@ public class NotificationMsg implements Serializable {
 	public static final int NOTICE_SHOW_TYPE_NOTICE_MSG = 2;
 
 	// 通知栏上的点击事件类型，
-	public static final int REDIREC_TTYPE_NOTICE_DETAIL = 1;
+	public static final int REDIRECT_TYPE_NOTICE_DETAIL = 1;
 	/**
 	 * Values for redirect_type, choosing the screen opened on tap.
 	 */
-	public static final int REDIREC_TTYPE_PERSON_CENTER = 2;
-	public static final int REDIREC_TTYPE_JOB_RECOMMEND = 3;
+	public static final int REDIRECT_TYPE_PERSON_CENTER = 2;
+	public static final int REDIRECT_TYPE_JOB_RECOMMEND = 3;
 
 	public String id;
 	public String title;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class KCApiJob {
 
-    public static JobService service = (JobService) ServiceFactory.getService(7);
+    public static JobService service = (JobService) ServiceFactory.getService(ServiceFactory.JOB_SERVICE);
 
     /**
      * 通过职位ID获取详情数据

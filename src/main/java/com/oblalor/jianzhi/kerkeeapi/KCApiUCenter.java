@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class KCApiUCenter {
 
     public static UCenterService service = (UCenterService) ServiceFactory
-            .getService(1);
+            .getService(ServiceFactory.UCENTER_SERVICE);
 
     private static boolean isLogIning = false;
 
@@ -98,19 +98,19 @@ public class KCApiUCenter {
                                                 R.string.ucenter));
                             }
                             // 上报推送RegId
-                            String mRegId = XiaoMiPushReceiver.getRegId();
-                            String mDeviceId = DeviceUtil.getDeviceId(aWebView
+                            String regId = XiaoMiPushReceiver.getRegId();
+                            String deviceId = DeviceUtil.getDeviceId(aWebView
                                     .getContext());
-                            String mUserId = SharedPrefManager.getInstance()
+                            String userId = SharedPrefManager.getInstance()
                                     .getUserId();
                             MiPushCollectController.getInstance()
-                                    .requestCollectPushRegId(mRegId, mDeviceId,
-                                            mUserId, JZAppConfig.versionCode);
+                                    .requestCollectPushRegId(regId, deviceId,
+                                            userId, JZAppConfig.versionCode);
                             KCArgList argList = new KCArgList();
                             argList.addArg(new KCArg("info", "登录成功"));
                             KCApiWidget.toast(aWebView, argList);
                             if (aWebView != null) {
-                                aWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/account/account.html"
+                                aWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5ACCOUNT
                                         : "file://"
                                                 + aWebView.getWebPath()
                                                         .getResRootPath()
@@ -149,7 +149,7 @@ public class KCApiUCenter {
      */
     private static void checkResume() {
         UCenterService uCenterService = (UCenterService) ServiceFactory
-                .getService(1);
+                .getService(ServiceFactory.UCENTER_SERVICE);
         uCenterService.getUCenterResume(new Response.Listener<UserResume>() {
 
             @Override
@@ -236,7 +236,7 @@ public class KCApiUCenter {
         isLogIning = false;
         service.logOut();
 
-        aWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/login/login.html"
+        aWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN
                 : "file://" + aWebView.getWebPath().getResRootPath()
                         + "/modules/login/login.html");
         BaseActivity baseActivity = (BaseActivity) aWebView.getContext();
@@ -282,7 +282,7 @@ public class KCApiUCenter {
                         }
                         // 跳转至登录界面
                         service.logOut();
-                        aWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/login/login.html"
+                        aWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN
                                 : "file://"
                                         + aWebView.getWebPath().getResRootPath()
                                         + "/modules/login/login.html");
@@ -327,7 +327,7 @@ public class KCApiUCenter {
             final KCWebView aWebView, final KCArgList aArgList) {
         final BaseActivity baseActivity = (BaseActivity) aWebView.getContext();
         final String callbackId = (String) aArgList.getArgValue("callbackId");
-        Response.Listener<String> temResponseListener = new Response.Listener<String>() {
+        return new Response.Listener<String>() {
 
             @Override
             public void onResponse(String tag, String response) {
@@ -344,19 +344,17 @@ public class KCApiUCenter {
                 }
             }
         };
-        return temResponseListener;
     }
 
     public static Response.ErrorListener getDefaultErrorListener(
             final KCWebView aWebView, final KCArgList aArgList) {
-        Response.ErrorListener temErrorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(String tag, VolleyError error) {
                 KCApiWidget.toast(aWebView, getErrorMessage(error));
             }
         };
-        return temErrorListener;
     }
 
     public static KCArgList getErrorMessage(VolleyError error) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class JZLocationManager {
-    private static JZLocationManager sBaiDuMapManager;
+    private static JZLocationManager sInstance;
     /**
      * init must be called before the first getInstance, or the LocationClient is built with a null
      * context.
@@ -41,10 +41,10 @@ public class JZLocationManager {
      */
     public static JZLocationManager getInstance() {
         synchronized (JZLocationManager.class) {
-            if (sBaiDuMapManager == null) {
-                sBaiDuMapManager = new JZLocationManager();
+            if (sInstance == null) {
+                sInstance = new JZLocationManager();
             }
-            return sBaiDuMapManager;
+            return sInstance;
         }
     }
 

@@ -11,7 +11,7 @@ import com.oblalor.jianzhi.R;
 
 public class LocationActivity extends Activity {
     private JZLocationManager mLocationManager;
-    private TextView LocationResult, ModeInfor;
+    private TextView mLocationResult, ModeInfor;
     private Button startLocation;
 
 
@@ -20,8 +20,8 @@ public class LocationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         mLocationManager = JZLocationManager.getInstance();
-        LocationResult = (TextView) findViewById(R.id.mLocationResult);
-        LocationResult.setMovementMethod(ScrollingMovementMethod.getInstance());
+        mLocationResult = (TextView) findViewById(R.id.mLocationResult);
+        mLocationResult.setMovementMethod(ScrollingMovementMethod.getInstance());
         startLocation = (Button) findViewById(R.id.addfence);
         startLocation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class LocationActivity extends Activity {
                     mLocationManager.start(LocationActivity.this, new JZLocationListener() {
                         @Override
                         public void onSuccess(LocationInfo locationInfo) {
-                            LocationResult.setText(locationInfo.address);
+                            mLocationResult.setText(locationInfo.address);
                         }
 
                         @Override

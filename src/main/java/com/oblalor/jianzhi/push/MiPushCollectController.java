@@ -100,30 +100,30 @@ public class MiPushCollectController {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String string = null;
+                String body = null;
                 try {
-                    string = new String(responseBody, "UTF-8");
+                    body = new String(responseBody, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
 
                     e.printStackTrace();
                 }
                 Log.d(MiPushCollectController.class.getSimpleName(),
-                        "reg request success, result: " + string);
+                        "reg request success, result: " + body);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
-                String string = null;
+                String body = null;
                 try {
                     // Catching Exception also covers a null body, for example when no response
                     // arrives.
-                    string = new String(responseBody, "UTF-8");
+                    body = new String(responseBody, "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Log.d(MiPushCollectController.class.getSimpleName(),
-                        "reg request fail, result: " + string);
+                        "reg request fail, result: " + body);
             }
         });
     }

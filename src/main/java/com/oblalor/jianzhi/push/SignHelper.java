@@ -41,17 +41,17 @@ public class SignHelper {
                 String infosub = url.substring(start,
                         url.length());
                 if (infosub.contains("=")) {
-                    String[] dd;
+                    String[] pairs;
                     if (infosub.contains("&")) {
-                        dd = infosub.split("&");
-                        for (int j = 0, s = dd.length; j < s; j++) {
+                        pairs = infosub.split("&");
+                        for (int j = 0, s = pairs.length; j < s; j++) {
                             // With "a=" or "a=b=c" the split length is not 2, so the key maps to
                             // "". Any text after a second "=" is dropped.
-                            if (dd[j].split("=").length == 2) {
-                                tParams.put(dd[j].split("=")[0],
-                                        dd[j].split("=")[1]);
+                            if (pairs[j].split("=").length == 2) {
+                                tParams.put(pairs[j].split("=")[0],
+                                        pairs[j].split("=")[1]);
                             } else {
-                                tParams.put(dd[j].split("=")[0], "");
+                                tParams.put(pairs[j].split("=")[0], "");
                             }
                         }
                     } else {
@@ -88,17 +88,17 @@ public class SignHelper {
      */
     private static String getEncodeString(HashMap<String, String> params) {
         Iterator<String> keys = params.keySet().iterator();
-        ArrayList<String> al = new ArrayList<String>();
+        ArrayList<String> sortedKeys = new ArrayList<String>();
         while (keys.hasNext()) {
-            al.add(keys.next());
+            sortedKeys.add(keys.next());
         }
         // Keys are sorted so the signature does not depend on HashMap order. Pairs are joined with
         // no separator.
-        Collections.sort(al);
+        Collections.sort(sortedKeys);
         StringBuffer sb = new StringBuffer();
 
-        for (int j = 0; j < al.size(); j++) {
-            String key = al.get(j);
+        for (int j = 0; j < sortedKeys.size(); j++) {
+            String key = sortedKeys.get(j);
             sb.append(key);
             sb.append("=");
             String v = null;

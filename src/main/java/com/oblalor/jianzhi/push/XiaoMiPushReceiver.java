@@ -54,16 +54,16 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         MiPushCollectController.getInstance().requestCollectPushLaunch(message.getMessageId());
         NotificationMsg msg = new Gson().fromJson(message.getContent(), NotificationMsg.class);
-        if (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_NOTICE_DETAIL) {
+        if (msg.redirect_type == NotificationMsg.REDIRECT_TYPE_NOTICE_DETAIL) {
             Intent intent = new Intent(context, NotificationMsgListActivity.class);
             intent.putExtra(NotificationMsg.NOTIFICATION_MSG, msg);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_PERSON_CENTER
-                || msg.redirect_type == NotificationMsg.REDIREC_TTYPE_JOB_RECOMMEND) {
+        } else if (msg.redirect_type == NotificationMsg.REDIRECT_TYPE_PERSON_CENTER
+                || msg.redirect_type == NotificationMsg.REDIRECT_TYPE_JOB_RECOMMEND) {
             // The main tabs as a new task, on the me tab (3) or the job list tab (1).
             UriDispatcher.dispatcher(JianzhiUrdUtil.DispJianZhiJobList + "?mainIndex="
-                    + (msg.redirect_type == NotificationMsg.REDIREC_TTYPE_PERSON_CENTER ? 3 : 1));
+                    + (msg.redirect_type == NotificationMsg.REDIRECT_TYPE_PERSON_CENTER ? 3 : 1));
         }
         post("clicked " + message.getMessageId());
     }

@@ -53,7 +53,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
 
         // 结果: 1 确定, 0 取消, 2 关闭
         Dialog dlg = new SimpleDialog.Builder(mActivity).setType(
-                2).setTitle(title).setMessage(message)
+                SimpleDialog.CONFIRM).setTitle(title).setMessage(message)
                 .setPositiveButtonListener(okBtnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -87,7 +87,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
 
         // 结果: 0 确定, 1 关闭
         Dialog dlg = new SimpleDialog.Builder(mActivity).setType(
-                1).setTitle(title).setMessage(message)
+                SimpleDialog.ALERT).setTitle(title).setMessage(message)
                 .setPositiveButtonListener(btnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -187,13 +187,13 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
         final String phoneNum = req.params.optString("number");
 
         new SimpleDialog.Builder(mActivity)
-                .setType(2).setTitle("是否拨打电话")
+                .setType(SimpleDialog.CONFIRM).setTitle("是否拨打电话")
                 .setMessage(phoneNum)
                 .setPositiveButtonListener("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse("tel:" + phoneNum);
-                        Intent intent = new Intent("android.intent.action.CALL",
+                        Intent intent = new Intent(Intent.ACTION_CALL,
                                 uri);
                         mActivity.startActivityForResult(intent,
                                 2);
@@ -229,9 +229,9 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
     }
 
     public JSONObject backToRootView(JsonRpcRequest req) {
-        Intent mIntent = new Intent(mActivity, MainTabActivity.class);
-        mIntent.putExtra("extra_target_tab", "center");
-        mActivity.startActivity(mIntent);
+        Intent intent = new Intent(mActivity, MainTabActivity.class);
+        intent.putExtra("extra_target_tab", "center");
+        mActivity.startActivity(intent);
 
         return null;
     }
@@ -413,7 +413,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
                     MiPushCollectController.getInstance().unBindUser();
 
                     // 广播退出登录
-                    Intent intent = new Intent("jianzhi.intent.action.LOGIN");
+                    Intent intent = new Intent(Constants.Action.JIANZHI_INTENT_ACTION_LOGIN);
                     intent.putExtra("logout", true);
                     mActivity.sendBroadcast(intent);
                 } else if ("information".equals(name)) {
@@ -436,19 +436,19 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
     public JSONObject checkUpdate(JsonRpcRequest req) {
         JSONObject result = new JSONObject();
         String gjupdateInfoStr = SharedPrefManager.getInstance().getSharedPreferences().getString(
-                "gj_update_info", "");
+                Constants.PrefKey.GJ_Update_Info, "");
 
-        int newVersionStatu = 0;
+        int newVersionStatus = 0;
         if (TextUtils.isEmpty(gjupdateInfoStr)) {
-            newVersionStatu = 0;
+            newVersionStatus = 0;
         } else {
             UpdateInfo gJUpdateInfo = UpdateInfo.parseGJUpdateInfo(gjupdateInfoStr);
             if (gJUpdateInfo != null) {
-                newVersionStatu = gJUpdateInfo.getUpdateType();
+                newVersionStatus = gJUpdateInfo.getUpdateType();
             }
         }
         try {
-            result.put("result", newVersionStatu);
+            result.put("result", newVersionStatus);
             result.put("YES", 1);
             result.put("NO", 0);
         } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
 
     public JSONObject update(JsonRpcRequest req) {
         String gjupdateInfoStr = SharedPrefManager.getInstance().getSharedPreferences().getString(
-                "gj_update_info", "");
+                Constants.PrefKey.GJ_Update_Info, "");
 
         UpdateInfo gJUpdateInfo = UpdateInfo.parseGJUpdateInfo(gjupdateInfoStr);
         if (gJUpdateInfo != null && gJUpdateInfo.getUpdateType() == 1
@@ -500,7 +500,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
                 }
             });
             Intent intent = new Intent();
-            intent.setAction("jianzhi.intent.action.SHARE");
+            intent.setAction(Constants.Action.JIANZHI_INTENT_ACTION_SHARE);
             intent.putExtra("share_content", shareContent);
             JZAppConfig.appContext.sendBroadcast(intent);
         }
@@ -508,7 +508,7 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
     }
 
     @Override
-    protected void onShareClick(JsonRpcRequest _req, String channelName) {
+    protected void onShareClick(JsonRpcRequest req, String channelName) {
 
         JSONObject json = new JSONObject();
         JSONObject resultJson = new JSONObject();
@@ -516,14 +516,14 @@ public class DefaultJsonRpcServer extends BaseJsonRpcServer {
             resultJson.put("isSuccess", true);
             resultJson.put("channelName", channelName);
             json.put("result", resultJson);
-            json.put("id", _req.id);
+            json.put("id", req.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonRpcResponse rps = new JsonRpcResponse(_req);
-        rps.result = resultJson;
+        JsonRpcResponse rsp = new JsonRpcResponse(req);
+        rsp.result = resultJson;
 
-        mRpcRouter.sendRpcStringToHtml5(rps.getRpcString());
+        mRpcRouter.sendRpcStringToHtml5(rsp.getRpcString());
     }
 
 }

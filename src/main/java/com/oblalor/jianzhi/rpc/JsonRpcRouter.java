@@ -76,7 +76,7 @@ public class JsonRpcRouter {
 		try {
 			JSONObject jsonObject = new JSONObject(rpcJson);
 			String jsonrpc = jsonObject.optString("jsonrpc");
-			if ("2.0".equals(jsonrpc)) {
+			if (JsonRpcRequest.DEFAULT_JSONRPC.equals(jsonrpc)) {
 				String method = jsonObject.optString("method");
 				String id = jsonObject.optString("id");
 				if (!TextUtils.isEmpty(method)) {
@@ -164,10 +164,10 @@ public class JsonRpcRouter {
 						if (msgObj.has("id")) {
 							JSONObject notFoundError = new JSONObject();
 							try {
-								notFoundError.put("jsonrpc", "2.0");
+								notFoundError.put("jsonrpc", JsonRpcRequest.DEFAULT_JSONRPC);
 								notFoundError.put("id", msgObj.optString("id"));
 								JSONObject error = new JSONObject();
-								error.put("code", -32601);
+								error.put("code", JsonRpcResponseError.METHOD_NOT_FOUND);
 								error.put("message", "Method not found");
 								notFoundError.put("error", error);
 							} catch (JSONException e) {
@@ -177,9 +177,9 @@ public class JsonRpcRouter {
 					} catch (JSONException e) {
 						JSONObject parseError = new JSONObject();
 						try {
-							parseError.put("jsonrpc", "2.0");
+							parseError.put("jsonrpc", JsonRpcRequest.DEFAULT_JSONRPC);
 							JSONObject error = new JSONObject();
-							error.put("code", -32700);
+							error.put("code", JsonRpcResponseError.PARSE_ERROR);
 							error.put("message", "Parse error");
 							parseError.put("error", error);
 						} catch (JSONException e1) {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.oblalor.jianzhi.activity.base.BaseActivity;
 import com.oblalor.jianzhi.domain.ShareContent;
 import com.oblalor.jianzhi.share.widget.CustomShareBoard;
+import com.oblalor.jianzhi.utils.Constants;
 import com.umeng.socialize.bean.MultiStatus;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -27,7 +28,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
  */
 public class ShareDialogManager {
     //友盟分享类
-    final UMSocialService mController=UMServiceFactory.getUMSocialService("com.umeng.share");
+    final UMSocialService mController=UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR);
     //当前Activity
     private BaseActivity mBaseActivity;
     private SHARE_MEDIA mPlatform=SHARE_MEDIA.SINA;

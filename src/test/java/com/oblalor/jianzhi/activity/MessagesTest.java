@@ -142,10 +142,10 @@ public class MessagesTest {
     /** A tapped notice of type 2 opens the main tabs as a new task on the me tab; one of type 3, on the job list tab. */
     @Test
     public void tappedNoticeOpensTheTabItsRedirectTypeNames() throws Exception {
-        MainTabActivity tabs = (MainTabActivity) StartAppTest.start(tapNotice(NotificationMsg.REDIREC_TTYPE_PERSON_CENTER));
+        MainTabActivity tabs = (MainTabActivity) StartAppTest.start(tapNotice(NotificationMsg.REDIRECT_TYPE_PERSON_CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(3, tabs.mTabHost.getCurrentTab());
-        tapNotice(NotificationMsg.REDIREC_TTYPE_JOB_RECOMMEND);
+        tapNotice(NotificationMsg.REDIRECT_TYPE_JOB_RECOMMEND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, tabs.mTabHost.getCurrentTab());
     }

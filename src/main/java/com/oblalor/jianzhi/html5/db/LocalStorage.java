@@ -41,7 +41,7 @@ public class LocalStorage {
 
 		final Html5Database db = new Html5Database();
 		final Cursor c = db.getSQLiteOpenHelper().getReadableDatabase()
-				.rawQuery("SELECT COUNT(*) FROM LocalStorage", null);
+				.rawQuery("SELECT COUNT(*) FROM " + ORMStorageItem.TABLE_NAME, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				length = c.getInt(0);
@@ -74,7 +74,7 @@ public class LocalStorage {
 
 		final Html5Database db = new Html5Database();
 		final Cursor c = db.getSQLiteOpenHelper().getReadableDatabase()
-				.rawQuery("SELECT key FROM LocalStorage", null);
+				.rawQuery("SELECT " + ORMStorageItem.COLUMN_KEY + " FROM " + ORMStorageItem.TABLE_NAME, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {

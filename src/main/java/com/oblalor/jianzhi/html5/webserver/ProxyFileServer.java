@@ -118,8 +118,8 @@ public class ProxyFileServer extends NanoHTTPD {
 					}
 					local.cachedTime = System.currentTimeMillis();
 					// update record time
-					mHtml5Database.execSql("UPDATE CachedResource SET " + "cached_time" + "=" + System.currentTimeMillis()
-							+ " WHERE " + "uri" + "='" + escapeSql(originalUri) + "'");
+					mHtml5Database.execSql("UPDATE " + ORMCachedItem.TABLE_NAME + " SET " + ORMCachedItem.COLUMN_CACHED_TIME + "=" + System.currentTimeMillis()
+							+ " WHERE " + ORMCachedItem.COLUMN_URI + "='" + escapeSql(originalUri) + "'");
 				} else {
 					// step2
 					ORMCachedItem remote = fetchResourceFromRemote(originalUri, reqHeadersFromH5, tag);
@@ -135,7 +135,7 @@ public class ProxyFileServer extends NanoHTTPD {
 								DLog.d(tag, "load from remote: " + originalUri);
 							}
 							// if uri exsited in db, delete existing rows
-							mHtml5Database.execSql("DELETE FROM CachedResource WHERE uri='" + escapeSql(originalUri) + "'");
+							mHtml5Database.execSql("DELETE FROM " + ORMCachedItem.TABLE_NAME + " WHERE " + ORMCachedItem.COLUMN_URI + "='" + escapeSql(originalUri) + "'");
 							// save it to db
 							@SuppressWarnings("unchecked")
 							ArrayList<ORMCachedItem> items = new ArrayList<Html5Database.ORMCachedItem>();
@@ -215,7 +215,7 @@ public class ProxyFileServer extends NanoHTTPD {
 
 	private ORMCachedItem getCachedResourceFromLocal(String originalUri, ArrayList<Header> reqHeadersFromH5) {
 		ORMCachedItem cachedItem = null;
-		List<ORMCachedItem> items = mHtml5Database.query("SELECT * FROM CachedResource WHERE uri='" + escapeSql(originalUri) + "'", ORMCachedItem.class);
+		List<ORMCachedItem> items = mHtml5Database.query("SELECT * FROM " + ORMCachedItem.TABLE_NAME + " WHERE " + ORMCachedItem.COLUMN_URI + "='" + escapeSql(originalUri) + "'", ORMCachedItem.class);
 		if (items.size() == 1) {
 			cachedItem = items.get(0);
 		}
@@ -259,7 +259,7 @@ public class ProxyFileServer extends NanoHTTPD {
 			String msg = conn.getResponseMessage();
 			ArrayList<Header> rspHeaders = parseHeaderFromResponse(conn);
 
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				String encoding = conn.getHeaderField("Content-Encoding");
 				if ("gzip".equals(encoding)) {
@@ -283,7 +283,7 @@ public class ProxyFileServer extends NanoHTTPD {
 			cachedItem.responseCodeFromRemote = code;
 			cachedItem.responseMessageFromRemote = msg;
 			cachedItem.responseHeadersFromRemote = getHeaderString(rspHeaders);
-			cachedItem.resSavedPath = code == 200 ? cachedFile.getAbsolutePath() : null;
+			cachedItem.resSavedPath = code == HttpURLConnection.HTTP_OK ? cachedFile.getAbsolutePath() : null;
 			cachedItem.cachedTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			DLog.e(tag, "request to remote failed: " + uri);
@@ -412,8 +412,8 @@ public class ProxyFileServer extends NanoHTTPD {
 			StringBuilder sb = new StringBuilder();
 			sb.append("------------------ REQUEST TO REMOTE ------------------\n");
 			sb.append(conn.getRequestMethod()).append(" ").append(conn.getURL()).append("\n");
-			Map<String, List<String>> rspHeaders = conn.getRequestProperties();
-			concatHeader(sb, rspHeaders);
+			Map<String, List<String>> reqHeaders = conn.getRequestProperties();
+			concatHeader(sb, reqHeaders);
 			DLog.i(tag, sb.toString());
 		}
 	}
@@ -473,13 +473,13 @@ public class ProxyFileServer extends NanoHTTPD {
 				}
 				// step 1 delete old files
 				List<ORMCachedItem> items = mHtml5Database.query(String.format("SELECT * FROM %s WHERE %s < (SELECT %s FROM %s ORDER BY %s DESC LIMIT %d,1) ORDER BY %s DESC",
-								"CachedResource",
-								"cached_time",
-								"cached_time",
-								"CachedResource",
-								"cached_time",
+								ORMCachedItem.TABLE_NAME,
+								ORMCachedItem.COLUMN_CACHED_TIME,
+								ORMCachedItem.COLUMN_CACHED_TIME,
+								ORMCachedItem.TABLE_NAME,
+								ORMCachedItem.COLUMN_CACHED_TIME,
 								MAX_COUNT - 1,
-								"cached_time"), ORMCachedItem.class);
+								ORMCachedItem.COLUMN_CACHED_TIME), ORMCachedItem.class);
 				for (ORMCachedItem item : items) {
 					File file = new File(item.resSavedPath);
 					if (file.exists()) {
@@ -489,11 +489,11 @@ public class ProxyFileServer extends NanoHTTPD {
 
 				// step 2 delete rows from db
 				mHtml5Database.execSql(String.format("DELETE FROM %s WHERE %s < (SELECT %s FROM %s ORDER BY %s DESC LIMIT %d,1)",
-						"CachedResource",
-						"cached_time",
-						"cached_time", 
-						"CachedResource", 
-						"cached_time",
+						ORMCachedItem.TABLE_NAME,
+						ORMCachedItem.COLUMN_CACHED_TIME,
+						ORMCachedItem.COLUMN_CACHED_TIME, 
+						ORMCachedItem.TABLE_NAME, 
+						ORMCachedItem.COLUMN_CACHED_TIME,
 						MAX_COUNT - 1));
 			} catch (Exception e) {
 				DLog.e("html5-cache", e);
@@ -553,7 +553,7 @@ public class ProxyFileServer extends NanoHTTPD {
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
 				while (entries.hasMoreElements()) {
-					ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+					ZipEntry zipEntry = entries.nextElement();
 					if (zipEntry.isDirectory()) {
 						new File(appHtml5Dir, zipEntry.getName()).mkdirs();
 					} else {

@@ -45,7 +45,7 @@ public class RequestRunner {
     private static int CONNECTION_TIMEOUT = 20 * 1000;
     private static int READ_TIMEOUT = 20 * 1000;
 
-    private static int transactionId = 0;
+    private static int sTransactionId = 0;
 
     private ArrayList<NameValuePair> mDefaultRequestHeaders = new ArrayList<NameValuePair>();
 
@@ -163,8 +163,8 @@ public class RequestRunner {
         // servers keep sending Location.
         while (connectTime < REQUEST_EXECUTE_MAX_COUNT) {
             InputStream in = null;
-            // A fresh Response per attempt, so the status codes -1, -2 and -3 written by one
-            // attempt never carry over into the next.
+            // A fresh Response per attempt, so the error status codes written by one attempt
+            // never carry over into the next.
             response = new Response();
             TraceParam traceParam = null;
             transactionId = String.valueOf(getTransactionId());
@@ -269,7 +269,7 @@ public class RequestRunner {
 
                 checkRequest(request);
 
-                if (response.mStatusCode < 400) {
+                if (response.mStatusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                     in = conn.getInputStream();
                 } else {
                     in = conn.getErrorStream();
@@ -285,7 +285,7 @@ public class RequestRunner {
                         trace(traceParam);
                         continue;
                     } else {
-                        response.mStatusCode = -3;
+                        response.mStatusCode = Response.STATUS_UNKNOWN_ERROR;
                     }
                 } else {
                     // Large or explicitly saved bodies are written to disk and then reopened, so
@@ -324,21 +324,22 @@ public class RequestRunner {
                 return null;
             } catch (IOException e) {
                 DLog.e(getTraceTag(transactionId), e);
-                // An IOException with the network up counts as one retry and gives -2. With no
-                // network the loop stops at once with -1, since retrying cannot help.
+                // An IOException with the network up counts as one retry and gives
+                // STATUS_CONNECTION_TIMEOUT. With no network the loop stops at once with
+                // STATUS_CONNECTION_UNAVAILABLE, since retrying cannot help.
                 if (NetworkUtil.isNetworkAvailable(JZAppConfig.appContext)) {
                     connectTime++;
-                    response.mStatusCode = -2;
+                    response.mStatusCode = Response.STATUS_CONNECTION_TIMEOUT;
                 } else {
-                    response.mStatusCode = -1;
+                    response.mStatusCode = Response.STATUS_CONNECTION_UNAVAILABLE;
                     break;
                 }
             } catch (Exception e) {
-                // Any other failure, such as a malformed URL, also retries and leaves -3 if the
-                // last attempt fails.
+                // Any other failure, such as a malformed URL, also retries and leaves
+                // STATUS_UNKNOWN_ERROR if the last attempt fails.
                 DLog.e(getTraceTag(transactionId), e);
                 connectTime++;
-                response.mStatusCode = -3;
+                response.mStatusCode = Response.STATUS_UNKNOWN_ERROR;
             } finally {
                 if (tracker != null) {
                     tracker.onComplete();
@@ -445,9 +446,8 @@ public class RequestRunner {
             fakeBody.append("\r\n");
             out.write("\r\n".getBytes("UTF-8"));
         }
-        // The closing delimiter is "--" followed by BOUNDARY and "--". BOUNDARY already begins
-        // with dashes, so the literal has two more of them than the constant.
-        String endLine = "-----------------------------7da2137580612--";
+        // The closing delimiter is "--" followed by BOUNDARY and "--".
+        String endLine = "--" + BOUNDARY + "--";
         fakeBody.append(endLine);
         data = endLine.getBytes("UTF-8");
         out.write(data);
@@ -515,11 +515,11 @@ public class RequestRunner {
     }
 
     private Request createRedirectRequest(HttpURLConnection conn, Request originalReq) {
-        if ("GET".equals(originalReq.getMethod())) {
+        if (Request.GET.equals(originalReq.getMethod())) {
             String location = conn.getHeaderField("Location");
             if (location != null) {
                 Request request = new Request();
-                request.setMethod("GET");
+                request.setMethod(Request.GET);
                 request.setUrl(location);
                 request.setPriority(originalReq.getPriority());
                 request.setResponseSavePath(originalReq.getResponseSavePath());
@@ -532,11 +532,11 @@ public class RequestRunner {
 
     private long getContentLength(HttpURLConnection conn) {
         long totalByte = 0;
-        String contentLenth = conn.getHeaderField("Content-Length");
-        if (contentLenth != null) {
+        String contentLength = conn.getHeaderField("Content-Length");
+        if (contentLength != null) {
             // A Content-Length that is not a number throws NumberFormatException, which the retry
-            // loop treats as a -3 failure.
-            totalByte = Long.parseLong(contentLenth);
+            // loop treats as a STATUS_UNKNOWN_ERROR failure.
+            totalByte = Long.parseLong(contentLength);
         }
         return totalByte;
     }
@@ -725,7 +725,7 @@ public class RequestRunner {
      * Synchronized so concurrent requests never share a transaction id used in log tags.
      */
     private static synchronized int getTransactionId() {
-        return transactionId++;
+        return sTransactionId++;
     }
 
     private class Worker implements Runnable {

@@ -21,14 +21,14 @@ public class BaseJsonRpcServer implements JsonRpcServer {
 	public Activity mActivity;
 	protected HostActivity mHostActivity;
 	protected JsonRpcRouter mRpcRouter;
-	protected FragmentHostListner mFragmentHostlistner;
+	protected FragmentHostListner mFragmentHostListener;
 
-	public FragmentHostListner getmFragmentHostlistner() {
-		return mFragmentHostlistner;
+	public FragmentHostListner getFragmentHostListener() {
+		return mFragmentHostListener;
 	}
 
-	public void setmFragmentHostlistner(FragmentHostListner mFragmentHostlistner) {
-		this.mFragmentHostlistner = mFragmentHostlistner;
+	public void setFragmentHostListener(FragmentHostListner fragmentHostListener) {
+		this.mFragmentHostListener = fragmentHostListener;
 	}
 
 	public void setActivity(Activity activity) {
@@ -50,16 +50,16 @@ public class BaseJsonRpcServer implements JsonRpcServer {
 		try {
 			method = this.getClass().getMethod(req.method, JsonRpcRequest.class);
 			if (method.getReturnType() != JSONObject.class) {
-				throw new JsonRpcException(-32601);
+				throw new JsonRpcException(JsonRpcResponseError.METHOD_NOT_FOUND);
 			}
 		} catch (Exception e) {
-			throw new JsonRpcException(-32601);
+			throw new JsonRpcException(JsonRpcResponseError.METHOD_NOT_FOUND);
 		}
 		if (req.params == null) {
 			req.params = new JSONObject();
 		}
 		if (!(req.params instanceof JSONObject)) {
-			throw new JsonRpcException(-32602);
+			throw new JsonRpcException(JsonRpcResponseError.INVALID_PARAMS);
 		}
 		JSONObject result = null;
 		try {
@@ -69,9 +69,9 @@ public class BaseJsonRpcServer implements JsonRpcServer {
 			}
 		} catch (Exception e) {
 			if (e.getCause() instanceof JSONException) {
-				throw new JsonRpcException(-32602);
+				throw new JsonRpcException(JsonRpcResponseError.INVALID_PARAMS);
 			}
-			throw new JsonRpcException(-32603);
+			throw new JsonRpcException(JsonRpcResponseError.INTERNAL_ERROR);
 		}
 		JsonRpcResponse rsp = null;
 
@@ -115,9 +115,9 @@ public class BaseJsonRpcServer implements JsonRpcServer {
 
 	public interface HostActivity {
 
-		public void onUpdateTitleForJs(String action);
+		public void onUpdateTitleForJs(String title);
 
-		public void onUpdateTitleForJs(String title, String imgUrl, String ganji_params, JSONObject other_params);
+		public void onUpdateTitleForJs(String action, String icon, String text, JSONObject data);
 
 		public void openCityPage();
 
