@@ -89,9 +89,9 @@ public class TitleBar extends RelativeLayout {
 	
 
 
-	public void setCityViewClickLisener(OnClickListener lisener) {
+	public void setCityViewClickListener(OnClickListener listener) {
 		if (cityView != null) {
-			cityView.setOnClickListener(lisener);
+			cityView.setOnClickListener(listener);
 		}
 	}
 

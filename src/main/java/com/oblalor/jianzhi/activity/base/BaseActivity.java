@@ -231,7 +231,7 @@ public abstract class BaseActivity extends FragmentActivity {
             public void run() {
                 if ((mLoadFailedContainer != null) && (mLoadingConainer != null)) {
                     switch (state.resultState) {
-                        case 1000: { // loading
+                        case ResultState.LOADING: {
                             if (mContentContainer != null) {
                                 mContentContainer.setVisibility(View.GONE);
                             }
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             mLoadingConainer.setVisibility(View.VISIBLE);
                             break;
                         }
-                        case 1001: { // load success
+                        case ResultState.LOAD_SUCCESS: {
                             mLoadingConainer.setVisibility(View.GONE);
                             mLoadFailedContainer.setVisibility(View.GONE);
                             if (mContentContainer != null) {
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 1002: { // load failed
+                        case ResultState.LOAD_FAILED: {
                             if (mContentContainer != null) {
                                 mContentContainer.setVisibility(View.GONE);
                             }
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             }
                             break;
                         }
-                        case 1003: { // hide all
+                        case ResultState.LOAD_DEFAULT: { // hide all
                             if (mContentContainer != null) {
                                 mContentContainer.setVisibility(View.GONE);
                             }

@@ -129,17 +129,17 @@ public abstract class BaseFragment extends Fragment {
             public void run() {
                 if ((mLoadFailedContainer != null) && (mLoadingConainer != null)) {
                     switch (state.resultState) {
-                        case 1000: { // loading
+                        case ResultState.LOADING: {
                             mLoadFailedContainer.setVisibility(View.GONE);
                             mLoadingConainer.setVisibility(View.VISIBLE);
                             break;
                         }
-                        case 1001: { // load success
+                        case ResultState.LOAD_SUCCESS: {
                             mLoadingConainer.setVisibility(View.GONE);
                             mLoadFailedContainer.setVisibility(View.GONE);
                             break;
                         }
-                        case 1002: { // load failed
+                        case ResultState.LOAD_FAILED: {
                             mLoadingConainer.setVisibility(View.GONE);
                             mLoadFailedContainer.setVisibility(View.VISIBLE);
                             LinearLayout btn = (LinearLayout) mLoadFailedContainer.findViewById(R.id.mLoadFailed);
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
                             }
                             break;
                         }
-                        case 1003: { // hide all
+                        case ResultState.LOAD_DEFAULT: { // hide all
                             mLoadingConainer.setVisibility(View.GONE);
                             mLoadFailedContainer.setVisibility(View.GONE);
                             break;

@@ -32,7 +32,7 @@ public class CityActivity extends BaseActivity {
 
 
     public static final String KEY = "city";
-    public static final int RQUEST_CODE_SELECT_CITY = 0x01;
+    public static final int REQUEST_CODE_SELECT_CITY = 0x01;
     public static final String IS_FROM_LAUNCH = "is_from_launch";
     public static final String COM_GANJI_CITY_CHANGE = "com.jianzhi.CITY_CHANGE";
     public static final int RESULT_CODE_SUCCESS = 1;
@@ -62,9 +62,9 @@ public class CityActivity extends BaseActivity {
         isFromLanuch = getIntent().getBooleanExtra(IS_FROM_LAUNCH, true);
         initView();
 
-        // Service index 6 is the factory key this screen relies on for CityService; the cast fails
-        // at runtime if that key maps elsewhere.
-        mCityService = (CityService) ServiceFactory.getService(6);
+        // ServiceFactory.CITY_SERVICE is the factory key this screen relies on for CityService; the
+        // cast fails at runtime if that key maps elsewhere.
+        mCityService = (CityService) ServiceFactory.getService(ServiceFactory.CITY_SERVICE);
         mLocationManager = JZLocationManager.getInstance();
         mCityList = (ListView) findViewById(R.id.mCityList);
         // Adapter starts with no data; rows appear only after initdata's response calls setDatas.
@@ -169,10 +169,7 @@ public class CityActivity extends BaseActivity {
     }
 
     private void initdata() {
-        // 1000 marks loading, 1001 success and 1002 failure for updateLoadState, matching the
-        // other screens.
-        ResultState resultState = new ResultState(1000);
-        updateLoadState(resultState);
+        updateLoadState(new ResultState(ResultState.LOADING));
         mCityService.getCities(new Response.Listener<List<City>>() {
             @Override
             public void onResponse(String url, List<City> cities) {
@@ -183,14 +180,12 @@ public class CityActivity extends BaseActivity {
                 cities.add(1, new City());
                 mCities = cities;
                 mCityAdapter.setDatas(cities);
-                ResultState resultState = new ResultState(1001);
-                updateLoadState(resultState);
+                updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(String url, VolleyError error) {
-                ResultState resultState = new ResultState(1002);
-                updateLoadState(resultState);
+                updateLoadState(new ResultState(ResultState.LOAD_FAILED));
             }
         });
     }

@@ -136,7 +136,7 @@ public class JobDetailActivity extends BaseActivity
 
 		mPostAddressList = new ArrayList<String>();
 		mPostAddressIdList = new ArrayList<String>();
-		mJobService = (JobService) ServiceFactory.getService(7);
+		mJobService = (JobService) ServiceFactory.getService(ServiceFactory.JOB_SERVICE);
 		mNeedExtraStep = false;
 	}
 
@@ -198,14 +198,14 @@ public class JobDetailActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				UCenterService uCenterService = (UCenterService) ServiceFactory.getService(1);
+				UCenterService uCenterService = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
 				if (uCenterService.isLogin())
 				{
 					if (mApplyStatus == ApplyStatus.ALREADY_APPLIED)
 					{
 						// 取消报名:弹出对话框进行二次确认
 						new SimpleDialog.Builder(JobDetailActivity.this)
-								.setType(2)
+								.setType(SimpleDialog.CONFIRM)
 								.setTitle("提示")
 								.setMessage("确定取消报名吗？")
 								.setPositiveButtonListener("确定", new View.OnClickListener()
@@ -489,7 +489,7 @@ public class JobDetailActivity extends BaseActivity
 
 							DLog.i(TAG, "Error getPhoneNumber() name:" + name + " message:" + message + " code:" + code);
 							new SimpleDialog.Builder(JobDetailActivity.this)
-									.setType(1)
+									.setType(SimpleDialog.ALERT)
 									.setTitle("提示")
 									.setMessage("报名后才能查看企业联系方式")
 									.create().show();
@@ -667,7 +667,7 @@ public class JobDetailActivity extends BaseActivity
 		if (!TextUtils.isEmpty(number))
 		{
 			new SimpleDialog.Builder(this)
-					.setType(2)
+					.setType(SimpleDialog.CONFIRM)
 					.setTitle("提示")
 					.setMessage(number)
 					.setPositiveButtonListener("拨打电话", new View.OnClickListener()

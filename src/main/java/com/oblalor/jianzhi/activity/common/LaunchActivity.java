@@ -62,9 +62,9 @@ public class LaunchActivity extends BaseActivity {
 
     //小米推送绑定ReceiverId
     private void bindXiaoMiPush() {
-        String reginId = XiaoMiPushReceiver.getRegId();
-        String deiveId = DeviceUtil.getDeviceId(this);
+        String regId = XiaoMiPushReceiver.getRegId();
+        String deviceId = DeviceUtil.getDeviceId(this);
         String userID = sharedPrefManager.getUserId();
-        MiPushCollectController.getInstance().requestCollectPushRegId(reginId, deiveId, userID, JZAppConfig.versionCode);
+        MiPushCollectController.getInstance().requestCollectPushRegId(regId, deviceId, userID, JZAppConfig.versionCode);
     }
 }

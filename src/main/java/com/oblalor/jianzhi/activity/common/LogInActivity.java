@@ -17,7 +17,7 @@ public class LogInActivity extends BaseActivity {
      * Field initialiser runs before onCreate, so the service must be obtainable without the
      * activity's context.
      */
-    private UCenterService service = (UCenterService) ServiceFactory.getService(1);
+    private UCenterService service = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ public class NotificationMsgListActivity extends BaseActivity {
         mSharedPrefManager = SharedPrefManager.getInstance();
         // The local unread count is cleared on entering, even before the server confirms.
         mSharedPrefManager.clearNotReadCount();
-        mMessageService = (MessageService) ServiceFactory.getService(3);
+        mMessageService = (MessageService) ServiceFactory.getService(ServiceFactory.MESSAGE_SERVICE);
         // An empty user id means logged out; the logout panel is shown and no request is sent.
         if (!"".equals(mSharedPrefManager.getUserId())) {
             getMessages();
@@ -108,7 +108,7 @@ public class NotificationMsgListActivity extends BaseActivity {
                         // A null page leaves the load state unchanged, so the loading view stays
                         // in place.
                         if (notificationMsgPage != null) {
-                            updateLoadState(new ResultState(1001));
+                            updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
                             // A new adapter is created on every refresh, not an update of the
                             // existing one.
                             notificationMsgAdapter = new NotificationMsgAdapter(NotificationMsgListActivity.this, notificationMsgPage.data);
@@ -151,7 +151,7 @@ public class NotificationMsgListActivity extends BaseActivity {
                     public void onErrorResponse(String s, VolleyError volleyError) {
                         // Failure shows the error state and ends the pull to refresh.
                         mNotificationMsgListContainer.onRefreshComplete();
-                        updateLoadState(new ResultState(1002));
+                        updateLoadState(new ResultState(ResultState.LOAD_FAILED));
                     }
                 }
         );

@@ -49,7 +49,7 @@ public class UserApplyCashActivity extends BaseActivity {
     private boolean initSuccess = false;
 
 
-    private UCenterService service = (UCenterService) ServiceFactory.getService(1);
+    private UCenterService service = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
     private View.OnClickListener buttonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -96,13 +96,13 @@ public class UserApplyCashActivity extends BaseActivity {
 
     private void initData() {
         initSuccess = false;
-        // The load state is set to 1000 here, to 1001 once a response arrives and to 1002 on a
-        // network error.
-        updateLoadState(new ResultState(1000));
+        // The load state is set to LOADING here, to LOAD_SUCCESS once a response arrives and to
+        // LOAD_FAILED on a network error.
+        updateLoadState(new ResultState(ResultState.LOADING));
         service.getApplyCash(new Response.Listener<ApplyCash>() {
             @Override
             public void onResponse(String requestUrl, ApplyCash info) {
-                updateLoadState(new ResultState(1001));
+                updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
                 // 通用解析类，返回类型为null,代表数据解析出错。
                 if (info == null) {
                     Toast.makeText(getApplicationContext(), "数据解析出错", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class UserApplyCashActivity extends BaseActivity {
             @Override
             public void onErrorResponse(String requestUrl, VolleyError error) {
                 initSuccess = false;
-                updateLoadState(new ResultState(1002));
+                updateLoadState(new ResultState(ResultState.LOAD_FAILED));
                 String errorMessage = service.getNetErrorMessage(error).message;
                 if (TextUtils.isEmpty(errorMessage)) {
                     errorMessage = "获取用户认证信息失败";
@@ -155,9 +155,9 @@ public class UserApplyCashActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The load state is set to 1000 for every result, but only an auth result with data sets
-        // it back to 1001. Any other result leaves that state in place.
-        updateLoadState(new ResultState(1000));
+        // The load state is set to LOADING for every result, but only an auth result with data sets
+        // it back to LOAD_SUCCESS. Any other result leaves that state in place.
+        updateLoadState(new ResultState(ResultState.LOADING));
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == APPLY_CASH_REQUEST) {
             boolean result = data != null && data.getBooleanExtra(IS_AUTH_SUCCESS, false);
@@ -168,7 +168,7 @@ public class UserApplyCashActivity extends BaseActivity {
                 finish();
             } else {
                 isAuth = true;
-                updateLoadState(new ResultState(1001));
+                updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
             }
         }
     }

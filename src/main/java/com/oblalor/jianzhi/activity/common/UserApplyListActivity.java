@@ -35,7 +35,7 @@ public class UserApplyListActivity extends BaseActivity {
         if (mWebView != null && KCApiUCenter.service.isLogin()) {
             // The test flag picks a development server page; otherwise the page comes from the web
             // view's local resource root.
-            mWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/applylist/applylist.html" : "file://" + mWebView.getWebPath().getResRootPath() + "/modules/applylist/applylist.html");
+            mWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5APPLYLIST : "file://" + mWebView.getWebPath().getResRootPath() + H5Config.H5APPLYLIST);
         } else {
             // A missing web view also ends up here and closes the screen with the login message.
             Toast.makeText(JZApplication.instance, "您还没有登录,请先登录", Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ import java.io.File;
   private View mBackCardGround;
   private View mCurrentCardGround;
 
-  private UCenterService uCenterService = (UCenterService) ServiceFactory.getService(1);
+  private UCenterService uCenterService = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
 
   // 点击下的视图
   private ImageView currentClickView;
@@ -308,7 +308,7 @@ import java.io.File;
             Intent intent = new Intent();
             // On success, report to the caller and finish; result is also set for the back-button
             // path.
-            intent.putExtra("IS_AUTH_SUCCESS", true);
+            intent.putExtra(UserApplyCashActivity.IS_AUTH_SUCCESS, true);
             UserAuthActivity.this.setResult(Activity.RESULT_OK, intent);
             result = true;
             finish();
@@ -320,7 +320,7 @@ import java.io.File;
             // The error path still uses RESULT_OK with the flag false and stays on screen so the
             // user can retry.
             Intent intent = new Intent();
-            intent.putExtra("IS_AUTH_SUCCESS", false);
+            intent.putExtra(UserApplyCashActivity.IS_AUTH_SUCCESS, false);
             UserAuthActivity.this.setResult(Activity.RESULT_OK, intent);
             result = false;
 
@@ -341,11 +341,11 @@ import java.io.File;
     // RESULT_CANCELED.
     if (result) {
       Intent intent = new Intent();
-      intent.putExtra("IS_AUTH_SUCCESS", true);
+      intent.putExtra(UserApplyCashActivity.IS_AUTH_SUCCESS, true);
       setResult(Activity.RESULT_OK, intent);
     } else {
       Intent intent = new Intent();
-      intent.putExtra("IS_AUTH_SUCCESS", false);
+      intent.putExtra(UserApplyCashActivity.IS_AUTH_SUCCESS, false);
       setResult(Activity.RESULT_CANCELED, intent);
     }
     super.onBackPressed();
@@ -358,7 +358,7 @@ import java.io.File;
     // identity; missing keys are skipped because save only writes non-empty values.
     if (savedInstanceState != null) {
       String frontImageUrlStr = savedInstanceState.getString(saveFrontImageUrlKey);
-      String bacImageUrlStr = savedInstanceState.getString(saveBackImageUrlKey);
+      String backImageUrlStr = savedInstanceState.getString(saveBackImageUrlKey);
       String frontFileUrlStr = savedInstanceState.getString(saveFrontFileUrlKey);
       String backFileUrlStr = savedInstanceState.getString(saveBackFileUrlKey);
       String currentFileName = savedInstanceState.getString(saveCurrentFileNameKey);
@@ -368,8 +368,8 @@ import java.io.File;
       if (!TextUtils.isEmpty(frontImageUrlStr)) {
         frontImageUrl.append(frontImageUrlStr);
       }
-      if (!TextUtils.isEmpty(bacImageUrlStr)) {
-        backImageUrl.append(bacImageUrlStr);
+      if (!TextUtils.isEmpty(backImageUrlStr)) {
+        backImageUrl.append(backImageUrlStr);
       }
 
       if (!TextUtils.isEmpty(currentFileName)) {

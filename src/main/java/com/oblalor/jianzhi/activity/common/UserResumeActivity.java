@@ -79,7 +79,7 @@ public class UserResumeActivity extends BaseActivity {
 
     private UCenterService service =
             (UCenterService) ServiceFactory.getService(
-                    1);
+                    ServiceFactory.UCENTER_SERVICE);
 
     private UserResume mUserResume;
     private PutUserResume putUserResume = new PutUserResume();
@@ -234,7 +234,7 @@ public class UserResumeActivity extends BaseActivity {
     private void initData() {
         setTitleText("我的简历");
 
-        updateLoadState(new ResultState(1000));
+        updateLoadState(new ResultState(ResultState.LOADING));
         service.getUCenterResume(new Response.Listener<UserResume>() {
             @Override
             public void onResponse(String requestTag,
@@ -243,7 +243,7 @@ public class UserResumeActivity extends BaseActivity {
                     mUserResume = response;
                     Log.d(TAG, "resume loaded");
                     updateUiFromNet(response);
-                    updateLoadState(new ResultState(1001));
+                    updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
 
                     // Save is only shown once a resume has loaded, so checkPutResumeData always
                     // runs with server data present. The error callback hides it again.
@@ -255,15 +255,15 @@ public class UserResumeActivity extends BaseActivity {
             public void onErrorResponse(String requestTag,
                                         VolleyError
                                                 error) {
-                ServerError kcError = service
+                ServerError serverError = service
                         .getNetErrorMessage
                                 (error);
                 String errorMsg =
-                        kcError.message;
+                        serverError.message;
                 Toast.makeText(
                         getApplicationContext(), errorMsg,
                         Toast.LENGTH_SHORT).show();
-                updateLoadState(new ResultState(1002));
+                updateLoadState(new ResultState(ResultState.LOAD_FAILED));
                 mTitleBar.setmSaveTextViewVisi(View.GONE);
             }
         });
@@ -536,10 +536,10 @@ public class UserResumeActivity extends BaseActivity {
             }
 
             SingleSelector
-                    singleSelectorManager = (SingleSelector)
+                    singleSelector = (SingleSelector)
                     birthdaySelector;
-            if (singleSelectorManager != null) {
-                singleSelectorManager
+            if (singleSelector != null) {
+                singleSelector
                         .setDefaultPosition(
                                 defaultYearPosition,
                                 defaultMonthPosition);
@@ -571,10 +571,10 @@ public class UserResumeActivity extends BaseActivity {
             }
 
             SingleSelector
-                    singleSelectorManager = (SingleSelector)
+                    singleSelector = (SingleSelector)
                     enrolDateSelector;
-            if (singleSelectorManager != null) {
-                singleSelectorManager
+            if (singleSelector != null) {
+                singleSelector
                         .setDefaultPosition
                                 (
                                         defaultYearPosition);
@@ -635,10 +635,10 @@ public class UserResumeActivity extends BaseActivity {
                                             requestTag,
                                     VolleyError error) {
             Log.e(TAG, error.toString());
-            ServerError kcError = service
+            ServerError serverError = service
                     .getNetErrorMessage
                             (error);
-            String errorMsg = kcError
+            String errorMsg = serverError
                     .message;
             Toast.makeText(
                     getApplicationContext(),
@@ -816,7 +816,7 @@ public class UserResumeActivity extends BaseActivity {
                         applyJobUri =
                         String.format("%s?%s=%s",
                                 JianzhiUrdUtil.DispJianzhiDetail,
-                                "action","applyJob");
+                                JobDetailActivity.URD_KEY_ACTION,JobDetailActivity.URD_VALUE_APPLY_JOB);
                 UriDispatcher.dispatcher(
                         applyJobUri);
             }
@@ -837,7 +837,7 @@ public class UserResumeActivity extends BaseActivity {
                             .createSelector
                                     (
                                             getApplicationContext(),
-                                            1);
+                                            SelectorCreator.SINGLE_SELECTOR);
             birthdaySelector.
                     putList(
                             birthdayYearArray,
@@ -863,7 +863,7 @@ public class UserResumeActivity extends BaseActivity {
                             .createSelector
                                     (
                                             getApplicationContext(),
-                                            1);
+                                            SelectorCreator.SINGLE_SELECTOR);
 
             enrolDateSelector
                     .putList
@@ -884,7 +884,7 @@ public class UserResumeActivity extends BaseActivity {
                             .createSelector
                                     (
                                             getApplicationContext(),
-                                            2
+                                            SelectorCreator.MULTI_SELECTOR
                                     );
             tagsSelector.setTitleHint("请选择标签");
             tagsSelector
@@ -1263,8 +1263,8 @@ public class UserResumeActivity extends BaseActivity {
         boolean isFromApplyJob = false;
         Intent intent = getIntent();
         if(intent!=null){
-            String action = intent.getStringExtra("action");
-            isFromApplyJob = "applyJob".equals(action);
+            String action = intent.getStringExtra(JobDetailActivity.URD_KEY_ACTION);
+            isFromApplyJob = JobDetailActivity.URD_VALUE_APPLY_JOB.equals(action);
         }
         return isFromApplyJob;
     }

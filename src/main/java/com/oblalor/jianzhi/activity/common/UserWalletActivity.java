@@ -50,10 +50,10 @@ public class UserWalletActivity extends BaseActivity {
     if (mWebView != null && KCApiUCenter.service.isLogin()) {
       // In H5 native-test mode the page comes from a development host; otherwise it comes from the
       // packaged local resource root. Both get the same module path appended.
-      String galleryLoadUrl = H5Config.isH5NativeTest ? "http://10.216.8.252:3001" : "file://"
+      String walletUrl = H5Config.isH5NativeTest ? H5Config.APP_H5_TEST : "file://"
           + mWebView.getWebPath().getResRootPath();
-      galleryLoadUrl += "/modules/wallet/wallet.html";
-      mWebView.loadUrl(galleryLoadUrl);
+      walletUrl += H5Config.H5WALLET;
+      mWebView.loadUrl(walletUrl);
     } else {
       Toast.makeText(JZApplication.instance, "您还没有登录,请先登录", Toast.LENGTH_SHORT).show();
       finish();

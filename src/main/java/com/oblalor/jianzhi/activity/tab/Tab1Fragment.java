@@ -41,18 +41,17 @@ public class Tab1Fragment extends BaseFragment {
 
     LayoutInflater mInflater;
 
-    MainIndexService mainIndexService = (MainIndexService) ServiceFactory.getService(4);
+    MainIndexService mainIndexService = (MainIndexService) ServiceFactory.getService(ServiceFactory.MAIN_INDEX_SERVICE);
     /**
      * Default domain used until a stored or located city replaces it.
      */
     String cityDomain = "bj";
-    UCenterService service = (UCenterService) ServiceFactory.getService(1);
+    UCenterService service = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
-        View view = inflater.inflate(R.layout.fragment_tab1, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab1, null);
     }
 
     @Override
@@ -60,17 +59,17 @@ public class Tab1Fragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         findView();
         initFooter();
-        setListenner();
-        mCityService = (CityService) ServiceFactory.getService(6);
+        setListener();
+        mCityService = (CityService) ServiceFactory.getService(ServiceFactory.CITY_SERVICE);
         mCurrentCity = mCityService.getCurrentCity();
-        // State 1000 marks loading before either path below starts a request.
-        updateLoadState(new ResultState(1000));
+        // The loading state is set before either path below starts a request.
+        updateLoadState(new ResultState(ResultState.LOADING));
         if (mCurrentCity.id != 0) {
             cityDomain = mCurrentCity.domain;
             initData();
         } else {
             // No city chosen yet: load with the default domain if location does not answer in time
-            mHandler.sendEmptyMessageDelayed(UPDATE_DATE, 6000);
+            mHandler.sendEmptyMessageDelayed(UPDATE_DATA, 6000);
         }
         mJzLocationManager = JZLocationManager.getInstance();
         mJzLocationManager.start(this, new JZLocationListener() {
@@ -88,7 +87,7 @@ public class Tab1Fragment extends BaseFragment {
                         // The switch cancels the 6-second fallback load so the list is not loaded
                         // twice; a located city without an id leaves the fallback to load.
                         if (mCurrentCity.id == 0 && mCurrentCity.id != response.id) {
-                            mHandler.removeMessages(UPDATE_DATE);
+                            mHandler.removeMessages(UPDATE_DATA);
                             cityDomain = response.domain;
                             setCity(response.name);
                             initData();
@@ -100,11 +99,11 @@ public class Tab1Fragment extends BaseFragment {
                     public void onErrorResponse(String source, VolleyError error) {
                         // On lookup failure with no city chosen, the picker opens as the launch
                         // flow; with a city chosen, the list already loaded for it stays.
-                        mHandler.removeMessages(UPDATE_DATE);
+                        mHandler.removeMessages(UPDATE_DATA);
                         if (mCurrentCity.id == 0) {
                             Intent intent = new Intent(mParentActivity, CityActivity.class);
-                            intent.putExtra("is_from_launch", true);
-                            startActivityForResult(intent, 1);
+                            intent.putExtra(CityActivity.IS_FROM_LAUNCH, true);
+                            startActivityForResult(intent, CityActivity.REQUEST_CODE_SELECT_CITY);
                         }
                     }
                 });
@@ -114,22 +113,22 @@ public class Tab1Fragment extends BaseFragment {
             public void onFailed() {
                 // Location failure follows the same rule as a failed city lookup: cancel the
                 // fallback and ask for a city only when none is chosen.
-                mHandler.removeMessages(UPDATE_DATE);
+                mHandler.removeMessages(UPDATE_DATA);
                 if (mCurrentCity.id == 0) {
                     Intent intent = new Intent(mParentActivity, CityActivity.class);
-                    intent.putExtra("is_from_launch", true);
-                    startActivityForResult(intent, 1);
+                    intent.putExtra(CityActivity.IS_FROM_LAUNCH, true);
+                    startActivityForResult(intent, CityActivity.REQUEST_CODE_SELECT_CITY);
                 }
             }
         });
 
-        mTitleBar.setCityViewClickLisener(new View.OnClickListener() {
+        mTitleBar.setCityViewClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mParentActivity, CityActivity.class);
-                intent.putExtra("is_from_launch", false);
-                startActivityForResult(intent, 1);
+                intent.putExtra(CityActivity.IS_FROM_LAUNCH, false);
+                startActivityForResult(intent, CityActivity.REQUEST_CODE_SELECT_CITY);
 
             }
         });
@@ -144,7 +143,7 @@ public class Tab1Fragment extends BaseFragment {
     private CityService mCityService;
     private JZLocationManager mJzLocationManager;
     private City mCurrentCity;
-    private final int UPDATE_DATE = 1;
+    private final int UPDATE_DATA = 1;
 
     /**
      * Runs on the thread that created the fragment, so initData touches views on the UI thread.
@@ -155,7 +154,7 @@ public class Tab1Fragment extends BaseFragment {
             switch (msg.what) {
                 // Fallback load after the location timeout; keeps the default "bj" domain unless a
                 // city was saved in the meantime.
-                case UPDATE_DATE:
+                case UPDATE_DATA:
                     if (mCurrentCity.id != 0) {
                         cityDomain = mCurrentCity.domain;
                     }
@@ -189,7 +188,7 @@ public class Tab1Fragment extends BaseFragment {
                 mParentActivity.findViewById(R.id.indexList);
     }
 
-    private void setListenner() {
+    private void setListener() {
         if (indexList != null) {
             // Scrolling stays enabled during a refresh so the user can keep browsing.
             indexList.setScrollingWhileRefreshingEnabled(true);
@@ -205,7 +204,7 @@ public class Tab1Fragment extends BaseFragment {
 
     private void initData() {
         DLog.d("Tab1Fragment", cityDomain);
-        updateLoadState(new ResultState(1000));
+        updateLoadState(new ResultState(ResultState.LOADING));
         // The stored city is re-read on each load so coordinates reflect any location update saved
         // meanwhile, while cityDomain may still hold a domain set by reloadData or the location
         // answer.
@@ -222,7 +221,7 @@ public class Tab1Fragment extends BaseFragment {
                     public void onResponse(String source, MainIndexData response) {
                         mainIndexAdapter = new MainIndexAdapter(mParentActivity, response);
                         indexList.setAdapter(mainIndexAdapter);
-                        updateLoadState(new ResultState(1001));
+                        updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
                     }
                 }, new Response.ErrorListener() {
 
@@ -230,16 +229,16 @@ public class Tab1Fragment extends BaseFragment {
                     public void onErrorResponse(String url,
                                                 VolleyError error) {
                         // On network failure the cached "mainIndex" data is shown if present; the
-                        // error state 1002 is used only when there is no cache, and the toast
+                        // LOAD_FAILED state is used only when there is no cache, and the toast
                         // appears in both cases.
                         MainIndexData mainIndexData = CacheUtil.getInstance().readMainIndexData
                                 ("mainIndex");
                         if (mainIndexData != null) {
                             mainIndexAdapter = new MainIndexAdapter(mParentActivity, mainIndexData);
                             indexList.setAdapter(mainIndexAdapter);
-                            updateLoadState(new ResultState(1001));
+                            updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
                         } else {
-                            updateLoadState(new ResultState(1002));
+                            updateLoadState(new ResultState(ResultState.LOAD_FAILED));
                         }
                         Toast.makeText(getActivity(), service.getNetErrorMessage(error).message, Toast.LENGTH_SHORT).show();
                     }
@@ -265,7 +264,7 @@ public class Tab1Fragment extends BaseFragment {
                         indexList.onRefreshComplete();
                         mainIndexAdapter = new MainIndexAdapter(mParentActivity, response);
                         indexList.setAdapter(mainIndexAdapter);
-                        updateLoadState(new ResultState(1001));
+                        updateLoadState(new ResultState(ResultState.LOAD_SUCCESS));
                     }
                 }, new Response.ErrorListener() {
 
@@ -281,7 +280,7 @@ public class Tab1Fragment extends BaseFragment {
                         } else {
                             // Unlike initData, a refresh that falls back to cache leaves the load
                             // state untouched, so a list that was already showing stays as it was.
-                            updateLoadState(new ResultState(1002));
+                            updateLoadState(new ResultState(ResultState.LOAD_FAILED));
                         }
                         String message = service.getNetErrorMessage(error).message;
                         // An empty message from the error mapping is replaced by a generic
@@ -305,14 +304,14 @@ public class Tab1Fragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        mHandler.removeMessages(UPDATE_DATE);
+        mHandler.removeMessages(UPDATE_DATA);
         super.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == CityActivity.RESULT_CODE_SUCCESS) {
+        if (requestCode == CityActivity.REQUEST_CODE_SELECT_CITY && resultCode == CityActivity.RESULT_CODE_SUCCESS) {
             City city = (City) data.getSerializableExtra(CityActivity.KEY);
             setCity(city.name);
             reloadData(city.domain);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.oblalor.framework.net.volley.Response;
 import com.oblalor.jianzhi.R;
 import com.oblalor.jianzhi.activity.base.BaseFragment;
+import com.oblalor.jianzhi.activity.common.CityActivity;
 import com.oblalor.jianzhi.adapter.DistrictAdapter;
 import com.oblalor.jianzhi.adapter.JobTypeAdapter;
 import com.oblalor.jianzhi.adapter.MultiChoiceAdapter;
@@ -38,7 +39,6 @@ import com.oblalor.jianzhi.widget.filtermenu.OnFilterMenusSelectedListener;
 import com.oblalor.jianzhi.widget.filtermenu.adapter.FilterMenuListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.kercer.kerkee.browser.KCJSBridge;
-import com.kercer.kerkee.webview.KCWebView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class Tab2Fragment extends BaseFragment {
 	 */
 	private Map<String, String> mFilterMenuSelectedValues = new HashMap<String, String>();
 
-	private PullToRefreshWebView mPullToRefreshListView;
+	private PullToRefreshWebView mPullToRefreshWebView;
 	
 	DefaultWebView defaultWebView;
 	
@@ -121,17 +121,17 @@ public class Tab2Fragment extends BaseFragment {
 	private void findView() {
 		mFilterMenuBar = (FilterMenuBar) root
 				.findViewById(R.id.mFilterMenuBar2);
-		mPullToRefreshListView = (PullToRefreshWebView) root
+		mPullToRefreshWebView = (PullToRefreshWebView) root
 				.findViewById(R.id.mPullToRefreshWebView);
-		if (mPullToRefreshListView != null) {
-			defaultWebView = (DefaultWebView) mPullToRefreshListView
+		if (mPullToRefreshWebView != null) {
+			defaultWebView = mPullToRefreshWebView
 					.getRefreshableView();
 		}
 	}
 
 	private void setListener() {
-		if (mPullToRefreshListView != null) {
-			mPullToRefreshListView.setOnRefreshListener(onRefreshListener);
+		if (mPullToRefreshWebView != null) {
+			mPullToRefreshWebView.setOnRefreshListener(onRefreshListener);
 		}
 		if(defaultWebView!=null){
 			defaultWebView.setOnDataDownloadFinished(onDataDownloadFinished);
@@ -140,33 +140,33 @@ public class Tab2Fragment extends BaseFragment {
 
 	private void initUrl() {
 		if(H5Config.isH5NativeTest){
-			mUrl = "http://10.216.8.252:3001/modules/list/list.html";
+			mUrl = H5Config.APP_H5_TEST + H5Config.H5LIST;
 		}else{
 			mUrl = "file://"
-					+ mPullToRefreshListView.getRefreshableView().getWebPath()
-							.getResRootPath() + "/modules/list/list.html";
+					+ mPullToRefreshWebView.getRefreshableView().getWebPath()
+							.getResRootPath() + H5Config.H5LIST;
 		}
 	}
 
 	private void initData() {
-		if (mPullToRefreshListView != null) {
+		if (mPullToRefreshWebView != null) {
 			// The 200 ms delay defers loadUrl until after the current layout pass instead of
 			// loading synchronously during activity creation.
-			mPullToRefreshListView.postDelayed(new Runnable() {
+			mPullToRefreshWebView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((DefaultWebView) mPullToRefreshListView
-							.getRefreshableView()).loadUrl(mUrl);
+					mPullToRefreshWebView
+							.getRefreshableView().loadUrl(mUrl);
 				}
 			}, 200);
 		}
 
-		// ServiceFactory ids 5 and 6 must map to FilterService and CityService, or these casts
-		// fail at runtime.
+		// ServiceFactory.FILTER_SERVICE and CITY_SERVICE must map to FilterService and CityService,
+		// or these casts fail at runtime.
 		mFilterService = (FilterService) ServiceFactory
-				.getService(5);
+				.getService(ServiceFactory.FILTER_SERVICE);
 		mCityService = (CityService) ServiceFactory
-				.getService(6);
+				.getService(ServiceFactory.CITY_SERVICE);
 
 		// 注册广播接收切换城市后的信息
 		registerCityChange();
@@ -193,7 +193,7 @@ public class Tab2Fragment extends BaseFragment {
 	}// end of initData
 
 	public void registerCityChange() {
-		IntentFilter filter = new IntentFilter("com.jianzhi.CITY_CHANGE");
+		IntentFilter filter = new IntentFilter(CityActivity.COM_GANJI_CITY_CHANGE);
 		mParentActivity.registerReceiver(broadcastReceiver, filter);
 	}
 	
@@ -264,12 +264,12 @@ public class Tab2Fragment extends BaseFragment {
 			// onActivityCreated; a recreated view would register again.
 			mParentActivity.unregisterReceiver(broadcastReceiver);
 		}
-		if (mPullToRefreshListView != null
-				&& mPullToRefreshListView.getRefreshableView() != null) {
+		if (mPullToRefreshWebView != null
+				&& mPullToRefreshWebView.getRefreshableView() != null) {
 			// Child views are removed before destroy() so the WebView is torn down with no views
 			// still attached.
-			mPullToRefreshListView.getRefreshableView().removeAllViews();
-			mPullToRefreshListView.getRefreshableView().destroy();
+			mPullToRefreshWebView.getRefreshableView().removeAllViews();
+			mPullToRefreshWebView.getRefreshableView().destroy();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class Tab2Fragment extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.jianzhi.CITY_CHANGE")) {
+			if (intent.getAction().equals(CityActivity.COM_GANJI_CITY_CHANGE)) {
 				// 当切换了城市后则需要重新加载该城市的所有区域数据
 				mCurrentCity = mCityService.getCurrentCity();
 				// The district list must be reloaded for the new city, because district ids belong
@@ -390,11 +390,11 @@ public class Tab2Fragment extends BaseFragment {
 				DLog.i(Tab2Fragment.class.getSimpleName(), "兼职列表取参数加载数据");
 				// loadData(1) asks the page to read optionsJson; the flag is cleared so the next
 				// pull uses loadData(0) unless options change again.
-				KCJSBridge.callJS((KCWebView) mPullToRefreshListView.getRefreshableView(), "window.loadData(1)");
+				KCJSBridge.callJS(mPullToRefreshWebView.getRefreshableView(), "window.loadData(1)");
 				isOptionsRefresh = false;
 			} else {
 				DLog.i(Tab2Fragment.class.getSimpleName(), "兼职列表不取参数加载数据");
-				KCJSBridge.callJS((KCWebView) mPullToRefreshListView.getRefreshableView(), "window.loadData(0)");
+				KCJSBridge.callJS(mPullToRefreshWebView.getRefreshableView(), "window.loadData(0)");
 			}
 		}
 	};// end of onRefreshListener
@@ -410,7 +410,7 @@ public class Tab2Fragment extends BaseFragment {
 			// did not clear the flag.
 			isOptionsRefresh = false;
 			DLog.i(Tab2Fragment.class.getSimpleName(), "列表数据返回完成");
-			mPullToRefreshListView.onRefreshComplete();
+			mPullToRefreshWebView.onRefreshComplete();
 		}
 	};//end of onDataDownloadFinished
 
@@ -423,19 +423,19 @@ public class Tab2Fragment extends BaseFragment {
 				// load completion.
 				mFilterMenuBar.setIsIntercept(true);
 				updateLoadState(new ResultState(
-						1001));
-				((DefaultWebView) mPullToRefreshListView
-						.getRefreshableView()).loadUrl(mUrl);
+						ResultState.LOAD_SUCCESS));
+				mPullToRefreshWebView
+						.getRefreshableView().loadUrl(mUrl);
 				initFilterMenu();
 			}
 		};
 	}
 
 	public void setRefreshing() {
-		if (mPullToRefreshListView != null) {
-			mPullToRefreshListView.setRefreshing();
+		if (mPullToRefreshWebView != null) {
+			mPullToRefreshWebView.setRefreshing();
 			// The library's setRefreshing only shows the header; it does not call the refresh listener.
-			onRefreshListener.onRefresh(mPullToRefreshListView);
+			onRefreshListener.onRefresh(mPullToRefreshWebView);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.oblalor.jianzhi.domain.NotificationMsgCategory;
 import com.oblalor.jianzhi.map.LocationActivity;
 import com.oblalor.jianzhi.share.ui.ShareDebugActivity;
 import com.oblalor.jianzhi.utils.ActivityUtils;
+import com.oblalor.jianzhi.utils.Constants;
 import com.oblalor.jianzhi.utils.SharedPrefManager;
 
 import java.util.ArrayList;
@@ -95,17 +96,17 @@ public class Tab3Fragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if (mParentActivity != null) {
-			mParentActivity.unregisterReceiver(mNotificationRecerver);
+			mParentActivity.unregisterReceiver(mNotificationReceiver);
 		}
 	}
 
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter(
-				"jianzhi.intent.action.NOTIFICATION_MESSAGE");
-		mParentActivity.registerReceiver(mNotificationRecerver, filter);
+				Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
+		mParentActivity.registerReceiver(mNotificationReceiver, filter);
 	}
 
-	private BroadcastReceiver mNotificationRecerver = new BroadcastReceiver() {
+	private BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			updateNotificationMsgType();

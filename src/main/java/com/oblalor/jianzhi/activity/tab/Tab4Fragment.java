@@ -22,7 +22,7 @@ public class Tab4Fragment extends H5BaseFragment {
      */
     public static boolean shouldUpdate = false;
 
-    private UCenterService service = (UCenterService) ServiceFactory.getService(1);
+    private UCenterService service = (UCenterService) ServiceFactory.getService(ServiceFactory.UCENTER_SERVICE);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -46,18 +46,18 @@ public class Tab4Fragment extends H5BaseFragment {
         // Reloads the account page only when the tab becomes visible, the user is logged in, and a
         // refresh was requested.
         if (!hidden && service.isLogin() && shouldUpdate) {
-            mWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/account/account.html" : "file://"
-                    + mWebView.getWebPath().getResRootPath() + "/modules/account/account.html");
+            mWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5ACCOUNT : "file://"
+                    + mWebView.getWebPath().getResRootPath() + H5Config.H5ACCOUNT);
             shouldUpdate = false;
         }
 
         // A login that finished while the tab was hidden leaves the login page showing, so it is
         // swapped for the account page on return.
         if (!hidden && service.isLogin()
-                && mWebView.getUrl().contains(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/login/login.html"
-                        : "file://" + mWebView.getWebPath().getResRootPath() + "/modules/login/login.html")) {
-            mWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/account/account.html" : "file://"
-                    + mWebView.getWebPath().getResRootPath() + "/modules/account/account.html");
+                && mWebView.getUrl().contains(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN
+                        : "file://" + mWebView.getWebPath().getResRootPath() + H5Config.H5LOGIN)) {
+            mWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5ACCOUNT : "file://"
+                    + mWebView.getWebPath().getResRootPath() + H5Config.H5ACCOUNT);
         }
     }
 
@@ -92,13 +92,13 @@ public class Tab4Fragment extends H5BaseFragment {
                 if (service.isLogin()) {
                     setTitleText(getString(R.string.titlebar_ucenter_title));
 
-                    mWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/account/account.html"
-                            : "file://" + mWebView.getWebPath().getResRootPath() + "/modules/account/account.html");
+                    mWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5ACCOUNT
+                            : "file://" + mWebView.getWebPath().getResRootPath() + H5Config.H5ACCOUNT);
                 } else {
                     setTitleText(getString(R.string.titlebar_login_title));
 
-                    mWebView.loadUrl(H5Config.isH5NativeTest ? "http://10.216.8.252:3001/modules/login/login.html" : "file://"
-                            + mWebView.getWebPath().getResRootPath() + "/modules/login/login.html");
+                    mWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN : "file://"
+                            + mWebView.getWebPath().getResRootPath() + H5Config.H5LOGIN);
                 }
             }
         }, 200);
