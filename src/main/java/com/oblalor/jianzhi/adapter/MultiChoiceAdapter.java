@@ -44,7 +44,7 @@ public class MultiChoiceAdapter extends MBaseAdapter<More> {
     }
 
     @Override
-    public void setPressPostion(int position) {
+    public void setPressPosition(int position) {
         if (mChecked.remove(position) == null) {
             mChecked.put(position, (More) getItem(position));
         }

@@ -35,8 +35,8 @@ public class OrderAdapter extends MBaseAdapter<Order> {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        Order jobType = (Order) getItem(position);
-        viewHolder.mFilterItemName.setText(jobType.name);
+        Order order = (Order) getItem(position);
+        viewHolder.mFilterItemName.setText(order.name);
 
         // Only the row whose position equals selection gets pressBg; every other row is reset to
         // normalBg because views are recycled.
@@ -63,14 +63,14 @@ public class OrderAdapter extends MBaseAdapter<Order> {
     }
 
     @Override
-    public void setPressPostion(int position) {
+    public void setPressPosition(int position) {
         this.selection = position;
     }
 
     @Override
     public String getText(int position) {
-        Order jobType = (Order) getItem(position);
-        return jobType.name;
+        Order order = (Order) getItem(position);
+        return order.name;
     }
 
     @Override

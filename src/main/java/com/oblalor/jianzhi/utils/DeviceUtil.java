@@ -284,26 +284,26 @@ public class DeviceUtil {
 
 	/** 获取设备的总内存大小 */
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// Only the first line is read, normally "MemTotal: N kB". Token 1 is N in KB.
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
 			// If the read fails, 0 is formatted. A short or non-numeric line throws an unchecked
 			// exception that is not caught here.
-			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			initial_memory = Long.valueOf(fields[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			reader.close();
 
 		} catch (IOException e) {
 		}
@@ -356,7 +356,7 @@ public class DeviceUtil {
 	/**
 	 * 获取lac,cid
 	 */
-	public static int[] getBaseStationInfor(Context context) {
+	public static int[] getBaseStationInfo(Context context) {
 		// Returns null when there is no cell location or on any error. For types other than GSM
 		// and CDMA the array is returned as {0, 0}.
 		int[] baseStationInfo = null;

@@ -181,11 +181,11 @@ public final class FileUtil
     	
         if (file.isDirectory())
         {
-            File[] filePath = file.listFiles();
+            File[] children = file.listFiles();
             
-            if (null != filePath)
+            if (null != children)
             {
-                for (File cur : filePath)
+                for (File cur : children)
                 {
                 	// The compound assignment always evaluates the call, so deletion continues
                 	// after a false result.

@@ -77,7 +77,7 @@ public class GJUpdateInfo {
                 mDescription = content.optString(KEY_DESCRIPTION);
                 mNewVersion = content.optString(KEY_VERSION);
                 // Only a value of exactly 1 turns this on; an absent key gives 0.
-                showRecommendApps =  (1==content.optInt(KEY_AGENCYFLG));
+                showRecommendApps =  (SHOW_RECOMMEND_APPS==content.optInt(KEY_AGENCYFLG));
 
 
             } catch (Exception e) {

@@ -34,13 +34,13 @@ public class ImageUtil {
      *            Bitmap
      * @return byte[]
      */
-    public static byte[] bitmapToBytes(Bitmap bitmap, boolean isRecyle) {
-        // Encodes as PNG, so quality 100 is ignored and the output is lossless. When isRecyle is
+    public static byte[] bitmapToBytes(Bitmap bitmap, boolean isRecycle) {
+        // Encodes as PNG, so quality 100 is ignored and the output is lossless. When isRecycle is
         // true the caller's bitmap is unusable after this call.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         // Recycling is safe here because compress has already written every byte into bos.
-        if (isRecyle) {
+        if (isRecycle) {
             bitmap.recycle();
         }
         byte[] byteArray = bos.toByteArray();
@@ -60,9 +60,9 @@ public class ImageUtil {
     public static String saveBitMapToCache(Bitmap bitmap, String uuid) {
         // Returns an empty string both for a missing uuid and for a failed open, so callers test
         // for emptiness rather than null.
-        String string = "";
+        String path = "";
         if (TextUtils.isEmpty(uuid)) {
-            return string;
+            return path;
         }
 
         FileOutputStream fos = null;
@@ -78,7 +78,7 @@ public class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             // The path is set only after compress returns, so an open failure leaves the empty
             // string.
-            string = file.toString();
+            path = file.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -93,7 +93,7 @@ public class ImageUtil {
                 }
             }
         }
-        return string;
+        return path;
     }
 
     /**

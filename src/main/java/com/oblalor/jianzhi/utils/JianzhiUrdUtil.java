@@ -53,7 +53,7 @@ public class JianzhiUrdUtil {
     public static String DispJianzhiList = "ganji://" + JianzhiList;
     public static String DispJianzhiNormalH5 = "ganji://" + JianzhiNormalH5 + "/";
     public static String DispJianzhiDetail = "ganji://" + JianzhiDetail;
-    public static String DispJIanzhiJobAddress = "ganji://" + JianzhiJobAddress;
+    public static String DispJianzhiJobAddress = "ganji://" + JianzhiJobAddress;
     public static String DispJianZhiUserWallet = "ganji://" + JianzhiUserWallet;
     public static String DispJianZhiApplyCash = "ganji://" + JianzhiApplyCash;
     public static String DispJianZhiUserAuth = "ganji://" + JianzhiUserAuth;

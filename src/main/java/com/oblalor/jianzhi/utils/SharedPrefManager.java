@@ -31,73 +31,73 @@ public class SharedPrefManager {
 	 * @brief 构造函数
 	 */
 	private SharedPrefManager(Context context) {
-		mSharedPreferences = context.getSharedPreferences("jianZhi",
+		mSharedPreferences = context.getSharedPreferences(Constants.APP_FILE,
 				Context.MODE_PRIVATE);
 	}
 
 	public void saveUserId(String userId) {
-		mSharedPreferences.edit().putString("userId", userId).commit();
+		mSharedPreferences.edit().putString(Constants.PrefKey.KEY_USER_ID, userId).commit();
 	}
 
 	public String getUserId() {
-		return mSharedPreferences.getString("userId", "");
+		return mSharedPreferences.getString(Constants.PrefKey.KEY_USER_ID, "");
 	}
 
 	public void removeUserId() {
-		mSharedPreferences.edit().remove("userId").commit();
+		mSharedPreferences.edit().remove(Constants.PrefKey.KEY_USER_ID).commit();
 	}
 
 	public boolean isFirstStart(Context context) {
-		context.getSharedPreferences("jianZhi", Context.MODE_PRIVATE);
-		return mSharedPreferences.getBoolean("isFirstStart", false);
+		context.getSharedPreferences(Constants.APP_FILE, Context.MODE_PRIVATE);
+		return mSharedPreferences.getBoolean(Constants.PrefKey.IS_FIRST_START, false);
 	}
 
 	public void setStart(Context context) {
-		context.getSharedPreferences("jianZhi", Context.MODE_PRIVATE);
-		mSharedPreferences.edit().putBoolean("isFirstStart", true).commit();
+		context.getSharedPreferences(Constants.APP_FILE, Context.MODE_PRIVATE);
+		mSharedPreferences.edit().putBoolean(Constants.PrefKey.IS_FIRST_START, true).commit();
 	}
 
 	public int getNotReadCount() {
-		return mSharedPreferences.getInt("messageNotReadCount", 0);
+		return mSharedPreferences.getInt(Constants.PrefKey.KEY_MESSAGE_NOT_READ_COUNT, 0);
 	}
 
 	public void addNotReadCount() {
-		int variteCount = getNotReadCount();
+		int count = getNotReadCount();
 		mSharedPreferences.edit()
-				.putInt("messageNotReadCount", ++variteCount).commit();
+				.putInt(Constants.PrefKey.KEY_MESSAGE_NOT_READ_COUNT, ++count).commit();
 		Intent intent = new Intent();
-		intent.setAction("jianzhi.intent.action.NOTIFICATION_MESSAGE");
+		intent.setAction(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
 		JZAppConfig.appContext.sendBroadcast(intent);
 	}
 
 	public void clearNotReadCount() {
-		mSharedPreferences.edit().putInt("messageNotReadCount", 0).commit();
+		mSharedPreferences.edit().putInt(Constants.PrefKey.KEY_MESSAGE_NOT_READ_COUNT, 0).commit();
 		Intent intent = new Intent();
-		intent.setAction("jianzhi.intent.action.NOTIFICATION_MESSAGE");
+		intent.setAction(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
 		JZAppConfig.appContext.sendBroadcast(intent);
 	}
 
 	public void reduceNotReadCount() {
-		int variteCount = getNotReadCount();
-		if (variteCount > 0) {
+		int count = getNotReadCount();
+		if (count > 0) {
 			mSharedPreferences.edit()
-					.putInt("messageNotReadCount", --variteCount).commit();
+					.putInt(Constants.PrefKey.KEY_MESSAGE_NOT_READ_COUNT, --count).commit();
 			Intent intent = new Intent();
-			intent.setAction("jianzhi.intent.action.NOTIFICATION_MESSAGE");
+			intent.setAction(Constants.Action.JIANZHI_INTENT_ACTION_NOTIFICATION_MESSAGE);
 			JZAppConfig.appContext.sendBroadcast(intent);
 		}
 	}
 
 	public String getChannelId() {
-		return mSharedPreferences.getString("channelID", "");
+		return mSharedPreferences.getString(Constants.PrefKey.CHANNEL_ID, "");
 	}
 
 	public void setChannelId(String channelId) {
-		mSharedPreferences.edit().putString("channelID", channelId).commit();
+		mSharedPreferences.edit().putString(Constants.PrefKey.CHANNEL_ID, channelId).commit();
 	}
 
 	public int getVersionCode() {
-		return mSharedPreferences.getInt("versionCode", -1);
+		return mSharedPreferences.getInt(Constants.PrefKey.VERSION_CODE, -1);
 	}
 
 	public void setVersionCode() {
@@ -108,6 +108,6 @@ public class SharedPrefManager {
 			e.printStackTrace();
 		}
 
-		mSharedPreferences.edit().putInt("versionCode", versionCode).commit();
+		mSharedPreferences.edit().putInt(Constants.PrefKey.VERSION_CODE, versionCode).commit();
 	}
 }

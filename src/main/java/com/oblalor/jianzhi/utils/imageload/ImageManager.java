@@ -24,7 +24,7 @@ public class ImageManager {
 	private static final int THREAD_TIMEOUT = 10000;
 	private static final String TAG = "ImageManager";
 	private static ImageManager sInstance;
-	private HashMap<String, SoftReference<Bitmap>> mWeakCache = new HashMap<String, SoftReference<Bitmap>>();
+	private HashMap<String, SoftReference<Bitmap>> mSoftCache = new HashMap<String, SoftReference<Bitmap>>();
 	private ArrayList<ImageLoadTask> mNetworkQueue = new ArrayList<ImageLoadTask>();
 	private boolean mNetworkThreadRunning;
 	private ReentrantReadWriteLock mCacheReadWriteLock = new ReentrantReadWriteLock();
@@ -119,7 +119,7 @@ public class ImageManager {
 		if (task.memoryCacheable) {
 			mCacheReadWriteLock.readLock().lock();
 			try {
-				SoftReference<Bitmap> ref = mWeakCache.get(task.getCacheKey());
+				SoftReference<Bitmap> ref = mSoftCache.get(task.getCacheKey());
 				if (null != ref && null != ref.get()) {
 					return ref.get();
 				}
@@ -145,7 +145,7 @@ public class ImageManager {
 			if (bitmap != null && task.memoryCacheable) {
 				mCacheReadWriteLock.writeLock().lock();
 				try {
-					mWeakCache.put(task.getCacheKey(), new SoftReference<Bitmap>(
+					mSoftCache.put(task.getCacheKey(), new SoftReference<Bitmap>(
 							bitmap));
 				} finally {
 					mCacheReadWriteLock.writeLock().unlock();
@@ -203,10 +203,10 @@ public class ImageManager {
 		}
 	}
 
-	private void cleanWeakCache() {
+	private void cleanSoftCache() {
 		mCacheReadWriteLock.writeLock().lock();
 		try {
-			Iterator<Map.Entry<String, SoftReference<Bitmap>>> ite = mWeakCache
+			Iterator<Map.Entry<String, SoftReference<Bitmap>>> ite = mSoftCache
 					.entrySet().iterator();
 			while (ite.hasNext()) {
 				Map.Entry<String, SoftReference<Bitmap>> entry = ite.next();
@@ -339,7 +339,7 @@ public class ImageManager {
 				} catch (InterruptedException e) {
 				}
 			}
-			cleanWeakCache();
+			cleanSoftCache();
 		}
 
 	}

@@ -77,16 +77,15 @@ public class CountButton extends TextView {
         TypedArray ta = getContext().
                 obtainStyledAttributes(attrs, R.styleable.CountButton);
 
-        // Indices follow the declared order of R.styleable.CountButton attributes.
-        from = ta.getInt(2, from);
+        from = ta.getInt(R.styleable.CountButton_CountFrom, from);
         currentNumber = from;
 
-        to = ta.getInt(3, to);
+        to = ta.getInt(R.styleable.CountButton_CountTo, to);
 
-        countTextColor = ta.getColor(1, countTextColor);
+        countTextColor = ta.getColor(R.styleable.CountButton_CountTextColor, countTextColor);
 
         // Read as a plain float in dp and converted to pixels just below.
-        countTextSize = ta.getFloat(0, countTextSize);
+        countTextSize = ta.getFloat(R.styleable.CountButton_CountTextSize, countTextSize);
 
         ta.recycle();
 

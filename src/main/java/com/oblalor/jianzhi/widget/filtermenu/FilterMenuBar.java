@@ -99,10 +99,10 @@ public class FilterMenuBar extends LinearLayout {
             return;
         }
         FilterMenuListAdapter filterMenu = mFilterMenus.get(index);
-        filterMenu.parentAdapter.setPressPostion(-1);
+        filterMenu.parentAdapter.setPressPosition(-1);
         filterMenu.parentAdapter.setDatas(districts);
         if (filterMenu.childrenAdapter != null) {
-            filterMenu.childrenAdapter.setPressPostion(-1);
+            filterMenu.childrenAdapter.setPressPosition(-1);
             filterMenu.childrenAdapter.setDatas(null);
         }
         mSelections.remove(index);
@@ -120,9 +120,9 @@ public class FilterMenuBar extends LinearLayout {
             parentAdapter.setOnItemClickListener(new MBaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, Object data) {
-                    parentAdapter.setPressPostion(position);
+                    parentAdapter.setPressPosition(position);
                     parentAdapter.notifyDataSetChanged();
-                    filterMenu.childrenAdapter.setPressPostion(-1);
+                    filterMenu.childrenAdapter.setPressPosition(-1);
                     filterMenu.childrenAdapter.setDatas(filterMenu.getChildren(position));
                 }
             });
@@ -133,7 +133,7 @@ public class FilterMenuBar extends LinearLayout {
             parentAdapter.setOnItemClickListener(new MBaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, Object data) {
-                    parentAdapter.setPressPostion(position);
+                    parentAdapter.setPressPosition(position);
                     parentAdapter.notifyDataSetChanged();
                 }
             });
@@ -158,7 +158,7 @@ public class FilterMenuBar extends LinearLayout {
         return new MBaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {
-                adapter.setPressPostion(position);
+                adapter.setPressPosition(position);
                 adapter.notifyDataSetChanged();
                 choose(index, adapter.getSelectedData(position), adapter.getText(position));
             }

@@ -86,10 +86,10 @@ public class AdBanner extends RelativeLayout{
                 public void onClick(int pageIndex, View currentchild) {
                     // The tag is the target URL stored by initBindFocusImageView; it is
                     // URL-encoded so it can be appended as one parameter of the H5 dispatch URI.
-                    String uriImageView = (String) currentchild.getTag();
+                    String targetUrl = (String) currentchild.getTag();
                 	String urlCode = null;
                 	try {
-                		urlCode = URLEncoder.encode(uriImageView,"utf-8");
+                		urlCode = URLEncoder.encode(targetUrl,"utf-8");
 		            } catch (UnsupportedEncodingException e) {
 		                e.printStackTrace();
 		            }
@@ -134,7 +134,7 @@ public class AdBanner extends RelativeLayout{
     public void initBindFocusImageView(final List<FocusImg> imgdatas) {
         // Each item adds one page to the banner group; calling this again appends more pages
         // instead of replacing them.
-        for( FocusImg iv : imgdatas){
+        for( FocusImg focusImg : imgdatas){
             final ImageView imageview = new ImageView(getContext());        	
             imageview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight));
             imageview.setAdjustViewBounds(true);
@@ -142,7 +142,7 @@ public class AdBanner extends RelativeLayout{
             KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(getContext(), JZApplication.cachePool);
             
             mImageRequest.setHeaders(new HashMap<String, String>());
-            mImageRequest.getKCBitmap(iv.getImage(), new KCListener.ImageListener<Bitmap>() {
+            mImageRequest.getKCBitmap(focusImg.getImage(), new KCListener.ImageListener<Bitmap>() {
                 
                 @Override
                 public void onDataReturned(String requestUrl, Bitmap t) {
@@ -164,9 +164,9 @@ public class AdBanner extends RelativeLayout{
                 @Override
                 public void onPrepare(String requestUrl) {
                 }
-            }, 640, 198);
+            }, bannerImageWidth, bannerImageHeight);
             addImage(imageview);
-            String url = iv.getUrl();
+            String url = focusImg.getUrl();
             // The tag is set after the request starts, but the click handler only reads it on a
             // tap, so the order does not matter for clicks.
             imageview.setTag(url);

@@ -43,10 +43,10 @@ public class MainIndexCaseList extends LinearLayout {
     LinearLayout[] caseLayouts = new LinearLayout[4];
 
     /**
-     * The service id 6 is passed as is to ServiceFactory; the cast assumes it returns a
+     * ServiceFactory.CITY_SERVICE is passed to ServiceFactory; the cast assumes it returns a
      * CityService.
      */
-    private CityService mCityService = (CityService) ServiceFactory.getService(6);
+    private CityService mCityService = (CityService) ServiceFactory.getService(ServiceFactory.CITY_SERVICE);
 
     public MainIndexCaseList(Context context) {
         super(context);

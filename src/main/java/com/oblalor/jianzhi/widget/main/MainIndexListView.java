@@ -16,7 +16,7 @@ public class MainIndexListView extends ListView {
 	private int mTouchSlop;
 	private int downX;
 	private int downY;
-	private boolean isSilding;
+	private boolean isSliding;
 	
     public MainIndexListView(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class MainIndexListView extends ListView {
 				// the reference point.
 				downX = (int) event.getRawX();
 				downY = (int) event.getRawY();
-				isSilding = false;
+				isSliding = false;
 				break;
 			}
 
@@ -58,13 +58,12 @@ public class MainIndexListView extends ListView {
 				// once set, the flag stays until UP or the next DOWN.
 				if (Math.abs(moveX - downX) > mTouchSlop
 						&& Math.abs((int) event.getRawY() - downY) < mTouchSlop) {
-					isSilding = true;
+					isSliding = true;
 					{
 						// Turn the action into ACTION_CANCEL.
-						MotionEvent et = event;
 						// Rewriting the shared event into CANCEL, with the pointer index kept,
 						// makes the list drop its pending press or click instead of acting on it.
-						et.setAction((et.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+						event.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 							| MotionEvent.ACTION_CANCEL);
 					}
 				}
@@ -72,13 +71,12 @@ public class MainIndexListView extends ListView {
 			}
 
 			case MotionEvent.ACTION_UP: {
-				if (isSilding) {
-					MotionEvent et = event;
+				if (isSliding) {
 					// Send ACTION_CANCEL
-					et.setAction((et.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					event.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 							| MotionEvent.ACTION_CANCEL);
 				}
-				isSilding = false;
+				isSliding = false;
 				break;
 			}
 
@@ -87,6 +85,6 @@ public class MainIndexListView extends ListView {
 		}
 
 		// 横向滑动时不拦截
-		return (!super.onInterceptTouchEvent(event) || isSilding) ? false : true;
+		return (!super.onInterceptTouchEvent(event) || isSliding) ? false : true;
 	}
 }

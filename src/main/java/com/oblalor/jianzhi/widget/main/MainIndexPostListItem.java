@@ -189,13 +189,13 @@ public class MainIndexPostListItem extends RelativeLayout {
             for (String str : item.getPost_tags()) {
                 // These two tags get a fixed 62x16 dp badge image in place of text.
                 if (str.equalsIgnoreCase("斗米直付") || str.equalsIgnoreCase("斗米担保")) {
-                    ImageView textView = new ImageView(getContext());
+                    ImageView badgeView = new ImageView(getContext());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils
                             .dipToPixel(62), Utils.dipToPixel(16));
                     params.setMargins(Utils.dipToPixel(2), 0, 0, 0);
-                    textView.setBackgroundDrawable(getResources().getDrawable(
+                    badgeView.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.danbao));
-                    mPostTagsLayout.addView(textView, params);
+                    mPostTagsLayout.addView(badgeView, params);
                 } else {
                     TextView textView = new TextView(getContext());
                     textView.setBackgroundDrawable(getResources().getDrawable(

@@ -168,24 +168,24 @@ public class MultiSelector extends Selector<MultiSelector.MultiAdapter> implemen
         int size = list.length;
         float weight = 1.0f / size;
         for (int i = 0; i < list.length; i++) {
-            MultiAdapter arrayAdapter = new MultiAdapter();
-            arrayAdapter.column = i;
-            arrayAdapter.putAll(list[i]);
-            adapterList.add(arrayAdapter);
-            ListView mListView = new ListView(getContext());
-            mListView.setDividerHeight(1);
-            mListView.setBackgroundColor(Color.TRANSPARENT);
-            mListView.setClickable(false);
-            mListView.setTag(new Integer(i));
+            MultiAdapter adapter = new MultiAdapter();
+            adapter.column = i;
+            adapter.putAll(list[i]);
+            adapterList.add(adapter);
+            ListView listView = new ListView(getContext());
+            listView.setDividerHeight(1);
+            listView.setBackgroundColor(Color.TRANSPARENT);
+            listView.setClickable(false);
+            listView.setTag(new Integer(i));
             LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     Utils.dipToPixel(getDefaultHeight()), weight);
             // The column height is getDefaultHeight() in dp, so setDefaultHeight must be called
             // before putList to take effect.
             listViewParams.setMargins(0, 0, 0, Utils.dipToPixel(20));
-            mSelectorContainer.addView(mListView, listViewParams);
-            mListView.setAdapter(arrayAdapter);
-            arrayAdapter.notifyDataSetChanged();
+            mSelectorContainer.addView(listView, listViewParams);
+            listView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
             // A 1 dp divider goes between columns only, never after the last one.
             if (list.length - 1 != i) {
                 RelativeLayout relativeLayout = new RelativeLayout(getContext());

@@ -14,6 +14,6 @@ public interface MultiSelectorManager {
     /**
      * 清除每个列选中的位置
      */
-    void clearColumnCheck(int... selectColums);
+    void clearColumnCheck(int... columns);
 
 }

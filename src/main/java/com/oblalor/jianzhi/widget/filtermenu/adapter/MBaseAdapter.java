@@ -61,7 +61,7 @@ public abstract class MBaseAdapter<T> extends com.oblalor.jianzhi.adapter.base.M
         return convertView;
     }
 
-    public void setPressPostion(int position) {
+    public void setPressPosition(int position) {
         selection = position;
     }
 
