@@ -21,8 +21,8 @@ public class KCByteArrayRequest extends Request<byte[]>{
     
     private HttpEntity httpEntity = null;
     
-    public KCByteArrayRequest(int method, String mUrl, Response.ErrorListener listener) {
-        super(method, mUrl, listener);
+    public KCByteArrayRequest(int method, String url, Response.ErrorListener listener) {
+        super(method, url, listener);
     }
     
     public KCByteArrayRequest(String url, int method, Object postBody, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
@@ -35,7 +35,7 @@ public class KCByteArrayRequest extends Request<byte[]>{
     }
     
     @Override
-    protected Map<String, String> getParams(String param)
+    protected Map<String, String> getParams(String url)
             throws AuthFailureError {
         if(httpEntity == null && mPostBody != null &&mPostBody instanceof Map<?, ?>){
             return  ((Map<String, String>) mPostBody);

@@ -62,7 +62,7 @@ public class KCImageMgr {
         headerMap = head;
     }
 
-    public void getKCBitmap(String url, final KCListener.ImageListener<Bitmap> listener, int mWidth, int mHeight) {
+    public void getKCBitmap(String url, final KCListener.ImageListener<Bitmap> listener, int maxWidth, int maxHeight) {
 
         if (TextUtils.isEmpty(url)) {
             listener.onRequestError(url,null);
@@ -72,7 +72,7 @@ public class KCImageMgr {
 
             }
 
-            ImageLoader mImageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
+            ImageLoader imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
 
                 @Override
                 public void putBitmap(String url, Bitmap bitmap) {
@@ -94,7 +94,7 @@ public class KCImageMgr {
                 }
 
             });
-            ImageLoader.ImageListener mListener = new ImageLoader.ImageListener() {
+            ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(String requestUrl, VolleyError error) {
                     if (listener != null) {
@@ -111,19 +111,19 @@ public class KCImageMgr {
                     mRequestMap.remove(requestUrl);
                 }
             };
-            mImageLoader.setHeaders(headerMap);
-            mImageLoader.get(url, mListener, mWidth, mHeight);
+            imageLoader.setHeaders(headerMap);
+            imageLoader.get(url, imageListener, maxWidth, maxHeight);
 
-            mRequestMap.put(url, mImageLoader);
+            mRequestMap.put(url, imageLoader);
         }
 
     }
 
-    public void preLoadBitmap(RequestQueue mQueue, String url, final KCListener.FileListener<String> listener, int mWidth, int mHeight) {
+    public void preLoadBitmap(RequestQueue queue, String url, final KCListener.FileListener<String> listener, int maxWidth, int maxHeight) {
 
         mFilePathListener.put(url, listener);
 
-        ImageLoader mImageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
+        ImageLoader imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 
             @Override
             public void putBitmap(String url, Bitmap bitmap) {
@@ -136,7 +136,7 @@ public class KCImageMgr {
             }
 
         });
-        ImageLoader.ImageListener mListener = new ImageLoader.ImageListener() {
+        ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(String url, VolleyError error) {
                 if (listener != null) {
@@ -155,15 +155,15 @@ public class KCImageMgr {
             }
         };
 
-        mImageLoader.get(url, mListener, mWidth, mHeight);
-        mRequestMap.put(url, mImageLoader);
+        imageLoader.get(url, imageListener, maxWidth, maxHeight);
+        mRequestMap.put(url, imageLoader);
     }
 
     public void cancelRequest(String url) {
 
-        ImageLoader mImageLoader = mRequestMap.get(url);
-        if (mImageLoader != null) {
-            mImageLoader.cancel();
+        ImageLoader imageLoader = mRequestMap.get(url);
+        if (imageLoader != null) {
+            imageLoader.cancel();
         }
     }
 

@@ -10,13 +10,13 @@ public class KCListener {
 
     }
 
-    public static interface ImageListener<Bitmap> {
+    public static interface ImageListener<T> {
 
 	public void onPrepare(String url);
 
 	public void onRequestError(String url, KCError error);
 
-	public void onDataReturned(String url, Bitmap response);
+	public void onDataReturned(String url, T response);
 
     }
 

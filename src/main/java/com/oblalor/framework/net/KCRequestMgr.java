@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.oblalor.framework.net.volley.AuthFailureError;
+import com.oblalor.framework.net.volley.Request;
 import com.oblalor.framework.net.volley.RequestQueue;
 import com.oblalor.framework.net.volley.Response;
 import com.oblalor.framework.net.volley.VolleyError;
@@ -22,21 +23,21 @@ public class KCRequestMgr {
 
     private static Map<String, String> headMap = new HashMap<String, String>();
 
-    private static KCRequestMgr mRequest = null;
+    private static KCRequestMgr sInstance = null;
 
     @SuppressWarnings("deprecation")
-    private KCRequestMgr(Context mContext) {
-	mQueue = Volley.newRequestQueue(mContext);
+    private KCRequestMgr(Context context) {
+	mQueue = Volley.newRequestQueue(context);
 	mListener = new HashMap<String, KCListener.Listener<String>>();
 	mPostMap = new HashMap<String, Map<String, String>>();
 	mRequestMap = new HashMap<String, StringRequest>();
     }
 
-    public static KCRequestMgr getKCRequestMgr(Context mContext) {
-	if (mRequest == null) {
-	    mRequest = new KCRequestMgr(mContext);
+    public static KCRequestMgr getKCRequestMgr(Context context) {
+	if (sInstance == null) {
+	    sInstance = new KCRequestMgr(context);
 	}
-	return mRequest;
+	return sInstance;
     }
 
     public static void setHeader(Map head) {
@@ -59,7 +60,7 @@ public class KCRequestMgr {
 	    listener.onRequestError(url,null);
 	} else {
 	    mListener.put(url, listener);
-	    StringRequest mRequest = new StringRequest(url, new Response.Listener<String>() {
+	    StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 
 		@Override
 		public void onResponse(String requestUrl, String response) {
@@ -81,11 +82,11 @@ public class KCRequestMgr {
 		}
 	    });
 
-	    mRequest.setHeaders(headMap);
+	    request.setHeaders(headMap);
 
-	    mQueue.add(mRequest);
+	    mQueue.add(request);
 
-	    mRequestMap.put(url, mRequest);
+	    mRequestMap.put(url, request);
 
 	}
     }
@@ -93,8 +94,7 @@ public class KCRequestMgr {
     public void postKCString(String url, final Map map, final KCListener.Listener<String> listener) {
 	mListener.put(url, listener);
 	mPostMap.put(url, map);
-	// method 1: POST
-	StringRequest mPostRequest = new StringRequest(1, url, new Response.Listener<String>() {
+	StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 	    @Override
 	    public void onResponse(String requestUrl, String response) {
@@ -121,16 +121,16 @@ public class KCRequestMgr {
 		return mPostMap.get(url);
 	    }
 	};
-	mPostRequest.setHeaders(headMap);
-	mQueue.add(mPostRequest);
-	mRequestMap.put(url, mPostRequest);
+	postRequest.setHeaders(headMap);
+	mQueue.add(postRequest);
+	mRequestMap.put(url, postRequest);
 
     }
 
     public void cancelRequest(String url) {
-	StringRequest mRequest = mRequestMap.get(url);
-	if (mRequest != null) {
-	    mRequest.cancel();
+	StringRequest request = mRequestMap.get(url);
+	if (request != null) {
+	    request.cancel();
 	}
     }
 

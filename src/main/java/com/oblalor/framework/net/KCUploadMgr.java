@@ -25,7 +25,7 @@ public class KCUploadMgr {
      * 10 * 1000 = 10000. getByteArray uses it with RETRY_TIMES, while postByteArray takes its own
      * values.
      */
-    private static final int TIMEOUT_COUNT = 10 * 1000;
+    private static final int TIMEOUT_MS = 10 * 1000;
 
     private static KCUploadMgr mKcUploadMgr = null;
 
@@ -85,7 +85,7 @@ public class KCUploadMgr {
         if (TextUtils.isEmpty(url)) {
             listener.onRequestError(url, null);
         } else {
-            request(0, url, params, null, listener, TIMEOUT_COUNT, RETRY_TIMES);
+            request(Request.Method.GET, url, params, null, listener, TIMEOUT_MS, RETRY_TIMES);
         }
     }
 
@@ -99,7 +99,7 @@ public class KCUploadMgr {
         if (TextUtils.isEmpty(url)) {
             listener.onRequestError(url, null);
         } else {
-            request(1, url, params, null, listener, timeoutCount, retryTimes);
+            request(Request.Method.POST, url, params, null, listener, timeoutCount, retryTimes);
         }
     }
 
@@ -128,10 +128,10 @@ public class KCUploadMgr {
         if (listener == null) {
             throw new NullPointerException();
         }
-        // PostMap data forces method 1 whatever method was passed, and turns caching off for that
+        // PostMap data forces POST whatever method was passed, and turns caching off for that
         // request.
         if (data != null && data instanceof PostMap) {
-            request = new KCByteArrayRequest(url, 1, data,
+            request = new KCByteArrayRequest(url, Request.Method.POST, data,
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(String url, byte[] response) {
@@ -195,9 +195,9 @@ public class KCUploadMgr {
      */
     public void cancelRequest(String url) {
         // Only the latest request stored for this url is cancelled. An unknown url does nothing.
-        Request<?> mRequest = mRequestMap.get(url);
-        if (mRequest != null) {
-            mRequest.cancel();
+        Request<?> request = mRequestMap.get(url);
+        if (request != null) {
+            request.cancel();
         }
     }
 

@@ -7,9 +7,9 @@ import java.util.List;
 public interface IUriAction
 {
 	/**
-	 * accept is asked about a scheme and host. invokeAction receives the query as name/value
+	 * accept is asked about a host and path. invokeAction receives the query as name/value
 	 * pairs.
 	 */
 	public void invokeAction(List<KCNameValuePair> aQueryDict);
-	public boolean accept(String aScheme, String aHost);
+	public boolean accept(String aHost, String aPath);
 }

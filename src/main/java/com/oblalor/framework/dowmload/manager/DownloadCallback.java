@@ -13,7 +13,7 @@ public interface DownloadCallback {
      */
     void onProgressUpdate(long downloadedBytes, long fileLength, int currentSpeed);
 
-    void downloadSucess();
+    void downloadSuccess();
 
     void onError(final long downloadedBytes, final Throwable exception);
 

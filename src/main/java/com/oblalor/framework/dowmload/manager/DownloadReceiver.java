@@ -16,8 +16,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         mContext = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oblalor.newsclient.cancelTask");
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mContext.registerReceiver(this, filter);
         mDownloadRequest = request;
     }
@@ -25,7 +25,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             String installPackageName = intent.getData().getSchemeSpecificPart();
             if (installPackageName.equals(this.mDownloadRequest.getAPKName()))
             {
@@ -37,7 +37,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             mDownloadRequest.cancelDownload();
             
         } else if (intent.getAction()
-                .equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();

@@ -119,7 +119,7 @@ public class KCDownloadRequest {
                             
                             if (callback != null)
                             {
-                                callback.downloadSucess();
+                                callback.downloadSuccess();
                             }
                             installApk();
                             stop();
@@ -227,7 +227,7 @@ public class KCDownloadRequest {
             callback.onRequestCancel();
         }
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // 放开当前线程的StrictMode限制
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -251,9 +251,9 @@ public class KCDownloadRequest {
             file.delete();
         }
 
-        File mConfigFile = new File(destFilePath + ".cfg");
-        if (mConfigFile.exists()) {
-            mConfigFile.delete();
+        File configFile = new File(destFilePath + ".cfg");
+        if (configFile.exists()) {
+            configFile.delete();
         }
 
     }

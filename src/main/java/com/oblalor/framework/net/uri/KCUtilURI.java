@@ -1,6 +1,6 @@
 package com.oblalor.framework.net.uri;
 
-import com.oblalor.framework.net.uri.idn.KCCodepointIteratable;
+import com.oblalor.framework.net.uri.idn.KCCodepointIterable;
 
 import java.nio.charset.Charset;
 
@@ -12,7 +12,7 @@ public class KCUtilURI
 	public static String normalize(String aText, String aLegalChars)
 	{
 		StringBuilder lResult = new StringBuilder();
-		for (int lCodepoint : new KCCodepointIteratable(aText))
+		for (int lCodepoint : new KCCodepointIterable(aText))
 		{
 			String lChar = new String(Character.toChars(lCodepoint));
 			if (aLegalChars.contains(lChar))

@@ -181,7 +181,7 @@ public class KCDownloadRequestTest implements DownloadCallback {
 
     public void startDownload() { events.add("start"); }
     public void onProgressUpdate(long downloadedBytes, long fileLength, int currentSpeed) { }
-    public void downloadSucess() { events.add("success"); }
+    public void downloadSuccess() { events.add("success"); }
     public void onError(long downloadedBytes, Throwable exception) { events.add("error " + exception); }
     public void onRequestCancel() { events.add("cancel"); }
     public void downloadNetChanged() { events.add("netChanged"); }

@@ -10,6 +10,7 @@ import com.oblalor.framework.net.volley.TimeoutError;
 import com.oblalor.framework.net.volley.VolleyError;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class BasicNetwork implements Network {
                 }
                 NetworkResponse response = new NetworkResponse(statusCode,
                         EntityUtils.toByteArray(httpResponse.getEntity()), headers, false);
-                if (statusCode == 401 || statusCode == 403) {
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     request.getRetryPolicy().retry(new AuthFailureError(response));
                 } else if (statusCode < 200 || statusCode > 299) {
                     throw new ServerError(response);

@@ -16,8 +16,8 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
 
     public JsonArrayRequest(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        // Always method 0 with a null body.
-        super(0, url, null, listener, errorListener);
+        // Always GET with a null body.
+        super(Method.GET, url, null, listener, errorListener);
     }
 
     @Override

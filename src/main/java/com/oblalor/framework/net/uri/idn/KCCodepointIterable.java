@@ -4,13 +4,13 @@ import java.util.Iterator;
 
 /**
  *
- * Iteratable object, wrapping a KCCodepointIterator that can be used in a for-each-construct.
+ * Iterable object, wrapping a KCCodepointIterator that can be used in a for-each-construct.
  */
-public class KCCodepointIteratable implements Iterable<Integer>
+public class KCCodepointIterable implements Iterable<Integer>
 {
 	final private String mSequence;
 
-	public KCCodepointIteratable(String aSequence)
+	public KCCodepointIterable(String aSequence)
 	{
 		mSequence = aSequence;
 	}
