@@ -30,7 +30,7 @@ public class GatSDKConfig {
     /**
      * This stays N/A in sub processes, because init sets it only in the main process.
      */
-    public static String APP_PKG = "N/A";
+    public static String APP_PKG = NO_RESULT;
     public static int MAX_ACTIVITY_QUEUE = 10;
 
     // collect the latest 200 lines of logcat information
@@ -55,7 +55,7 @@ public class GatSDKConfig {
     public static long UPLOAD_INTERVAL = 500000;
 
     // openNum start account key interval (msec)
-    public static long OPEN_NUM_INTERVEL = 30000;
+    public static long OPEN_NUM_INTERVAL = 30000;
 
     // Whether app active information has been collected
     public static boolean APP_ACTIVE_COMPLETED = false;

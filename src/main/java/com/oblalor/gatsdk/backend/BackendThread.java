@@ -114,10 +114,10 @@ public class BackendThread extends Thread {
         // nothing to back up while the device ID is the default
         if (!GatSDKConfig.DEVICEID_VALUE.equals(GatSDKConfig.NO_RESULT)) {
             // commit writes synchronously on the calling thread.
-            SharedPreferences device_id = mContext.getSharedPreferences(GatSDKConfig.DEVICEID_FILE_NAME, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editStatisUnCommit = device_id.edit();
-            editStatisUnCommit.putString("device_id", GatSDKConfig.DEVICEID_VALUE);
-            editStatisUnCommit.commit();
+            SharedPreferences devicePrefs = mContext.getSharedPreferences(GatSDKConfig.DEVICEID_FILE_NAME, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = devicePrefs.edit();
+            editor.putString("device_id", GatSDKConfig.DEVICEID_VALUE);
+            editor.commit();
         }
 
     }

@@ -58,7 +58,7 @@ public class SyncStrategy {
 			// The record is written first. Then the whole "gat_statis_temp" file is read back and
 			// sent as it stands.
 			RecordStorage.storeStatisRecord(c, RecordStorage.mapRecord2JSON(mMapSign));
-			byte[] recordArray = RecordStorage.readSyncRecordFile(c, "gat_statis_temp");
+			byte[] recordArray = RecordStorage.readSyncRecordFile(c, RecordStorage.STATIS_RECORD_FILE_PREFIX);
 			boolean sendResult = HttpSender.sendSyncRecord(recordArray);
 			if(sendResult)
 				BLog.i("sync success."); 

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 
 /**
  * Follows the app's activities: the current page, the last MAX_ACTIVITY_QUEUE pages shown, and
- * how often the app was opened (a resume more than OPEN_NUM_INTERVEL after the last pause counts
+ * how often the app was opened (a resume more than OPEN_NUM_INTERVAL after the last pause counts
  * as an open).
  */
 public class ActivityCollector {
@@ -33,7 +33,7 @@ public class ActivityCollector {
 						mRecentPages.removeFirst();
 					}
 				}
-				if (System.currentTimeMillis() - mLastPauseTime > GatSDKConfig.OPEN_NUM_INTERVEL) {
+				if (System.currentTimeMillis() - mLastPauseTime > GatSDKConfig.OPEN_NUM_INTERVAL) {
 					mOpenNum++;
 				}
 			}

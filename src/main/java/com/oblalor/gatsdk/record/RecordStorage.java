@@ -2,6 +2,7 @@ package com.oblalor.gatsdk.record;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.util.Base64;
 
 import com.oblalor.gatsdk.util.BLog;
@@ -175,8 +176,8 @@ public class RecordStorage {
 	@SuppressLint("NewApi")
 	public static String mapRecord2JSON(Map<String, Object> record) {
 		if (record != null) {
-			if (record.containsKey("screenShot") && CommonUtil.getAPILevel() > 7) {
-				String b64 = Base64.encodeToString((byte[]) record.get("screenShot"), 0);
+			if (record.containsKey("screenShot") && CommonUtil.getAPILevel() > Build.VERSION_CODES.ECLAIR_MR1) {
+				String b64 = Base64.encodeToString((byte[]) record.get("screenShot"), Base64.DEFAULT);
 				record.put("screenShot", b64);
 			}
 			JSONObject jRecord = new JSONObject();

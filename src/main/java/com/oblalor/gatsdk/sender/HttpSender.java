@@ -14,6 +14,8 @@ import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public class HttpSender {
 	private static String getUserAgent() {
 		if (mUserAgent == null) {
 			// 约定UA用来标识SDK版本
-			mUserAgent = "gatSDK/1.0.4 (" + PackageCollector.getPkgName() + " " + PackageCollector.getVN() + ")";
+			mUserAgent = "gatSDK/" + GatSDKConfig.VERSION + " (" + PackageCollector.getPkgName() + " " + PackageCollector.getVN() + ")";
 		}
 		return mUserAgent;
 	}
@@ -36,9 +38,9 @@ public class HttpSender {
 			mHttpClient = new DefaultHttpClient();
 			HttpParams hps = mHttpClient.getParams();
 			// Connect and read each time out after 15000 ms (15 s).
-			hps.setParameter("http.connection.timeout", 15000);
-			hps.setParameter("http.socket.timeout", 15000);
-			hps.setParameter("http.useragent", getUserAgent());
+			hps.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+			hps.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+			hps.setParameter(CoreProtocolPNames.USER_AGENT, getUserAgent());
 			mHttpClient.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
 				@Override
 				public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
@@ -64,14 +66,12 @@ public class HttpSender {
 	}
 
 	public static boolean sendCrashRecord(byte[] record) {
-		String postUrl = GatSDKConfig.URL_CRASH_ADD;
-		return sendRecord(postUrl, record);
+		return sendRecord(GatSDKConfig.URL_CRASH_ADD, record);
 	}
 	
 	public static boolean sendSyncRecord(byte[] record) {
 		BLog.v("sendSyncRecord.......");
-		String postUrl = GatSDKConfig.URL_SYNC;
-		return sendRecord(postUrl, record);
+		return sendRecord(GatSDKConfig.URL_SYNC, record);
 	}
 
 
@@ -80,15 +80,15 @@ public class HttpSender {
 	 * entity, a non-JSON body, any exception or an OutOfMemoryError all give false. The bytes are
 	 * posted as given; the gzip header is only declared here.
 	 */
-	public static boolean sendRecord(String url, byte[] json) {
-		BLog.v("send json:to   " + url + "  size="+json.length);
+	public static boolean sendRecord(String url, byte[] record) {
+		BLog.v("send json:to   " + url + "  size="+record.length);
 		boolean result = false;
 		try {
 			HttpPost post = new HttpPost(url);
 			post.addHeader("Connection", "close");
 			post.addHeader("Content-Type","application/octet-stream");
 			post.addHeader("Content-Encoding", "gzip");
-            ByteArrayEntity bae = new ByteArrayEntity(json);
+            ByteArrayEntity bae = new ByteArrayEntity(record);
             post.setEntity(bae);
 			BLog.v("the post is:  "+post.toString());
 			HttpResponse response = getHttpClient().execute(post);

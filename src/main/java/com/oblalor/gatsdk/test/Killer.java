@@ -1,7 +1,7 @@
 package com.oblalor.gatsdk.test;
 
 /**
- * Each method triggers one kind of runtime exception to exercise crash reporting. nullPoint2
+ * Each method triggers one kind of runtime exception to exercise crash reporting. noCrash
  * throws nothing.
  */
 public class Killer {
@@ -23,13 +23,13 @@ public class Killer {
 		int b = Integer.parseInt(a);
 	}
 
-	public static void devicZero() {
-		// devic zero
+	public static void divideByZero() {
+		// divide by zero
 		int a = 100;
 		int result = a / 0;
 	}
 
-	public static void nullPoint2() {
+	public static void noCrash() {
 		float f = (float) Math.abs(-1.23);
 	}
 

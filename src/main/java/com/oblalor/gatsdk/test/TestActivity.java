@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oblalor.gatsdk.GatSDK;
+import com.oblalor.gatsdk.GatSDKConfig;
 
 import java.util.Random;
 
@@ -29,7 +30,7 @@ public class TestActivity extends Activity {
 		mcontext = this;
 		
 		//初始化SDK
-		GatSDK.init(mapplication,"story");//story,integrate,gray,online,monkey(and story_100000 ...)
+		GatSDK.init(mapplication,GatSDKConfig.APP_STORY);//story,integrate,gray,online,monkey(and story_100000 ...)
 		//监听点击方法
 		btn_click.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -56,10 +57,10 @@ public class TestActivity extends Activity {
 			Killer.parseError();
 			break;
 		case 4:
-			Killer.devicZero();
+			Killer.divideByZero();
 			break;
 		default:
-			Killer.nullPoint2();
+			Killer.noCrash();
 			break;
 		}
 	}

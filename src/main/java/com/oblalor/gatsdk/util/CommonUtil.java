@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.oblalor.gatsdk.GatSDKConfig;
 import com.oblalor.gatsdk.collector.PackageCollector;
 
 import java.io.BufferedReader;
@@ -95,13 +96,13 @@ public class CommonUtil {
 		String result = "";
 		if (bytes / 1000000000 > 0) {
 			long temp = bytes / (1000000000 / 10);
-			result = (float) (temp / 10.0f) + "G";
+			result = (temp / 10.0f) + "G";
 		} else if (bytes / 1000000 > 0) {
 			long temp = bytes / (1000000 / 10);
-			result = (float) (temp / 10.0f) + "M";
+			result = (temp / 10.0f) + "M";
 		} else if (bytes / 1000 > 0) {
 			long temp = bytes / (1000 / 10);
-			result = (float) (temp / 10.0f) + "K";
+			result = (temp / 10.0f) + "K";
 		} else {
 			result = bytes + "B";
 		}
@@ -154,15 +155,15 @@ public class CommonUtil {
 	}
 
 	   /**
-	    * The result is the UTF-8 bytes of temp. A null temp throws NullPointerException.
+	    * The result is the UTF-8 bytes of text. A null text throws NullPointerException.
 	    */
-	   public static byte[] map2ByteArray(String temp) {
+	   public static byte[] string2ByteArray(String text) {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        int nRead;
 	        byte[] data = new byte[16384];
 	        InputStream is;
 	        try {
-	            is = new ByteArrayInputStream(temp.getBytes("UTF-8"));
+	            is = new ByteArrayInputStream(text.getBytes("UTF-8"));
 	            while ((nRead = is.read(data, 0, data.length)) != -1) {
 	                baos.write(data, 0, nRead);
 	            }
@@ -189,7 +190,7 @@ public class CommonUtil {
 			if (stes.length > 0)
 				errLine = stes[0].toString();
 			else
-				errLine = "N/A";
+				errLine = GatSDKConfig.NO_RESULT;
 		}
 		return errLine;
 	}
@@ -218,7 +219,7 @@ public class CommonUtil {
 			if (stes.length > 0)
 				errLine = stes[0].toString();
 			else
-				errLine = "N/A";
+				errLine = GatSDKConfig.NO_RESULT;
 			return errLine;
 		} else {
 			BLog.e("getErrorOriginalLine thr is null.");
@@ -232,11 +233,11 @@ public class CommonUtil {
 	 * "Foo[A:1,B:2,]".
 	 */
 	@SuppressWarnings("rawtypes")
-	public static String getClassFields(Class obj) {
+	public static String getClassFields(Class clazz) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			Field[] fs = obj.getFields();
-			sb.append(obj.getName()).append("[");
+			Field[] fs = clazz.getFields();
+			sb.append(clazz.getName()).append("[");
 			for (Field field : fs) {
 				sb.append(field.getName()).append(":").append(field.get(null)).append(",");
 			}
@@ -284,7 +285,7 @@ public class CommonUtil {
 		return result;
 	}
 
-	public static Drawable getAssertDrawable(Context c, String fileName) {
+	public static Drawable getAssetDrawable(Context c, String fileName) {
 		Drawable d = null;
 		try {
 			InputStream is = c.getAssets().open(fileName);
@@ -325,11 +326,11 @@ public class CommonUtil {
 	public static boolean checkAppState(String state){
 		boolean passed=false;
 		if (!(
-			state.equals("story")||
-			state.equals("integrate")||
-			state.equals("gray")||
-			state.equals("online")||
-			state.equals("monkey")
+			state.equals(GatSDKConfig.APP_STORY)||
+			state.equals(GatSDKConfig.APP_INTEGRATE)||
+			state.equals(GatSDKConfig.APP_GRAY)||
+			state.equals(GatSDKConfig.APP_ONLINE)||
+			state.equals(GatSDKConfig.APP_MONKEY)
 			)){
 				// Anything other than the five fixed names must be "story_" followed by one or
 				// more digits. "story_100000" passes, while "story_" and "story_1a" fail. A null
