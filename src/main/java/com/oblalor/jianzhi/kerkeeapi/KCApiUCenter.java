@@ -114,7 +114,7 @@ public class KCApiUCenter {
                                         : "file://"
                                                 + aWebView.getWebPath()
                                                         .getResRootPath()
-                                                + "/modules/account/account.html");
+                                                + H5Config.H5ACCOUNT);
                                 Activity activity = (Activity) aWebView
                                         .getContext();
                                 if (activity.getIntent() != null) {
@@ -238,7 +238,7 @@ public class KCApiUCenter {
 
         aWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN
                 : "file://" + aWebView.getWebPath().getResRootPath()
-                        + "/modules/login/login.html");
+                        + H5Config.H5LOGIN);
         BaseActivity baseActivity = (BaseActivity) aWebView.getContext();
         if (baseActivity != null) {
             baseActivity
@@ -285,7 +285,7 @@ public class KCApiUCenter {
                         aWebView.loadUrl(H5Config.isH5NativeTest ? H5Config.APP_H5_TEST + H5Config.H5LOGIN
                                 : "file://"
                                         + aWebView.getWebPath().getResRootPath()
-                                        + "/modules/login/login.html");
+                                        + H5Config.H5LOGIN);
                         KCApiWidget.toast(aWebView,
                                 KCApiUCenter.getErrorMessage(error));
                     }

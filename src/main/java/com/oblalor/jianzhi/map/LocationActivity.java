@@ -11,7 +11,7 @@ import com.oblalor.jianzhi.R;
 
 public class LocationActivity extends Activity {
     private JZLocationManager mLocationManager;
-    private TextView mLocationResult, ModeInfor;
+    private TextView mLocationResult, mModeInfo;
     private Button startLocation;
 
 

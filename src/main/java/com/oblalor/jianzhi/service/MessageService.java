@@ -19,7 +19,7 @@ public interface MessageService extends BaseService {
 	 */
 	public void setMessagesReaded(String userId, List<String> msgIds, Response.Listener<ResponseResult> listener,
 							Response.ErrorListener errorListener);
-	public void setAllMessagesReaded(String ganjiUserId,Response.Listener<ResponseResult> listener,
+	public void setAllMessagesReaded(String userId,Response.Listener<ResponseResult> listener,
 							Response.ErrorListener errorListener);
 	
 }

@@ -606,10 +606,10 @@ public class TrafficStats {
 		Cursor c = db.rawQuery("SELECT * FROM " + GlobalUsage.TABLE_NAME + " ORDER BY " + GlobalUsage.COL_DATE, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
-				fromDate = c.getLong(c.getColumnIndex("date"));
+				fromDate = c.getLong(c.getColumnIndex(GlobalUsage.COL_DATE));
 			}
 			if (c.moveToLast()) {
-				toDate = c.getLong(c.getColumnIndex("date"));
+				toDate = c.getLong(c.getColumnIndex(GlobalUsage.COL_DATE));
 			}
 			c.close();
 		}

@@ -344,14 +344,14 @@ public class UserResumeActivity extends BaseActivity {
 
     private void downLoadAndSetHeaderImage(String
                                                    headerImageUrl) {
-        KCImageMgr mImageRequest = KCImageMgr
+        KCImageMgr imageMgr = KCImageMgr
                 .getKCImageMgr(
                         this.getApplicationContext(),
                         JZApplication.cachePool);
         Map<String, String> headMap = new
                 HashMap<>();
-        mImageRequest.setHeaders(headMap);
-        mImageRequest.getKCBitmap(
+        imageMgr.setHeaders(headMap);
+        imageMgr.getKCBitmap(
                 headerImageUrl,
                 new KCListener.ImageListener<Bitmap>() {
                     @Override

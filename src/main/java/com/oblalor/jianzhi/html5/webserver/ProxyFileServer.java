@@ -125,7 +125,7 @@ public class ProxyFileServer extends NanoHTTPD {
 					ORMCachedItem remote = fetchResourceFromRemote(originalUri, reqHeadersFromH5, tag);
 					if (remote != null) {
 						cachedItem = remote;
-						if (remote.responseCodeFromRemote == 200) { // only
+						if (remote.responseCodeFromRemote == HttpURLConnection.HTTP_OK) { // only
 																	// cache
 																	// 200
 																	// status
@@ -154,7 +154,7 @@ public class ProxyFileServer extends NanoHTTPD {
 
 				// step3
 				if (cachedItem != null) {
-					if (cachedItem.responseCodeFromRemote == 200) {
+					if (cachedItem.responseCodeFromRemote == HttpURLConnection.HTTP_OK) {
 						File localFile = new File(cachedItem.resSavedPath);
 						if (localFile.exists()) {
 							rsp = new Response(Status.OK, null, new FileInputStream(cachedItem.resSavedPath));

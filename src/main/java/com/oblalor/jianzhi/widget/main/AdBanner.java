@@ -139,10 +139,10 @@ public class AdBanner extends RelativeLayout{
             imageview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight));
             imageview.setAdjustViewBounds(true);
 
-            KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(getContext(), JZApplication.cachePool);
+            KCImageMgr imageMgr = KCImageMgr.getKCImageMgr(getContext(), JZApplication.cachePool);
             
-            mImageRequest.setHeaders(new HashMap<String, String>());
-            mImageRequest.getKCBitmap(focusImg.getImage(), new KCListener.ImageListener<Bitmap>() {
+            imageMgr.setHeaders(new HashMap<String, String>());
+            imageMgr.getKCBitmap(focusImg.getImage(), new KCListener.ImageListener<Bitmap>() {
                 
                 @Override
                 public void onDataReturned(String requestUrl, Bitmap t) {

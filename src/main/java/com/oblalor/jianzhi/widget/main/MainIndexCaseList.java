@@ -142,11 +142,11 @@ public class MainIndexCaseList extends LinearLayout {
             }
         	caseLayouts[index].setTag(tagString);
             
-            KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(getContext(), JZApplication.cachePool);
+            KCImageMgr imageMgr = KCImageMgr.getKCImageMgr(getContext(), JZApplication.cachePool);
 
             final Map<String, String> headMap = new HashMap<String, String>();
-        	mImageRequest.setHeaders(headMap);
-            mImageRequest.getKCBitmap(caseList.get(index).getImage(), new KCListener.ImageListener<Bitmap>() {
+        	imageMgr.setHeaders(headMap);
+            imageMgr.getKCBitmap(caseList.get(index).getImage(), new KCListener.ImageListener<Bitmap>() {
                 
 	            @Override
 	            public void onDataReturned(String requestUrl, Bitmap t) {

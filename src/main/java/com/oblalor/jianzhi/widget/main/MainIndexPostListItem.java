@@ -213,12 +213,12 @@ public class MainIndexPostListItem extends RelativeLayout {
 
             // The image loads asynchronously; it is cleared here, and an answer that returns after
             // the row was rebound to another job is ignored.
-            KCImageMgr mImageRequest = KCImageMgr.getKCImageMgr(getContext(),
+            KCImageMgr imageMgr = KCImageMgr.getKCImageMgr(getContext(),
                     JZApplication.cachePool);
-            mImageRequest.setHeaders(new HashMap<String, String>());
+            imageMgr.setHeaders(new HashMap<String, String>());
             jobImage.setImageDrawable(null);
             jobImage.setTag(item);
-            mImageRequest.getKCBitmap(item.getImage(), new KCListener.ImageListener<Bitmap>() {
+            imageMgr.getKCBitmap(item.getImage(), new KCListener.ImageListener<Bitmap>() {
 
                 @Override
                 public void onPrepare(String urlStr) {
