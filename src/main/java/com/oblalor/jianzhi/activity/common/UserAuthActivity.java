@@ -205,18 +205,10 @@ import java.io.File;
                     // is uploaded and the old URL stays.
                     File file = ImageUtil.compressImageTo(filePath, 100, 800, 480);
                     if (file != null) {
-                      final String url = ImageChooserUtil.uploadFile(file.getAbsolutePath(),
+                      String url = ImageChooserUtil.uploadFile(file.getAbsolutePath(),
                           JZUrlConfig.authImageUploadUrl);
                       // 更新图片url
-                      KCTaskExecutor.runTaskOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                          if (sb.length() > 0) {
-                            sb.delete(0, sb.length());
-                          }
-                          sb.append(url);
-                        }
-                      });
+                      writeUrlOnUiThread(sb, url);
                     }
                   }
                 });
@@ -253,16 +245,8 @@ import java.io.File;
 
                   @Override
                   public void run() {
-                    final String url = ImageChooserUtil.uploadFile(image, JZUrlConfig.authImageUploadUrl);
-                    KCTaskExecutor.runTaskOnUiThread(new Runnable() {
-                      @Override
-                      public void run() {
-                        if (sb.length() > 0) {
-                          sb.delete(0, sb.length());
-                        }
-                        sb.append(url);
-                      }
-                    });
+                    String url = ImageChooserUtil.uploadFile(image, JZUrlConfig.authImageUploadUrl);
+                    writeUrlOnUiThread(sb, url);
                   }
                 });
               }
@@ -275,6 +259,19 @@ import java.io.File;
           break;
       }
     }
+  }
+
+  /** Replaces the upload's side (front or back URL) with url, on the UI thread. */
+  private void writeUrlOnUiThread(final StringBuilder sb, final String url) {
+    KCTaskExecutor.runTaskOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (sb.length() > 0) {
+          sb.delete(0, sb.length());
+        }
+        sb.append(url);
+      }
+    });
   }
 
   /**
